@@ -1,0 +1,33 @@
+package com.nhn.pwe.android.mail.core.write.model;
+
+import com.google.gson.annotations.SerializedName;
+
+///////////////////////////////////////////////////////////////////////////////
+/// 편지 쓰기시 결정 하는 보내는사람 서명에 대한 정보를 담고 있다.
+///////////////////////////////////////////////////////////////////////////////
+public class SignInfoList {
+
+    /**
+     * Element type of SignListDomain's list. Its fields and keys match SignData.
+     */
+    @SerializedName("name")
+    private String name;
+
+    @SerializedName("signContent")
+    private String signContent;
+
+    @SerializedName("signSN")
+    private int signSN;
+
+    public String getName() {
+        return name;
+    }
+
+    public String getSignContent() {
+        return signContent;
+    }
+
+    public int getSignSN() {
+        return signSN;
+    }
+}
