@@ -9,7 +9,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.nhn.android.welogin.AuthenticationException;
+import com.nhn.pwe.android.mail.core.common.exception.AuthenticationException;
 import com.nhn.android.welogin.R;
 import com.nhn.android.welogin.WELoginConstant;
 import com.nhn.android.welogin.service.LoginContext;

@@ -40,6 +40,8 @@ public class AppConfiguration implements Configuration {
 	private static final String DOC_THUMBNAIL_SOURCEID = "worksMail";
 	private static final String NELO_APP_ID = "YOUR_NELO_APP_ID";
 	private static final String NCLICKS_SERVICE_NAME = "works_mail2";
+	/** System property that, when given, points every mail server base URL at that one URL. */
+	public static final String MAIL_SERVER_URL_PROPERTY = "mail.server.url";
 
     private Context context;
 	private AccountService accountService;
@@ -87,17 +89,17 @@ public class AppConfiguration implements Configuration {
 
 	@Override
 	public String getAttachmentApiBaseUrl() {
-		return String.format(ATTACHMENT_API_BASE_URL, getMailDomain());
+		return formatBaseUrl(ATTACHMENT_API_BASE_URL, getMailDomain());
 	}
 
 	@Override
 	public String getAttachmentDownloadBaseUrl() {
-		return String.format(ATTACHMENT_DOWNLOAD_BASE_URL, getMailDomain());
+		return formatBaseUrl(ATTACHMENT_DOWNLOAD_BASE_URL, getMailDomain());
 	}
 
 	@Override
 	public String getContactApiBaseUrl() {
-		return String.format(CONTACT_API_BASE_URL, getMailDomain());
+		return formatBaseUrl(CONTACT_API_BASE_URL, getMailDomain());
 	}
 
 	@Override
@@ -107,13 +109,22 @@ public class AppConfiguration implements Configuration {
 
 	@Override
 	public String getMailBaseUrl() {
-		return String.format(MAIL_BASE_URL, getMailDomain());
+		return formatBaseUrl(MAIL_BASE_URL, getMailDomain());
 	}
 	
 	@Override
     public String getMailApiBaseUrl() {
-        return String.format(MAIL_API_BASE_URL, getMailDomain());
+        return formatBaseUrl(MAIL_API_BASE_URL, getMailDomain());
     }
+
+	/**
+	 * The URL that the system property MAIL_SERVER_URL_PROPERTY gives, or else the format filled
+	 * with the domain.
+	 */
+	public static String formatBaseUrl(String format, String domain) {
+		String serverUrl = System.getProperty(MAIL_SERVER_URL_PROPERTY);
+		return StringUtils.isEmpty(serverUrl) ? String.format(format, domain) : serverUrl;
+	}
 
 	@Override
 	public String getMailDomain() {
@@ -132,7 +143,7 @@ public class AppConfiguration implements Configuration {
 
 	@Override
 	public String getBigFileApiBaseUrl() {
-		return BIGFILE_API_BASE_URL;
+		return formatBaseUrl(BIGFILE_API_BASE_URL, getMailDomain());
 	}
 
 	@Override

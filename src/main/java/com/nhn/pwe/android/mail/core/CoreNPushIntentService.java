@@ -22,7 +22,7 @@ import com.nhn.pwe.android.mail.core.folder.model.Folder;
 import com.nhn.pwe.android.mail.core.provider.store.MailLocalStoreProvider;
 import com.nhn.pwe.android.mail.core.provider.store.MailRemoteStoreProvider;
 import com.nhn.pwe.android.mail.core.provider.store.MailServiceProvider;
-import com.nhn.pwe.log.Log;
+import android.util.Log;
 
 import org.apache.commons.lang3.StringUtils;
 

@@ -2,6 +2,9 @@ package com.nhn.pwe.android.mail.core;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.IntentFilter;
+
+import com.nhn.android.welogin.broadcast.LoginAction;
 
 import com.nhn.pwe.android.common.http.CookieSyncSupport;
 import com.nhn.pwe.android.mail.core.activity.FragmentsEvent;
@@ -10,6 +13,7 @@ import com.nhn.pwe.android.mail.core.common.base.GlobalPreferences;
 import com.nhn.pwe.android.mail.core.common.base.UIEventDispatcher;
 import com.nhn.pwe.android.mail.core.common.front.TaskLifeCycleObserver;
 import com.nhn.pwe.android.mail.core.common.migration.DataFileSweeper;
+import com.nhn.pwe.android.mail.core.common.service.login.LoginBroadcastReceiverImpl;
 import com.nhn.pwe.android.mail.core.common.service.login.LoginServiceProvider;
 import com.nhn.pwe.android.mail.core.common.service.notification.MailNotificationCenter;
 import com.nhn.pwe.android.mail.core.common.utils.PackageUtils;
@@ -97,6 +101,8 @@ public class MailApplication extends Application implements TaskLifeCycleObserve
         initializeCrashReporter();
         initializeHttpComponents();
         LoginServiceProvider.createLoginService();
+        // Registered here, not in the manifest: its constructor needs the initialized ContextProvider.
+        registerReceiver(new LoginBroadcastReceiverImpl(), new IntentFilter(LoginAction.LOGOUT_START.getIntentAction()), RECEIVER_NOT_EXPORTED);
     }
 
     protected void initializeHttpComponents() {

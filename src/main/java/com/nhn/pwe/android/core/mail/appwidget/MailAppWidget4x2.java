@@ -172,7 +172,7 @@ public class MailAppWidget4x2 extends AppWidgetProvider {
                 list = sb.toString();
             }
 
-            String folderSN = MailServiceProvider.getWidgetService().getFirstScreenFolderSN();
+            int folderSN = MailServiceProvider.getWidgetService().getFirstScreenFolderSN();
             String scheme = MailAppWidgetUtils.getReadUrlSchemeWithList(folderSN, mailSN,
                     1, list, initPos);
 
@@ -187,7 +187,7 @@ public class MailAppWidget4x2 extends AppWidgetProvider {
 
     private void showFolderList(Context context) {
         MailAppWidgetUtils.sendNClicksData("wgl_lst.list");
-        String folderSN = MailServiceProvider.getWidgetService().getFirstScreenFolderSN();
+        int folderSN = MailServiceProvider.getWidgetService().getFirstScreenFolderSN();
         String scheme = MailAppWidgetUtils.getListUrlScheme(folderSN,
                 1);
         MailAppWidgetUtils.startMailActivity(context, MailAppWidgetUtils.SchemeTargetPage.List, scheme);

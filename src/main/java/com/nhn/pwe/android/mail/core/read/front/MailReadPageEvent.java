@@ -175,6 +175,12 @@ public interface MailReadPageEvent {
 
 	}
 
+	public class MailReadCalendarInfoEvent extends MailReadBaseEvent {
+		public MailReadCalendarInfoEvent(MailID mailId) {
+			super(mailId.getMailSN());
+		}
+	}
+
 	public class MailReadPageSelectedEvent extends MailReadBaseEvent {
 		public MailReadPageSelectedEvent(int mailSN) {
 			super(mailSN);

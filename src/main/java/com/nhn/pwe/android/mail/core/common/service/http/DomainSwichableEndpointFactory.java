@@ -1,5 +1,7 @@
 package com.nhn.pwe.android.mail.core.common.service.http;
 
+import com.nhn.pwe.android.mail.core.AppConfiguration;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -70,7 +72,7 @@ public abstract class DomainSwichableEndpointFactory implements EndpointFactory 
             synchronized (domainChangeLock) {
                 if (StringUtils.isEmpty(url)) {
                     domain = getDomain();
-                    url = String.format(apiFormat, domain);
+                    url = AppConfiguration.formatBaseUrl(apiFormat, domain);
                 }
                 return url;
             }
@@ -84,7 +86,7 @@ public abstract class DomainSwichableEndpointFactory implements EndpointFactory 
         public void changeDomain(String domain) {
             synchronized (domainChangeLock) {
                 this.domain = domain;
-                this.url = String.format(apiFormat, domain);
+                this.url = AppConfiguration.formatBaseUrl(apiFormat, domain);
             }
         }
 
