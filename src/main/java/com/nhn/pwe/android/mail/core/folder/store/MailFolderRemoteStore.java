@@ -22,24 +22,21 @@ public interface MailFolderRemoteStore {
 
     @POST("/json/folder/add")
     @FormUrlEncoded
-    void addFolder(@Field("folderName") String folderName) throws MailException;
+    Result addFolder(@Field("folderName") String folderName) throws MailException;
 
     @POST("/json/folder/delete")
     @FormUrlEncoded
-    void deleteFolder(@Field("folderSN") int deleteFolderSN) throws MailException;
+    Result deleteFolder(@Field("folderSN") int deleteFolderSN) throws MailException;
 
     @POST("/json/folder/delete")
     @FormUrlEncoded
-    void rename(@Field("folderSN") int renameFolderSN, @Field("folderName") String newFolderName,
+    Result rename(@Field("folderSN") int renameFolderSN, @Field("folderName") String newFolderName,
                 @Field("parentFolderSN") int parentFolderSN) throws MailException;
 
     @POST("/json/folder/setOrder")
     @FormUrlEncoded
-    void setOrder(@Field("folderSN") int folderSN, @Field("folderOrder") int folderOrder) throws MailException;
+    Result setOrder(@Field("folderSN") int folderSN, @Field("folderOrder") int folderOrder) throws MailException;
 
-    /**
-     * Unlike the other write calls, this one returns the server's Result.
-     */
     @POST("/json/folder/empty/all")
     @FormUrlEncoded
     Result cleanFolder(@Field("folderSN") int folderSN, @Field("deleteType") int deleteType) throws MailException;
