@@ -1,0 +1,160 @@
+package com.nhn.pwe.android.mail.core.read;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.ResultReceiver;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.nhn.pwe.android.mail.core.R;
+import com.nhn.pwe.android.mail.core.activity.MailMainActivity;
+import com.nhn.pwe.android.mail.core.common.model.AttachInfo;
+import com.nhn.pwe.android.mail.core.common.model.MailStatusUtil;
+import com.nhn.pwe.android.mail.core.common.service.attach.AttachDownloadService;
+import com.nhn.pwe.android.mail.core.provider.store.MailRemoteStoreProvider;
+import com.nhn.pwe.android.mail.core.read.front.MailReadViewPager;
+import com.nhn.works.android.mail.SignedInApp;
+import com.nhn.works.android.mail.TestMailServer;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ReadMailTest.PostingResultReceiver.class)
+public class ReadMailTest {
+
+    /** As on a device: a ResultReceiver made with a Handler gets its results on that Handler's thread. */
+    @Implements(ResultReceiver.class)
+    public static class PostingResultReceiver {
+        @RealObject
+        private ResultReceiver real;
+
+        @Implementation
+        protected void send(final int resultCode, final Bundle resultData) {
+            Handler handler = ReflectionHelpers.getField(real, "mHandler");
+            Runnable receive = () -> ReflectionHelpers.callInstanceMethod(real, "onReceiveResult",
+                    ClassParameter.from(int.class, resultCode), ClassParameter.from(Bundle.class, resultData));
+            if (handler == null) {
+                receive.run();
+            } else {
+                handler.post(receive);
+            }
+        }
+    }
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestMailServer.start();
+    }
+
+    /** The read page showing this subject, once its body is in the web view; null before. */
+    static View page(View root, String subject) {
+        TextView title = (TextView) root.findViewById(R.id.mailReadPageTilteTextView);
+        if (title != null && subject.contentEquals(title.getText())) {
+            WebView web = (WebView) root.findViewById(R.id.mailReadPageWebView);
+            return shadowOf(web).getLastLoadDataWithBaseURL() == null ? null : root;
+        }
+        if (root instanceof ViewGroup && !(root instanceof WebView)) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = page(((ViewGroup) root).getChildAt(i), subject);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static View awaitPage(final MailMainActivity activity, final String subject) {
+        SignedInApp.idleUntil(() -> page(activity.getWindow().getDecorView(), subject) != null);
+        return page(activity.getWindow().getDecorView(), subject);
+    }
+
+    static String body(View page) {
+        return shadowOf((WebView) page.findViewById(R.id.mailReadPageWebView)).getLastLoadDataWithBaseURL().data;
+    }
+
+    static boolean readOnServer(int mailSN) throws Exception {
+        return MailStatusUtil.isRead(MailRemoteStoreProvider.getMailReadRemoteStore()
+                .read(mailSN, "", false, false, 1, 1, 0, "").getMailInfo().getStatus());
+    }
+
+    @Test
+    public void readsMailFromInbox() throws Exception {
+        final MailMainActivity activity = SignedInApp.signIn(new Intent()).get();
+        SignedInApp.tapMail(SignedInApp.inbox(activity), 5);
+
+        View page = awaitPage(activity, "Quarterly report");
+        assertTrue(body(page).contains("Please find the quarterly report and the sales chart attached."));
+        SignedInApp.idleUntil(() -> {
+            try {
+                return readOnServer(5);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+
+        // attachments: the list, then a download through the download service
+        page.findViewById(R.id.mailReadPageAttachmentLayout).performClick();
+        SignedInApp.idleUntil(() -> {
+            ListView list = (ListView) activity.findViewById(R.id.mailReadAttachmentListView);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() == 2;
+        });
+        ListView attachments = (ListView) activity.findViewById(R.id.mailReadAttachmentListView);
+        assertEquals("report.csv", ((AttachInfo) attachments.getAdapter().getItem(0)).getFilename());
+        assertEquals("chart.png", ((AttachInfo) attachments.getAdapter().getItem(1)).getFilename());
+        View csv = attachments.getAdapter().getView(0, null, attachments);
+        csv.findViewById(R.id.mailReadAttachmentFrameLayout).performClick();
+        AlertDialog wifi = ShadowAlertDialog.getLatestAlertDialog();
+        if (wifi != null && wifi.isShowing()) {
+            wifi.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        final Intent[] download = new Intent[1];
+        SignedInApp.idleUntil(() -> {
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            download[0] = started;
+            return started != null && AttachDownloadService.class.getName().equals(started.getComponent().getClassName());
+        });
+        Robolectric.buildService(AttachDownloadService.class, download[0]).create().startCommand(0, 1);
+        final Intent[] opened = new Intent[1];
+        SignedInApp.idleUntil(() -> (opened[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, opened[0].getAction());
+        File file = new File(opened[0].getData().getPath());
+        assertEquals("quarter,revenue,cost\nQ1,120,80\nQ2,135,85\nQ3,150,90\nQ4,170,95\n",
+                new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+
+        // paging: the inbox lists 8, 7, 6, 5, 4, ... so next is mail 4 and previous mail 6
+        MailReadViewPager pager = (MailReadViewPager) activity.findViewById(R.id.mailReadViewPager);
+        pager.setCurrentItem(pager.getCurrentItem() + 1);
+        assertTrue(body(awaitPage(activity, "Re: Project kickoff")).contains("Alice will join us too."));
+        pager.setCurrentItem(pager.getCurrentItem() - 2);
+        assertTrue(body(awaitPage(activity, "Lunch on Friday?")).contains("noodle place"));
+        assertFalse(readOnServer(7));
+    }
+}
