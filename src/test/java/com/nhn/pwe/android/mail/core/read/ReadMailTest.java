@@ -74,15 +74,15 @@ public class ReadMailTest {
     }
 
     /** The read page showing this subject, once its body is in the web view; null before. */
-    static View page(View root, String subject) {
-        TextView title = (TextView) root.findViewById(R.id.mailReadPageTilteTextView);
-        if (title != null && subject.contentEquals(title.getText())) {
-            WebView web = (WebView) root.findViewById(R.id.mailReadPageWebView);
-            return shadowOf(web).getLastLoadDataWithBaseURL() == null ? null : root;
+    static View page(View view, String subject) {
+        if (view.getId() == R.id.mailReadPageLayout) {
+            TextView title = (TextView) view.findViewById(R.id.mailReadPageTilteTextView);
+            WebView web = (WebView) view.findViewById(R.id.mailReadPageWebView);
+            return subject.contentEquals(title.getText()) && shadowOf(web).getLastLoadDataWithBaseURL() != null ? view : null;
         }
-        if (root instanceof ViewGroup && !(root instanceof WebView)) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = page(((ViewGroup) root).getChildAt(i), subject);
+        if (view instanceof ViewGroup && !(view instanceof WebView)) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = page(((ViewGroup) view).getChildAt(i), subject);
                 if (found != null) {
                     return found;
                 }

@@ -1,0 +1,51 @@
+package com.nhn.pwe.android.mail.core.read;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.nhn.pwe.android.mail.core.R;
+import com.nhn.pwe.android.mail.core.activity.MailMainActivity;
+import com.nhn.works.android.mail.SignedInApp;
+import com.nhn.works.android.mail.TestMailServer;
+
+import mailserver.MailServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Runs in its own JVM: it stops the mail server. */
+@RunWith(RobolectricTestRunner.class)
+public class ReadOfflineTest {
+
+    @Test
+    public void bodyReadOnceIsShownFromTheLocalStoreWhenTheServerIsGone() throws Exception {
+        MailServer server = TestMailServer.start();
+        final MailMainActivity activity = SignedInApp.signIn(new Intent()).get();
+        SignedInApp.tapMail(SignedInApp.inbox(activity), 5);
+        ReadMailTest.awaitPage(activity, "Quarterly report");
+        activity.onBackPressed();
+        SignedInApp.idleUntil(() -> activity.findViewById(R.id.mailReadViewPager) == null);
+
+        server.stop();
+        SignedInApp.tapMail(SignedInApp.inbox(activity), 5);
+        View page = ReadMailTest.awaitPage(activity, "Quarterly report");
+        SignedInApp.idleUntil(() -> page.findViewById(R.id.mailReadPageLoadingLayout).getVisibility() == View.GONE);
+        assertTrue(ReadMailTest.body(page).contains("Please find the quarterly report and the sales chart attached."));
+        assertFalse(page.findViewById(R.id.networkErrorLayer).isShown());
+
+        // a mail whose body was never read has nothing to show but the error
+        activity.onBackPressed();
+        SignedInApp.idleUntil(() -> activity.findViewById(R.id.mailReadViewPager) == null);
+        SignedInApp.tapMail(SignedInApp.inbox(activity), 1);
+        View unread = ReadMailTest.awaitPage(activity, "Welcome to the team");
+        SignedInApp.idleUntil(() -> unread.findViewById(R.id.networkErrorLayer).isShown());
+        assertEquals(activity.getString(R.string.read_failed_loading_mail_body),
+                ((TextView) unread.findViewById(R.id.network_check_textview)).getText().toString());
+    }
+}
