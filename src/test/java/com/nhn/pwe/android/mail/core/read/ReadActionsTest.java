@@ -1,0 +1,54 @@
+package com.nhn.pwe.android.mail.core.read;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.Window;
+
+import com.nhn.pwe.android.mail.core.R;
+import com.nhn.pwe.android.mail.core.activity.MailMainActivity;
+import com.nhn.pwe.android.mail.core.common.model.MailStatusUtil;
+import com.nhn.pwe.android.mail.core.list.mail.model.MailBodyRawData;
+import com.nhn.pwe.android.mail.core.provider.store.MailRemoteStoreProvider;
+import com.nhn.works.android.mail.SignedInApp;
+import com.nhn.works.android.mail.TestMailServer;
+
+import java.util.function.Predicate;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReadActionsTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestMailServer.start();
+    }
+
+    static void awaitOnServer(int mailSN, Predicate<MailBodyRawData> condition) {
+        SignedInApp.idleUntil(() -> {
+            try {
+                return condition.test(MailRemoteStoreProvider.getMailReadRemoteStore()
+                        .read(mailSN, "", false, false, 1, 1, 0, "").getMailInfo());
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void starAndDeleteFromTheReadScreen() {
+        final MailMainActivity activity = SignedInApp.signIn(new Intent()).get();
+        SignedInApp.tapMail(SignedInApp.inbox(activity), 6);
+        View page = ReadMailTest.awaitPage(activity, "Lunch on Friday?");
+
+        page.findViewById(R.id.mailReadPageStarToggleButton).performClick();
+        awaitOnServer(6, mail -> MailStatusUtil.isFlagged(mail.getStatus()));
+
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.actionDelete));
+        awaitOnServer(6, mail -> mail.getFolderSN() == 4);
+    }
+}
