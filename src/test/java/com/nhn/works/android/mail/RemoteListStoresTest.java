@@ -6,20 +6,28 @@ import static org.junit.Assert.fail;
 
 import com.nhn.pwe.android.mail.core.common.exception.ServerNotExistMailException;
 import com.nhn.pwe.android.mail.core.common.model.AttachInfo;
+import com.nhn.pwe.android.mail.core.common.service.sync.SyncInfo;
 import com.nhn.pwe.android.mail.core.list.mail.model.MailHeaderRawData;
 import com.nhn.pwe.android.mail.core.list.mail.model.MailListModel;
 import com.nhn.pwe.android.mail.core.list.mail.store.MailListRemoteStore;
+import com.nhn.pwe.android.mail.core.list.receipt.item.store.ReadStatusListData;
 import com.nhn.pwe.android.mail.core.provider.store.MailRemoteStoreProvider;
 import com.nhn.pwe.android.mail.core.read.model.ReadMailModel;
 
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import retrofit.client.Response;
 
 /** The list, read and search stores, as MailRemoteStoreProvider builds them, against the mail server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +67,57 @@ public class RemoteListStoresTest {
             names.add(attach.getFilename());
         }
         assertEquals(Arrays.asList("report.csv", "chart.png"), names);
+    }
+
+    /** The calls of SyncConversationGroupListTask and SyncConversationMailListTask. */
+    @Test
+    public void conversationStoreGroupsAThreadAndListsItsMails() throws Exception {
+        MailListModel groups = MailRemoteStoreProvider.getConversationRemoteStore().requestRemoteMailList(0,
+                MailListRemoteStore.ListViewMode.VIEW_MODE_CONVERSATION, MailListRemoteStore.ListPreviewMode.PREVIEW_MODE_BODY_ATTACH,
+                SyncInfo.createConversationSyncInfo(0), new MailListRemoteStore.OptionParams());
+        List<String> subjects = RemoteStores.subjects(groups);
+        assertEquals(1, Collections.frequency(subjects, "Re: Project kickoff"));
+        MailHeaderRawData kickoff = groups.getMailDataList().get(subjects.indexOf("Re: Project kickoff"));
+        assertEquals(3, kickoff.getThreadTotalCount());
+
+        MailListModel thread = MailRemoteStoreProvider.getConversationRemoteStore().requestRemoteConversationMailList(1, 1, 0, false,
+                MailListRemoteStore.ListPreviewMode.PREVIEW_MODE_BODY_ATTACH,
+                SyncInfo.createThreadSyncInfo(0, kickoff.getMailSN(), kickoff.getThreadId()));
+
+        assertEquals(Arrays.asList("Re: Project kickoff", "Re: Project kickoff", "Project kickoff"), RemoteStores.subjects(thread));
+    }
+
+    /** The call of SyncReadStatusListTask. */
+    @Test
+    public void readStatusStoreCountsTheReadReceiptsOfSentMail() throws Exception {
+        int sn = -1;
+        for (MailHeaderRawData mail : RemoteStores.list(1).getMailDataList()) {
+            sn = "Weekly update".equals(mail.getSubject()) ? mail.getMailSN() : sn;
+        }
+
+        ReadStatusListData weekly = null;
+        for (ReadStatusListData data : MailRemoteStoreProvider.getReadStatusRemoteStore()
+                .getReadStatusList(1, 1, 0, RemoteStores.timeSyncInfo(1).getRequestParams()).getReadStatusDataList()) {
+            weekly = data.getMailSN() == sn ? data : weekly;
+        }
+
+        assertEquals(3, weekly.getReceiverCount());
+        assertEquals(1, weekly.getReadCount());
+        assertEquals("NOT_READ", weekly.getTotalStatus());
+    }
+
+    /** The call of LoadRemoteThumbnailTask, with the attachment as the read store gives it. */
+    @Test
+    public void attachmentStoreMakesAThumbnailOfAnImageAttachment() throws Exception {
+        ReadMailModel read = MailRemoteStoreProvider.getMailReadRemoteStore().read(mailSN("Quarterly report"), "", false, false, 1, 1, 0, "");
+        AttachInfo chart = read.getAttachInfoList().get(1);
+
+        Response response = MailRemoteStoreProvider.getAttachmentRemoteStore().getAttachmentThumbnail(chart.getMailSN(),
+                chart.getMimeSN(), 16, 16, chart.getContentOffset(), chart.getContentSize(), chart.getContentType());
+
+        BufferedImage thumbnail = ImageIO.read(response.getBody().in());
+        assertEquals(16, thumbnail.getWidth());
+        assertEquals(12, thumbnail.getHeight());
     }
 
     @Test

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.nhn.pwe.android.mail.core.common.model.Address;
+import com.nhn.pwe.android.mail.core.common.model.AttachInfo;
+import com.nhn.pwe.android.mail.core.common.model.AttachmentModel;
+import com.nhn.pwe.android.mail.core.common.model.AttachmentType;
 import com.nhn.pwe.android.mail.core.common.model.Result;
 import com.nhn.pwe.android.mail.core.common.model.ResultWithFolderList;
 import com.nhn.pwe.android.mail.core.common.model.SecurityPeriod;
@@ -22,16 +25,19 @@ import com.nhn.pwe.android.mail.core.write.service.MailSendTask;
 import com.nhn.pwe.android.mail.core.write.service.WriteType;
 import com.nhn.pwe.android.mail.core.write.store.MailWriteRemoteStore;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The write, folder and list-action stores, as MailRemoteStoreProvider builds them, against the mail server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,9 +48,9 @@ public class RemoteWriteStoresTest {
         TestMailServer.start();
     }
 
-    /** The calls of MailSendTask: write info for the attach id, then the send. */
+    /** The calls of MailSendTask: write info for the attach id, the upload, then the send. */
     @Test
-    public void writeStoreSendFilesTheMailInSentAndDeliversACopyToTheOwnInbox() throws Exception {
+    public void writeStoreSendWithAnUploadedAttachmentFilesTheMailInSentAndDeliversACopyToTheOwnInbox() throws Exception {
         MailExtensionData mail = new MailExtensionData();
         mail.getBasicData().setFromAddress(new Address("Sam User", "user@example.com"));
         mail.getBasicData().setToList(new ArrayList<>(Arrays.asList(new Address("Bob Lee", "bob@example.com"),
@@ -54,9 +60,15 @@ public class RemoteWriteStoresTest {
         mail.getBasicData().setSendingOperationType(SendingOperationType.TYPE_SEND);
         mail.setBody("<p>The minutes.</p>");
         mail.setSendKey("send-key-1");
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "minutes.txt");
+        FileUtils.writeStringToFile(file, "Minutes of the kickoff", "UTF-8");
+        AttachInfo attachment = new AttachInfo(file, AttachmentType.TYPE_NORMAL);
+        attachment.setRealIndex(1);
+        mail.setAttachmentModelList(new ArrayList<AttachmentModel>(Arrays.asList(attachment)));
         MailWriteRemoteStore store = MailRemoteStoreProvider.getMailWriteRemoteStore();
 
         MailWriteInfoModel info = store.requestMailWriteInfo("new", "", 0, mail.getSendKey());
+        assertTrue(store.uploadNormalAttachment(attachment, info.getMailWriteBodyData().getAttachId()).isSuccess());
         Result result = store.requestSendOrSave("Sam User", MailSendTask.ActionType.SEND, mail,
                 info.getMailWriteBodyData().getAttachId(), null, "", SecurityPeriod.getNoPeriod(), false);
 
@@ -64,6 +76,7 @@ public class RemoteWriteStoresTest {
         MailHeaderRawData sent = RemoteStores.list(1).getMailDataList().get(0);
         assertEquals("Minutes of the kickoff", sent.getSubject());
         assertEquals(2, sent.getToList().size());
+        assertEquals("minutes.txt", sent.getAttachInfoList().get(0).getFilename());
         MailHeaderRawData received = RemoteStores.list(0).getMailDataList().get(0);
         assertEquals("Minutes of the kickoff", received.getSubject());
         assertEquals("user@example.com", received.getFromAddress().getAddress());
