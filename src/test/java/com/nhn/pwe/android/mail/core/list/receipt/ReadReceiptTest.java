@@ -1,0 +1,61 @@
+package com.nhn.pwe.android.mail.core.list.receipt;
+
+import static com.nhn.pwe.android.mail.core.list.SignedInMail.row;
+import static com.nhn.pwe.android.mail.core.list.SignedInMail.texts;
+import static com.nhn.pwe.android.mail.core.list.SignedInMail.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ListView;
+
+import com.nhn.pwe.android.mail.core.R;
+import com.nhn.pwe.android.mail.core.activity.MailMainActivity;
+import com.nhn.pwe.android.mail.core.list.SignedInMail;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReadReceiptTest {
+
+    /**
+     * Seed: sent mail 9 "Weekly update" went to Alice (read), Bob and Carol (not read); sent mail
+     * 3 "Re: Project kickoff" went to Bob (read).
+     */
+    @Test
+    public void sentMailsShowReadStatusAndDetailAndAreRetrievedFromUnreadRecipients() throws Exception {
+        final MailMainActivity activity = SignedInMail.start();
+        activity.findViewById(R.id.mailFolderReceiptButton).performClick();
+        waitFor(() -> activity.findViewById(R.id.readStatusListView) != null);
+        final ListView list = (ListView) activity.findViewById(R.id.readStatusListView);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        String weekly = row(list, 0);
+        assertTrue(weekly, weekly.contains("Alice Kim|") && weekly.contains("Weekly update|")
+                && weekly.endsWith("1| / |3|"));
+        String kickoff = row(list, 1);
+        assertTrue(kickoff, kickoff.contains("Re: Project kickoff|") && kickoff.endsWith("1| / |1|"));
+
+        list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
+        waitFor(() -> activity.findViewById(R.id.readStatusDetailListView) != null);
+        final ListView detail = (ListView) activity.findViewById(R.id.readStatusDetailListView);
+        waitFor(() -> detail.getAdapter().getCount() == 3);
+        assertEquals("Sent to 3, 1 read|", texts(activity.findViewById(R.id.readStatusDetailReceiverCountView)));
+        assertFalse(row(detail, 0), row(detail, 0).contains("Unread"));
+        assertEquals("Bob Lee|bob@example.com|Unread|Recall|", row(detail, 1));
+        assertEquals("Carol Park|carol@partner.org|Unread|Recall|", row(detail, 2));
+
+        activity.findViewById(R.id.readStatusDetailAllCancelButton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> row(detail, 2).contains("Cancel sending"));
+        assertEquals("Bob Lee|bob@example.com|Cancel sending|", row(detail, 1));
+        assertEquals("Carol Park|carol@partner.org|Cancel sending|", row(detail, 2));
+        assertFalse(row(detail, 0), row(detail, 0).contains("Cancel"));
+        assertTrue(activity.findViewById(R.id.readStatusDetailAllCancelButton).getVisibility() != View.VISIBLE);
+    }
+}
