@@ -92,6 +92,15 @@ public final class SignedInMail {
         return texts(list.getAdapter().getView(position, null, list));
     }
 
+    /** The rows of list, each row's texts followed by a new line. */
+    public static String rows(ListView list) {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.append(row(list, i)).append('\n');
+        }
+        return rows.toString();
+    }
+
     /** The texts of the visible text views under view, each followed by '|'. */
     public static String texts(View view) {
         if (view == null || view.getVisibility() != View.VISIBLE) {
