@@ -41,21 +41,31 @@ public class ReadReceiptTest {
         String kickoff = row(list, 1);
         assertTrue(kickoff, kickoff.contains("Re: Project kickoff|") && kickoff.endsWith("1| / |1|"));
 
-        list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
-        waitFor(() -> activity.findViewById(R.id.readStatusDetailListView) != null);
-        final ListView detail = (ListView) activity.findViewById(R.id.readStatusDetailListView);
-        waitFor(() -> detail.getAdapter().getCount() == 3);
+        final ListView detail = openFirstReceipts(activity, list);
         assertEquals("Sent to 3, 1 read|", texts(activity.findViewById(R.id.readStatusDetailReceiverCountView)));
         assertFalse(row(detail, 0), row(detail, 0).contains("Unread"));
         assertEquals("Bob Lee|bob@example.com|Unread|Recall|", row(detail, 1));
         assertEquals("Carol Park|carol@partner.org|Unread|Recall|", row(detail, 2));
 
         activity.findViewById(R.id.readStatusDetailAllCancelButton).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         waitFor(() -> row(detail, 2).contains("Cancel sending"));
         assertEquals("Bob Lee|bob@example.com|Cancel sending|", row(detail, 1));
         assertEquals("Carol Park|carol@partner.org|Cancel sending|", row(detail, 2));
         assertFalse(row(detail, 0), row(detail, 0).contains("Cancel"));
         assertTrue(activity.findViewById(R.id.readStatusDetailAllCancelButton).getVisibility() != View.VISIBLE);
+    }
+
+    /** Opens the per-recipient detail of the first mail of the read status list. */
+    static ListView openFirstReceipts(final MailMainActivity activity, ListView list) throws Exception {
+        list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
+        waitFor(() -> activity.findViewById(R.id.readStatusDetailListView) != null);
+        final ListView detail = (ListView) activity.findViewById(R.id.readStatusDetailListView);
+        waitFor(() -> detail.getAdapter().getCount() > 0);
+        return detail;
+    }
+
+    static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 }
