@@ -153,6 +153,13 @@ public class ReadMailTest {
         MailReadViewPager pager = (MailReadViewPager) activity.findViewById(R.id.mailReadViewPager);
         pager.setCurrentItem(pager.getCurrentItem() + 1);
         assertTrue(body(awaitPage(activity, "Re: Project kickoff")).contains("Alice will join us too."));
+        SignedInApp.idleUntil(() -> {
+            try {
+                return readOnServer(4);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
         pager.setCurrentItem(pager.getCurrentItem() - 2);
         assertTrue(body(awaitPage(activity, "Lunch on Friday?")).contains("noodle place"));
         assertFalse(readOnServer(7));

@@ -1,0 +1,38 @@
+package com.nhn.pwe.android.mail.core.read;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.nhn.pwe.android.mail.core.R;
+import com.nhn.pwe.android.mail.core.activity.MailMainActivity;
+import com.nhn.pwe.android.mail.core.read.front.MailReadViewPager;
+import com.nhn.works.android.mail.SignedInApp;
+import com.nhn.works.android.mail.TestMailServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReadFromLinkTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestMailServer.start();
+    }
+
+    @Test
+    public void readLinkOpensTheMailAmongItsList() {
+        ActivityController<MailMainActivity> main = SignedInApp.signIn(new Intent());
+        MailMainActivity activity = main.get();
+        SignedInApp.inbox(activity);
+
+        main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("worksmail://mail/read?uid=7&uidlist=8;7;6&viewposition=1")));
+        ReadMailTest.awaitPage(activity, "Invitation: Design review");
+        MailReadViewPager pager = (MailReadViewPager) activity.findViewById(R.id.mailReadViewPager);
+        pager.setCurrentItem(0);
+        ReadMailTest.awaitPage(activity, "Approval request: travel expenses");
+    }
+}
