@@ -50,13 +50,13 @@ public final class SignedInApp {
         }
     }
 
-    /** Starts MailMainActivity with the given intent and signs in through the sign-in screen it opens. */
-    public static ActivityController<MailMainActivity> signIn(Intent intent) {
+    /** Starts MailMainActivity and signs in through the sign-in screen it opens. */
+    public static ActivityController<MailMainActivity> signIn() {
         // A device with free storage (Robolectric's StatFs reports none): tasks check it first.
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 20, 1 << 20);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ActivityController<MailMainActivity> main = Robolectric.buildActivity(MailMainActivity.class, intent).setup();
+        ActivityController<MailMainActivity> main = Robolectric.buildActivity(MailMainActivity.class).setup();
         final MailMainActivity activity = main.get();
         final Intent[] signIn = new Intent[1];
         idleUntil(() -> (signIn[0] = shadowOf(activity).peekNextStartedActivityForResult() == null ? null

@@ -1,6 +1,5 @@
 package com.nhn.pwe.android.mail.core.read;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.Window;
 
@@ -41,7 +40,7 @@ public class ReadActionsTest {
 
     @Test
     public void starAndDeleteFromTheReadScreen() {
-        final MailMainActivity activity = SignedInApp.signIn(new Intent()).get();
+        final MailMainActivity activity = SignedInApp.signIn().get();
         SignedInApp.tapMail(SignedInApp.inbox(activity), 6);
         View page = ReadMailTest.awaitPage(activity, "Lunch on Friday?");
 

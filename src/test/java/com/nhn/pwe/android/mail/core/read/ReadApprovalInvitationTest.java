@@ -3,7 +3,6 @@ package com.nhn.pwe.android.mail.core.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -33,7 +32,7 @@ public class ReadApprovalInvitationTest {
 
     @Test
     public void approvalRejectedWithReasonAndInvitationAcceptedFromTheReadScreen() throws Exception {
-        final MailMainActivity activity = SignedInApp.signIn(new Intent()).get();
+        final MailMainActivity activity = SignedInApp.signIn().get();
         final MailReadRemoteStore server = MailRemoteStoreProvider.getMailReadRemoteStore();
 
         SignedInApp.tapMail(SignedInApp.inbox(activity), 8);

@@ -3,7 +3,6 @@ package com.nhn.pwe.android.mail.core.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.nhn.pwe.android.mail.core.AppConfiguration;
@@ -43,7 +42,7 @@ public class ReadDeletedMailTest {
 
     @Test
     public void mailDeletedOnServerClosesTheReadScreen() throws Exception {
-        final MailMainActivity activity = SignedInApp.signIn(new Intent()).get();
+        final MailMainActivity activity = SignedInApp.signIn().get();
         ListView inbox = SignedInApp.inbox(activity);
         deleteOnServer(1);
         SignedInApp.tapMail(inbox, 1);

@@ -25,7 +25,7 @@ public class ReadFromLinkTest {
 
     @Test
     public void readLinkOpensTheMailAmongItsList() {
-        ActivityController<MailMainActivity> main = SignedInApp.signIn(new Intent());
+        ActivityController<MailMainActivity> main = SignedInApp.signIn();
         MailMainActivity activity = main.get();
         SignedInApp.inbox(activity);
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,7 +31,7 @@ public class ReadImagesTest {
 
     @Test
     public void imagesHiddenUntilAskedThenAlwaysShownForTheSender() throws Exception {
-        final MailMainActivity activity = SignedInApp.signIn(new Intent()).get();
+        final MailMainActivity activity = SignedInApp.signIn().get();
         SignedInApp.tapMail(SignedInApp.inbox(activity), 1);
         View page = ReadMailTest.awaitPage(activity, "Welcome to the team");
         final TextView showImages = (TextView) page.findViewById(R.id.mailReadPageShowImageTextView);

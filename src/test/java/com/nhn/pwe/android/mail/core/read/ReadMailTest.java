@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -100,25 +99,23 @@ public class ReadMailTest {
         return shadowOf((WebView) page.findViewById(R.id.mailReadPageWebView)).getLastLoadDataWithBaseURL().data;
     }
 
-    static boolean readOnServer(int mailSN) throws Exception {
-        return MailStatusUtil.isRead(MailRemoteStoreProvider.getMailReadRemoteStore()
-                .read(mailSN, "", false, false, 1, 1, 0, "").getMailInfo().getStatus());
+    static boolean readOnServer(int mailSN) {
+        try {
+            return MailStatusUtil.isRead(MailRemoteStoreProvider.getMailReadRemoteStore()
+                    .read(mailSN, "", false, false, 1, 1, 0, "").getMailInfo().getStatus());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
     public void readsMailFromInbox() throws Exception {
-        final MailMainActivity activity = SignedInApp.signIn(new Intent()).get();
+        final MailMainActivity activity = SignedInApp.signIn().get();
         SignedInApp.tapMail(SignedInApp.inbox(activity), 5);
 
         View page = awaitPage(activity, "Quarterly report");
         assertTrue(body(page).contains("Please find the quarterly report and the sales chart attached."));
-        SignedInApp.idleUntil(() -> {
-            try {
-                return readOnServer(5);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        SignedInApp.idleUntil(() -> readOnServer(5));
 
         // attachments: the list, then a download through the download service
         page.findViewById(R.id.mailReadPageAttachmentLayout).performClick();
@@ -131,10 +128,8 @@ public class ReadMailTest {
         assertEquals("chart.png", ((AttachInfo) attachments.getAdapter().getItem(1)).getFilename());
         View csv = attachments.getAdapter().getView(0, null, attachments);
         csv.findViewById(R.id.mailReadAttachmentFrameLayout).performClick();
-        AlertDialog wifi = ShadowAlertDialog.getLatestAlertDialog();
-        if (wifi != null && wifi.isShowing()) {
-            wifi.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
+        // not on Wi-Fi: the download goes on once the user accepts the data charge
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         final Intent[] download = new Intent[1];
         SignedInApp.idleUntil(() -> {
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -153,13 +148,7 @@ public class ReadMailTest {
         MailReadViewPager pager = (MailReadViewPager) activity.findViewById(R.id.mailReadViewPager);
         pager.setCurrentItem(pager.getCurrentItem() + 1);
         assertTrue(body(awaitPage(activity, "Re: Project kickoff")).contains("Alice will join us too."));
-        SignedInApp.idleUntil(() -> {
-            try {
-                return readOnServer(4);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        SignedInApp.idleUntil(() -> readOnServer(4));
         pager.setCurrentItem(pager.getCurrentItem() - 2);
         assertTrue(body(awaitPage(activity, "Lunch on Friday?")).contains("noodle place"));
         assertFalse(readOnServer(7));

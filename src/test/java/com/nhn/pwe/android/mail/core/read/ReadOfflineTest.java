@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,7 +25,7 @@ public class ReadOfflineTest {
     @Test
     public void bodyReadOnceIsShownFromTheLocalStoreWhenTheServerIsGone() throws Exception {
         MailServer server = TestMailServer.start();
-        final MailMainActivity activity = SignedInApp.signIn(new Intent()).get();
+        final MailMainActivity activity = SignedInApp.signIn().get();
         SignedInApp.tapMail(SignedInApp.inbox(activity), 5);
         ReadMailTest.awaitPage(activity, "Quarterly report");
         activity.onBackPressed();
