@@ -1,0 +1,64 @@
+package com.nhn.pwe.android.mail.core.write;
+
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.nhn.pwe.android.mail.core.R;
+import com.nhn.pwe.android.mail.core.SignedInApp;
+import com.nhn.pwe.android.mail.core.activity.MailMainActivity;
+import com.nhn.pwe.android.mail.core.write.front.MailWriteFragment;
+import com.nhn.works.android.mail.TestMailServer;
+
+import mailserver.MailServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A send that fails while the server cannot be reached stays queued, and goes out when a later
+ * list sync retries the pending mails.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MailSendRetryTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestMailServer.start();
+    }
+
+    @Test
+    public void sendThatFailsIsRetriedAfterARefresh() throws Exception {
+        MailMainActivity activity = WriteScreen.open();
+        MailServer server = TestMailServer.start();
+        int port = server.port();
+        server.stop();
+        WriteScreen.addRecipient(activity, "friend@example.org");
+        WriteScreen.type(activity, "Sent again", "Second try.");
+        shadowOf(activity).clickMenuItem(R.id.actionSend);
+        SignedInApp.waitFor(() -> !SignedInApp.hasFragment(activity, MailWriteFragment.class));
+        SignedInApp.runStartedServices();
+        SignedInApp.idle();
+        assertFalse(activity.getString(R.string.maillist_send_suceess_toast).equals(WriteScreen.latestToast()));
+
+        // The server is back (empty of the mail, as seeded); the user pulls the list to refresh it.
+        MailServer.start(port);
+        pullToRefresh(activity.findViewById(R.id.refreshableContainer));
+        WriteScreen.waitUntilOnServer(WriteScreen.SENT, "Sent again");
+    }
+
+    /** A finger pulling the list down far enough to refresh it. */
+    private static void pullToRefresh(View container) {
+        long now = SystemClock.uptimeMillis();
+        container.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        container.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 100, 0));
+        container.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 3000, 0));
+        container.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 3000, 0));
+        SignedInApp.idle();
+    }
+}

@@ -1,0 +1,97 @@
+package com.nhn.pwe.android.mail.core.write;
+
+import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.nhn.pwe.android.mail.core.R;
+import com.nhn.pwe.android.mail.core.SignedInApp;
+import com.nhn.pwe.android.mail.core.activity.MailMainActivity;
+import com.nhn.pwe.android.mail.core.common.front.AddressControllerAutoCompleteTextView;
+import com.nhn.pwe.android.mail.core.write.front.MailWriteFragment;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The write screen as the job tests use it: opened with the write button of the signed-in app,
+ * filled in as a user types, and the server replacement's folders read back.
+ */
+final class WriteScreen {
+
+    static final int INBOX = 0;
+    static final int SENT = 1;
+    static final int DRAFTS = 3;
+
+    private WriteScreen() {
+    }
+
+    static MailMainActivity open() {
+        MailMainActivity activity = SignedInApp.start().get();
+        activity.findViewById(R.id.writeActionButton).performClick();
+        SignedInApp.waitFor(() -> SignedInApp.hasFragment(activity, MailWriteFragment.class));
+        return activity;
+    }
+
+    static MailWriteFragment fragment(MailMainActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MailWriteFragment) {
+                return (MailWriteFragment) fragment;
+            }
+        }
+        throw new AssertionError("no write screen");
+    }
+
+    /** The text of the last toast, which the app shows in a layout of its own. */
+    static String latestToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.mailToastTextView)).getText().toString();
+    }
+
+    /** Types an address into the To field and ends it with the keyboard's done key. */
+    static void addRecipient(MailMainActivity activity, String text) {
+        ViewGroup to = (ViewGroup) activity.findViewById(R.id.mailReadToAddressView);
+        for (int i = 0; i < to.getChildCount(); i++) {
+            if (to.getChildAt(i) instanceof AddressControllerAutoCompleteTextView) {
+                EditText field = (EditText) to.getChildAt(i);
+                field.setText(text);
+                field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+                return;
+            }
+        }
+        throw new AssertionError("no To field");
+    }
+
+    static void type(MailMainActivity activity, String subject, String body) {
+        ((EditText) activity.findViewById(R.id.mailWriteTitle)).setText(subject);
+        ((EditText) activity.findViewById(R.id.mailWriteRichEditView)).setText(body);
+        SignedInApp.idle();
+    }
+
+    /** Runs the send service until the server lists a mail with this subject in the folder. */
+    static void waitUntilOnServer(int folderSN, String subject) {
+        SignedInApp.waitFor(() -> {
+            SignedInApp.runStartedServices();
+            return onServer(folderSN, subject);
+        });
+    }
+
+    static boolean onServer(int folderSN, String subject) {
+        return serverList(folderSN).contains("\"subject\":\"" + subject + "\"");
+    }
+
+    /** The list of one folder as the server replacement answers it. */
+    static String serverList(int folderSN) {
+        try (InputStream in = new URL(System.getProperty("mail.server.url") + "/json/list/preview?folderSN=" + folderSN).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
