@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nhn.pwe.android.mail.core.AppConfiguration;
 import com.nhn.pwe.android.mail.core.R;
 import com.nhn.pwe.android.mail.core.SignedInApp;
 import com.nhn.pwe.android.mail.core.activity.MailMainActivity;
@@ -88,7 +89,7 @@ final class WriteScreen {
 
     /** The list of one folder as the server replacement answers it. */
     static String serverList(int folderSN) {
-        try (InputStream in = new URL(System.getProperty("mail.server.url") + "/json/list/preview?folderSN=" + folderSN).openStream()) {
+        try (InputStream in = new URL(System.getProperty(AppConfiguration.MAIL_SERVER_URL_PROPERTY) + "/json/list/preview?folderSN=" + folderSN).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
