@@ -1,11 +1,24 @@
 package com.nhn.pwe.android.mail.core.write;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
 import com.nhn.pwe.android.mail.core.R;
+import com.nhn.pwe.android.mail.core.folder.model.Folder;
+import com.nhn.pwe.android.mail.core.list.mail.front.MailListBaseAdapter;
+import com.nhn.pwe.android.mail.core.list.mail.model.MailBasicData;
+import com.nhn.pwe.android.mail.core.write.front.MailWriteFragment;
 import com.nhn.pwe.android.mail.core.SignedInApp;
 import com.nhn.pwe.android.mail.core.activity.MailMainActivity;
+import com.nhn.pwe.android.mail.core.common.front.AddressControllerView;
 import com.nhn.works.android.mail.TestMailServer;
 
 import org.junit.BeforeClass;
@@ -15,7 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Closing the write screen and choosing to save keeps the mail as a draft on the server, unsent.
+ * Closing the write screen and choosing to save keeps the mail as a draft on the server, unsent;
+ * opened from the Drafts folder it comes back into the write screen as it was written.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MailDraftTest {
@@ -26,7 +40,7 @@ public class MailDraftTest {
     }
 
     @Test
-    public void closingTheWriteScreenSavesADraft() {
+    public void closingTheWriteScreenSavesADraftThatOpensAgain() {
         MailMainActivity activity = WriteScreen.open();
         WriteScreen.addRecipient(activity, "friend@example.org");
         WriteScreen.type(activity, "Plans for May", "To be finished.");
@@ -36,5 +50,38 @@ public class MailDraftTest {
 
         WriteScreen.waitUntilOnServer(WriteScreen.DRAFTS, "Plans for May");
         assertFalse(WriteScreen.onServer(WriteScreen.SENT, "Plans for May"));
+
+        ListView folders = (ListView) activity.findViewById(R.id.mailFolderListView);
+        int drafts = 0;
+        while (((Folder) folders.getAdapter().getItem(drafts)).getFolderSN() != WriteScreen.DRAFTS) {
+            drafts++;
+        }
+        folders.performItemClick(null, drafts, drafts);
+        SignedInApp.waitFor(() -> draftPosition(activity, "Plans for May") >= 0);
+        ListView list = (ListView) activity.findViewById(R.id.mailListListView);
+        int position = draftPosition(activity, "Plans for May") + list.getHeaderViewsCount();
+        list.performItemClick(null, position, position);
+        SignedInApp.waitFor(() -> SignedInApp.hasFragment(activity, MailWriteFragment.class));
+        View write = WriteScreen.fragment(activity).getView();
+        SignedInApp.waitFor(() -> "Plans for May".equals(((EditText) write.findViewById(R.id.mailWriteTitle)).getText().toString()));
+        assertEquals("friend@example.org",
+                ((AddressControllerView) write.findViewById(R.id.mailReadToAddressView)).getAddressList().get(0).getAddress());
+        assertTrue(((EditText) write.findViewById(R.id.mailWriteRichEditView)).getText().toString().contains("To be finished."));
+    }
+
+    private static int draftPosition(MailMainActivity activity, String subject) {
+        ListView list = (ListView) activity.findViewById(R.id.mailListListView);
+        ListAdapter adapter = list.getAdapter();
+        if (adapter instanceof HeaderViewListAdapter) {
+            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
+        MailListBaseAdapter mails = (MailListBaseAdapter) adapter;
+        for (int i = 0; i < mails.getCount(); i++) {
+            MailBasicData mail = mails.getMailData(i);
+            if (mail.getFolderSN() == WriteScreen.DRAFTS && subject.equals(mail.getSubject())) {
+                return i;
+            }
+        }
+        return -1;
     }
 }
