@@ -1,0 +1,105 @@
+package com.nhn.works.android.mail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.nhn.android.welogin.R;
+import com.nhn.android.welogin.ui.WELoginActivity;
+import com.nhn.pwe.android.mail.core.activity.MailMainActivity;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Signs in the way the app does: the splash opens MailMainActivity, which opens the sign-in screen;
+ * user@example.com signs in there and its result goes back to MailMainActivity.
+ */
+public final class SignedInApp {
+
+    private SignedInApp() {
+    }
+
+    public static ActivityController<MailMainActivity> signIn() {
+        // The device has free storage, which the app's sync tasks check first.
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 100000, 50000, 50000);
+        ActivityController<MainSplashActivity> splash = Robolectric.buildActivity(MainSplashActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        Intent main = shadowOf(splash.get()).getNextStartedActivity();
+        ActivityController<MailMainActivity> mainActivity = Robolectric.buildActivity(MailMainActivity.class, main).setup();
+        ShadowLooper.idleMainLooper();
+        final Intent signIn = shadowOf(mainActivity.get()).getNextStartedActivity();
+        assertEquals(WELoginActivity.class.getName(), signIn.getComponent().getClassName());
+
+        final WELoginActivity login = Robolectric.buildActivity(WELoginActivity.class, signIn).setup().get();
+        ((EditText) login.findViewById(R.id.welogin_id_edit)).setText("user@example.com");
+        ((EditText) login.findViewById(R.id.welogin_password_edit)).setText("secret");
+        login.findViewById(R.id.welogin_login_btn).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+        shadowOf(mainActivity.get()).receiveResult(signIn, Activity.RESULT_OK, null);
+        ShadowLooper.idleMainLooper();
+        return mainActivity;
+    }
+
+    /**
+     * The mail list (headers) of a folder as the server replacement holds it now.
+     */
+    public static com.google.gson.JsonArray serverMails(int folderSN) {
+        return com.google.gson.JsonParser.parseString(call("/json/list/preview?folderSN=" + folderSN + "&pageSize=200", null))
+                .getAsJsonObject().getAsJsonArray("mailData");
+    }
+
+    /**
+     * Sends a mail to the account itself through the server replacement, which files it in the inbox.
+     */
+    public static void sendToSelf(String subject) {
+        call("/json/write/send", "to=user%40example.com&subject=" + java.net.URLEncoder.encode(subject,
+                java.nio.charset.StandardCharsets.UTF_8) + "&body=text");
+    }
+
+    private static String call(String path, String form) {
+        try {
+            java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(
+                    System.getProperty(com.nhn.pwe.android.mail.core.AppConfiguration.MAIL_SERVER_URL_PROPERTY) + path).openConnection();
+            if (form != null) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                connection.getOutputStream().write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+            try (java.io.InputStream in = connection.getInputStream()) {
+                return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for at most 20 seconds.
+     */
+    public static void await(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    fail("timed out waiting");
+                }
+                ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
