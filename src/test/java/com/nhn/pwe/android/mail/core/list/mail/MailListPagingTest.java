@@ -1,0 +1,83 @@
+package com.nhn.pwe.android.mail.core.list.mail;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.AbsListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.google.gson.JsonArray;
+import com.nhn.pwe.android.mail.core.R;
+import com.nhn.pwe.android.mail.core.activity.MailMainActivity;
+import com.nhn.pwe.android.mail.core.common.service.sync.SyncInfo;
+import com.nhn.pwe.android.mail.core.list.mail.front.MailListBaseAdapter;
+import com.nhn.works.android.mail.SignedInApp;
+import com.nhn.works.android.mail.TestMailServer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeSet;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The time-based sync window: the first sync brings one page of the newest mails, and scrolling to
+ * the end brings the older ones below that page's last mail, none twice or missed, also where mails
+ * share one arrival time.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MailListPagingTest {
+    static {
+        try {
+            TestMailServer.start();
+        } catch (java.io.IOException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+        for (int i = 1; i <= 30; i++) {
+            SignedInApp.sendToSelf(String.format("Note %02d", i));
+        }
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPage() {
+        final MailMainActivity main = SignedInApp.signIn().get();
+        List<String> server = new ArrayList<>();
+        JsonArray mails = SignedInApp.serverMails(0);
+        for (int i = 0; i < mails.size(); i++) {
+            server.add(mails.get(i).getAsJsonObject().get("subject").getAsString());
+        }
+        assertEquals(37, server.size());
+
+        SignedInApp.await(() -> subjects(main).size() == SyncInfo.PAGE_SIZE);
+        // Mails of one arrival time have no order of their own on the list, so the pages are compared as sets.
+        assertEquals(new TreeSet<>(server.subList(0, SyncInfo.PAGE_SIZE)), new TreeSet<>(subjects(main)));
+
+        ListView list = (ListView) main.findViewById(R.id.mailListListView);
+        list.setSelection(SyncInfo.PAGE_SIZE - 1);
+        SignedInApp.await(() -> list.getLastVisiblePosition() == SyncInfo.PAGE_SIZE - 1);
+        AbsListView.OnScrollListener scrolling = ReflectionHelpers.getField(list, "mOnScrollListener");
+        scrolling.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+        scrolling.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+
+        SignedInApp.await(() -> subjects(main).size() >= server.size());
+        assertEquals(server.size(), subjects(main).size());
+        assertEquals(new TreeSet<>(server), new TreeSet<>(subjects(main)));
+    }
+
+    private static List<String> subjects(MailMainActivity main) {
+        ListView list = (ListView) main.findViewById(R.id.mailListListView);
+        List<String> subjects = new ArrayList<>();
+        if (list == null || list.getAdapter() == null) {
+            return subjects;
+        }
+        MailListBaseAdapter mails = (MailListBaseAdapter) (list.getAdapter() instanceof HeaderViewListAdapter
+                ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter());
+        for (int i = 0; i < mails.getCount(); i++) {
+            subjects.add(mails.getMailData(i).getSubject());
+        }
+        return subjects;
+    }
+}
