@@ -53,6 +53,52 @@ public final class SignedInApp {
     }
 
     /**
+     * The subjects of the mail list on screen, top down.
+     */
+    public static java.util.List<String> subjects(MailMainActivity main) {
+        java.util.List<String> subjects = new java.util.ArrayList<>();
+        com.nhn.pwe.android.mail.core.list.mail.front.MailListBaseAdapter mails = listAdapter(main);
+        for (int i = 0; mails != null && i < mails.getCount(); i++) {
+            subjects.add(mails.getMailData(i).getSubject());
+        }
+        return subjects;
+    }
+
+    public static com.nhn.pwe.android.mail.core.list.mail.front.MailListBaseAdapter listAdapter(MailMainActivity main) {
+        android.widget.ListView list = (android.widget.ListView) main.findViewById(com.nhn.pwe.android.mail.core.R.id.mailListListView);
+        android.widget.ListAdapter adapter = list == null ? null : list.getAdapter();
+        if (adapter instanceof android.widget.HeaderViewListAdapter) {
+            adapter = ((android.widget.HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
+        return (com.nhn.pwe.android.mail.core.list.mail.front.MailListBaseAdapter) adapter;
+    }
+
+    /**
+     * Waits until the list on screen shows these subjects, and fails showing the difference.
+     */
+    public static void awaitSubjects(final MailMainActivity main, final java.util.List<String> expected) {
+        try {
+            await(() -> subjects(main).equals(expected));
+        } catch (AssertionError e) {
+            assertEquals(expected, subjects(main));
+        }
+    }
+
+    /**
+     * Pulls the mail list down far enough to refresh it.
+     */
+    public static void pullToRefresh(MailMainActivity main) {
+        android.view.View container = main.findViewById(com.nhn.pwe.android.mail.core.R.id.refreshableContainer);
+        long now = android.os.SystemClock.uptimeMillis();
+        int[] ys = {10, 60, 3000, 3000};
+        int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE,
+                android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            container.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, actions[i], 10, ys[i], 0));
+        }
+    }
+
+    /**
      * The mail list (headers) of a folder as the server replacement holds it now.
      */
     public static com.google.gson.JsonArray serverMails(int folderSN) {

@@ -3,14 +3,12 @@ package com.nhn.pwe.android.mail.core.list.mail;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.AbsListView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
 import com.nhn.pwe.android.mail.core.R;
 import com.nhn.pwe.android.mail.core.activity.MailMainActivity;
 import com.nhn.pwe.android.mail.core.common.service.sync.SyncInfo;
-import com.nhn.pwe.android.mail.core.list.mail.front.MailListBaseAdapter;
 import com.nhn.works.android.mail.SignedInApp;
 import com.nhn.works.android.mail.TestMailServer;
 
@@ -68,16 +66,6 @@ public class MailListPagingTest {
     }
 
     private static List<String> subjects(MailMainActivity main) {
-        ListView list = (ListView) main.findViewById(R.id.mailListListView);
-        List<String> subjects = new ArrayList<>();
-        if (list == null || list.getAdapter() == null) {
-            return subjects;
-        }
-        MailListBaseAdapter mails = (MailListBaseAdapter) (list.getAdapter() instanceof HeaderViewListAdapter
-                ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter());
-        for (int i = 0; i < mails.getCount(); i++) {
-            subjects.add(mails.getMailData(i).getSubject());
-        }
-        return subjects;
+        return SignedInApp.subjects(main);
     }
 }

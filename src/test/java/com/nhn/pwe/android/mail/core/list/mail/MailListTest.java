@@ -1,21 +1,11 @@
 package com.nhn.pwe.android.mail.core.list.mail;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.AbsListView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import com.nhn.pwe.android.mail.core.R;
 import com.nhn.pwe.android.mail.core.activity.ListModeFragment;
 import com.nhn.pwe.android.mail.core.activity.MailMainActivity;
-import com.nhn.pwe.android.mail.core.list.mail.front.MailListBaseAdapter;
 import com.nhn.works.android.mail.SignedInApp;
 import com.nhn.works.android.mail.TestMailServer;
 
@@ -26,11 +16,10 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 4: the inbox by time, synced from the server replacement, with its filters, refresh, list
- * modes and paging.
+ * Job 4: the inbox by time, synced from the server replacement, with its filters, refresh and list
+ * modes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MailListTest {
@@ -65,7 +54,7 @@ public class MailListTest {
 
         // A mail that arrives on the server shows after a pull to refresh.
         SignedInApp.sendToSelf("Fresh news");
-        pullToRefresh();
+        SignedInApp.pullToRefresh(main);
         List<String> refreshed = new ArrayList<>(SEEDED_INBOX);
         refreshed.add(0, "Fresh news");
         awaitSubjects(refreshed);
@@ -82,37 +71,7 @@ public class MailListTest {
         SignedInApp.await(() -> main.getSupportFragmentManager().findFragmentByTag(ListModeFragment.TAG) == null);
     }
 
-    private void pullToRefresh() {
-        View container = main.findViewById(R.id.refreshableContainer);
-        long now = SystemClock.uptimeMillis();
-        container.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        container.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 60, 0));
-        container.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 3000, 0));
-        container.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 3000, 0));
-    }
-
-    private void awaitSubjects(final List<String> expected) {
-        try {
-            SignedInApp.await(() -> subjects().equals(expected));
-        } catch (AssertionError e) {
-            assertEquals(expected, subjects());
-        }
-    }
-
-    private List<String> subjects() {
-        ListView list = (ListView) main.findViewById(R.id.mailListListView);
-        List<String> subjects = new ArrayList<>();
-        if (list == null || list.getAdapter() == null) {
-            return subjects;
-        }
-        ListAdapter adapter = list.getAdapter();
-        if (adapter instanceof HeaderViewListAdapter) {
-            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-        }
-        MailListBaseAdapter mails = (MailListBaseAdapter) adapter;
-        for (int i = 0; i < mails.getCount(); i++) {
-            subjects.add(mails.getMailData(i).getSubject());
-        }
-        return subjects;
+    private void awaitSubjects(List<String> expected) {
+        SignedInApp.awaitSubjects(main, expected);
     }
 }

@@ -1,0 +1,151 @@
+package com.nhn.pwe.android.mail.core.list.mail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.ActionMode;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.nhn.pwe.android.mail.core.R;
+import com.nhn.pwe.android.mail.core.activity.MailMainActivity;
+import com.nhn.pwe.android.mail.core.common.front.picker.folder.FolderPickerListAdapter;
+import com.nhn.pwe.android.mail.core.folder.model.Folder;
+import com.nhn.pwe.android.mail.core.list.mail.front.MailListBaseAdapter;
+import com.nhn.works.android.mail.SignedInApp;
+import com.nhn.works.android.mail.TestMailServer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Job 5: actions on mails from the inbox list and its action mode, applied on the list at once and
+ * sent to the server replacement.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MailActionsTest {
+    static {
+        try {
+            TestMailServer.start();
+        } catch (java.io.IOException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
+
+    private static final int INBOX = 0, SPAM = 5, PROJECTS = 13;
+
+    private MailMainActivity main;
+
+    @Test
+    public void actionsFromTheListReachTheServer() {
+        main = SignedInApp.signIn().get();
+        SignedInApp.await(() -> SignedInApp.subjects(main).size() == 7);
+
+        // read
+        actionOn("Welcome to the team", R.id.actionRead);
+        SignedInApp.await(() -> isRead(mail("Welcome to the team")));
+        SignedInApp.await(() -> status(INBOX, "Welcome to the team") != null && isRead(status(INBOX, "Welcome to the team")));
+        // Marking read keeps the action mode open; back closes it.
+        main.onBackPressed();
+
+        // flag through the star of the row
+        row("Lunch on Friday?").findViewById(R.id.markImportant).performClick();
+        SignedInApp.await(() -> isFlagged(status(INBOX, "Lunch on Friday?")));
+
+        // move through the folder picker
+        actionOn("Lunch on Friday?", R.id.actionMoveOnMoreMenu);
+        SignedInApp.await(() -> main.getSupportFragmentManager().findFragmentByTag("FragmentTagPickerFolder") != null
+                && main.findViewById(R.id.folderPickerListView) != null
+                && ((ListView) main.findViewById(R.id.folderPickerListView)).getAdapter().getCount() > 0);
+        ListView folders = (ListView) main.findViewById(R.id.folderPickerListView);
+        FolderPickerListAdapter folderAdapter = (FolderPickerListAdapter) folders.getAdapter();
+        for (int i = 0; i < folderAdapter.getCount(); i++) {
+            if (folderAdapter.getItem(i).getFolderName().equals("Projects")) {
+                folders.performItemClick(null, i, i);
+            }
+        }
+        shadowOf(main).clickMenuItem(R.id.actionMoveOnMoreMenu);
+        SignedInApp.await(() -> !SignedInApp.subjects(main).contains("Lunch on Friday?"));
+        SignedInApp.await(() -> status(PROJECTS, "Lunch on Friday?") != null);
+
+        // delete one mail, then undo from the toast
+        actionOn("Invitation: Design review", R.id.actionDelete);
+        SignedInApp.await(() -> !SignedInApp.subjects(main).contains("Invitation: Design review"));
+        View undo = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.mailToastReverseButton);
+        undo.performClick();
+        SignedInApp.await(() -> SignedInApp.subjects(main).contains("Invitation: Design review"));
+        SignedInApp.await(() -> status(INBOX, "Invitation: Design review") != null);
+
+        // spam report
+        actionOn("Approval request: travel expenses", R.id.actionReportSpamOnMoreMenu);
+        SignedInApp.await(() -> !SignedInApp.subjects(main).contains("Approval request: travel expenses"));
+        SignedInApp.await(() -> status(SPAM, "Approval request: travel expenses") != null);
+
+        // spam cancel, from the spam folder chosen in the drawer
+        ListView drawer = (ListView) main.findViewById(R.id.mailFolderListView);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if ("Spam".equals(((Folder) drawer.getAdapter().getItem(i)).getFolderName())) {
+                drawer.performItemClick(null, i, i);
+            }
+        }
+        SignedInApp.await(() -> SignedInApp.subjects(main).contains("Approval request: travel expenses"));
+        actionOn("Approval request: travel expenses", R.id.actionCancelSpamOnMoreMenu);
+        SignedInApp.await(() -> !SignedInApp.subjects(main).contains("Approval request: travel expenses"));
+        SignedInApp.await(() -> status(INBOX, "Approval request: travel expenses") != null);
+    }
+
+    private void actionOn(String subject, int actionId) {
+        ListView list = (ListView) main.findViewById(R.id.mailListListView);
+        int position = SignedInApp.subjects(main).indexOf(subject);
+        list.getOnItemLongClickListener().onItemLongClick(list, row(subject), position, list.getAdapter().getItemId(position));
+        ActionMode mode = ReflectionHelpers.getField(main, "actionMode");
+        assertTrue(mode.getMenu().performIdentifierAction(actionId, 0));
+        SignedInApp.await(() -> true);
+    }
+
+    private View row(String subject) {
+        ListView list = (ListView) main.findViewById(R.id.mailListListView);
+        int position = SignedInApp.subjects(main).indexOf(subject);
+        list.setSelection(position);
+        SignedInApp.await(() -> list.getFirstVisiblePosition() <= position && position <= list.getLastVisiblePosition());
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    private com.nhn.pwe.android.mail.core.list.mail.model.MailBasicData mail(String subject) {
+        MailListBaseAdapter adapter = SignedInApp.listAdapter(main);
+        return adapter.getMailData(SignedInApp.subjects(main).indexOf(subject));
+    }
+
+    private static boolean isRead(com.nhn.pwe.android.mail.core.list.mail.model.MailBasicData mail) {
+        return com.nhn.pwe.android.mail.core.common.model.MailStatusUtil.isRead(mail);
+    }
+
+    private static JsonObject status(int folderSN, String subject) {
+        JsonArray mails = SignedInApp.serverMails(folderSN);
+        for (int i = 0; i < mails.size(); i++) {
+            if (mails.get(i).getAsJsonObject().get("subject").getAsString().equals(subject)) {
+                return mails.get(i).getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The status bits of the server's mail headers: 4 read, 32 flagged. */
+    private static boolean isRead(JsonObject mail) {
+        return mail != null && (mail.get("status").getAsLong() & 4) != 0;
+    }
+
+    private static boolean isFlagged(JsonObject mail) {
+        return mail != null && (mail.get("status").getAsLong() & 32) != 0;
+    }
+}
