@@ -30,11 +30,11 @@ public final class SignedInApp {
     public static ActivityController<MailMainActivity> signIn() {
         // The device has free storage, which the app's sync tasks check first.
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 100000, 50000, 50000);
-        ActivityController<MainSplashActivity> splash = Robolectric.buildActivity(MainSplashActivity.class).setup();
-        ShadowLooper.idleMainLooper();
+        final ActivityController<MainSplashActivity> splash = Robolectric.buildActivity(MainSplashActivity.class).setup();
+        await(() -> shadowOf(splash.get()).peekNextStartedActivity() != null);
         Intent main = shadowOf(splash.get()).getNextStartedActivity();
-        ActivityController<MailMainActivity> mainActivity = Robolectric.buildActivity(MailMainActivity.class, main).setup();
-        ShadowLooper.idleMainLooper();
+        final ActivityController<MailMainActivity> mainActivity = Robolectric.buildActivity(MailMainActivity.class, main).setup();
+        await(() -> shadowOf(mainActivity.get()).peekNextStartedActivity() != null);
         final Intent signIn = shadowOf(mainActivity.get()).getNextStartedActivity();
         assertEquals(WELoginActivity.class.getName(), signIn.getComponent().getClassName());
 
@@ -85,9 +85,13 @@ public final class SignedInApp {
     }
 
     /**
-     * Pulls the mail list down far enough to refresh it.
+     * Scrolls the mail list to its top, pulls it down far enough to refresh it and waits for the
+     * refresh to end.
      */
     public static void pullToRefresh(MailMainActivity main) {
+        final android.widget.ListView list = (android.widget.ListView) main.findViewById(com.nhn.pwe.android.mail.core.R.id.mailListListView);
+        list.setSelection(0);
+        await(() -> list.getFirstVisiblePosition() == 0);
         android.view.View container = main.findViewById(com.nhn.pwe.android.mail.core.R.id.refreshableContainer);
         long now = android.os.SystemClock.uptimeMillis();
         int[] ys = {10, 60, 3000, 3000};
@@ -96,6 +100,10 @@ public final class SignedInApp {
         for (int i = 0; i < ys.length; i++) {
             container.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, actions[i], 10, ys[i], 0));
         }
+        final com.nhn.pwe.android.mail.core.common.front.RefreshableContainer refreshable =
+                (com.nhn.pwe.android.mail.core.common.front.RefreshableContainer) container;
+        org.junit.Assert.assertTrue(refreshable.isRefreshing());
+        await(() -> !refreshable.isRefreshing());
     }
 
     /**

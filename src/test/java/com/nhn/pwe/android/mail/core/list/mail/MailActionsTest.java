@@ -1,6 +1,5 @@
 package com.nhn.pwe.android.mail.core.list.mail;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,14 +12,12 @@ import com.google.gson.JsonObject;
 import com.nhn.pwe.android.mail.core.R;
 import com.nhn.pwe.android.mail.core.activity.MailMainActivity;
 import com.nhn.pwe.android.mail.core.common.front.picker.folder.FolderPickerListAdapter;
+import com.nhn.pwe.android.mail.core.common.model.MailStatusUtil;
 import com.nhn.pwe.android.mail.core.folder.model.Folder;
-import com.nhn.pwe.android.mail.core.list.mail.front.MailListBaseAdapter;
+import com.nhn.pwe.android.mail.core.list.mail.model.MailBasicData;
 import com.nhn.works.android.mail.SignedInApp;
 import com.nhn.works.android.mail.TestMailServer;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,18 +49,18 @@ public class MailActionsTest {
         SignedInApp.await(() -> SignedInApp.subjects(main).size() == 7);
 
         // read
-        actionOn("Welcome to the team", R.id.actionRead);
-        SignedInApp.await(() -> isRead(mail("Welcome to the team")));
+        actionOn(main, "Welcome to the team", R.id.actionRead);
+        SignedInApp.await(() -> MailStatusUtil.isRead(mail(main, "Welcome to the team")));
         SignedInApp.await(() -> status(INBOX, "Welcome to the team") != null && isRead(status(INBOX, "Welcome to the team")));
         // Marking read keeps the action mode open; back closes it.
         main.onBackPressed();
 
         // flag through the star of the row
-        row("Lunch on Friday?").findViewById(R.id.markImportant).performClick();
+        row(main, "Lunch on Friday?").findViewById(R.id.markImportant).performClick();
         SignedInApp.await(() -> isFlagged(status(INBOX, "Lunch on Friday?")));
 
         // move through the folder picker
-        actionOn("Lunch on Friday?", R.id.actionMoveOnMoreMenu);
+        actionOn(main, "Lunch on Friday?", R.id.actionMoveOnMoreMenu);
         SignedInApp.await(() -> main.getSupportFragmentManager().findFragmentByTag("FragmentTagPickerFolder") != null
                 && main.findViewById(R.id.folderPickerListView) != null
                 && ((ListView) main.findViewById(R.id.folderPickerListView)).getAdapter().getCount() > 0);
@@ -79,7 +76,7 @@ public class MailActionsTest {
         SignedInApp.await(() -> status(PROJECTS, "Lunch on Friday?") != null);
 
         // delete one mail, then undo from the toast
-        actionOn("Invitation: Design review", R.id.actionDelete);
+        actionOn(main, "Invitation: Design review", R.id.actionDelete);
         SignedInApp.await(() -> !SignedInApp.subjects(main).contains("Invitation: Design review"));
         View undo = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.mailToastReverseButton);
         undo.performClick();
@@ -87,7 +84,7 @@ public class MailActionsTest {
         SignedInApp.await(() -> status(INBOX, "Invitation: Design review") != null);
 
         // spam report
-        actionOn("Approval request: travel expenses", R.id.actionReportSpamOnMoreMenu);
+        actionOn(main, "Approval request: travel expenses", R.id.actionReportSpamOnMoreMenu);
         SignedInApp.await(() -> !SignedInApp.subjects(main).contains("Approval request: travel expenses"));
         SignedInApp.await(() -> status(SPAM, "Approval request: travel expenses") != null);
 
@@ -99,21 +96,20 @@ public class MailActionsTest {
             }
         }
         SignedInApp.await(() -> SignedInApp.subjects(main).contains("Approval request: travel expenses"));
-        actionOn("Approval request: travel expenses", R.id.actionCancelSpamOnMoreMenu);
+        actionOn(main, "Approval request: travel expenses", R.id.actionCancelSpamOnMoreMenu);
         SignedInApp.await(() -> !SignedInApp.subjects(main).contains("Approval request: travel expenses"));
         SignedInApp.await(() -> status(INBOX, "Approval request: travel expenses") != null);
     }
 
-    private void actionOn(String subject, int actionId) {
+    static void actionOn(MailMainActivity main, String subject, int actionId) {
         ListView list = (ListView) main.findViewById(R.id.mailListListView);
         int position = SignedInApp.subjects(main).indexOf(subject);
-        list.getOnItemLongClickListener().onItemLongClick(list, row(subject), position, list.getAdapter().getItemId(position));
+        list.getOnItemLongClickListener().onItemLongClick(list, row(main, subject), position, list.getAdapter().getItemId(position));
         ActionMode mode = ReflectionHelpers.getField(main, "actionMode");
         assertTrue(mode.getMenu().performIdentifierAction(actionId, 0));
-        SignedInApp.await(() -> true);
     }
 
-    private View row(String subject) {
+    static View row(MailMainActivity main, String subject) {
         ListView list = (ListView) main.findViewById(R.id.mailListListView);
         int position = SignedInApp.subjects(main).indexOf(subject);
         list.setSelection(position);
@@ -121,16 +117,12 @@ public class MailActionsTest {
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
-    private com.nhn.pwe.android.mail.core.list.mail.model.MailBasicData mail(String subject) {
-        MailListBaseAdapter adapter = SignedInApp.listAdapter(main);
-        return adapter.getMailData(SignedInApp.subjects(main).indexOf(subject));
+    static MailBasicData mail(MailMainActivity main, String subject) {
+        int position = SignedInApp.subjects(main).indexOf(subject);
+        return position < 0 ? null : SignedInApp.listAdapter(main).getMailData(position);
     }
 
-    private static boolean isRead(com.nhn.pwe.android.mail.core.list.mail.model.MailBasicData mail) {
-        return com.nhn.pwe.android.mail.core.common.model.MailStatusUtil.isRead(mail);
-    }
-
-    private static JsonObject status(int folderSN, String subject) {
+    static JsonObject status(int folderSN, String subject) {
         JsonArray mails = SignedInApp.serverMails(folderSN);
         for (int i = 0; i < mails.size(); i++) {
             if (mails.get(i).getAsJsonObject().get("subject").getAsString().equals(subject)) {
@@ -141,11 +133,11 @@ public class MailActionsTest {
     }
 
     /** The status bits of the server's mail headers: 4 read, 32 flagged. */
-    private static boolean isRead(JsonObject mail) {
+    static boolean isRead(JsonObject mail) {
         return mail != null && (mail.get("status").getAsLong() & 4) != 0;
     }
 
-    private static boolean isFlagged(JsonObject mail) {
+    static boolean isFlagged(JsonObject mail) {
         return mail != null && (mail.get("status").getAsLong() & 32) != 0;
     }
 }

@@ -1,0 +1,95 @@
+package com.nhn.pwe.android.mail.core.list.mail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.nhn.pwe.android.mail.core.R;
+import com.nhn.pwe.android.mail.core.activity.MailMainActivity;
+import com.nhn.pwe.android.mail.core.common.model.MailStatusUtil;
+import com.nhn.pwe.android.mail.core.common.model.PendingStatusUtil;
+import com.nhn.pwe.android.mail.core.provider.store.MailLocalStoreProvider;
+import com.nhn.works.android.mail.SignedInApp;
+import com.nhn.works.android.mail.TestMailServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * Job 5 offline: an action is applied and counted locally at once, stays pending while the server
+ * can't be reached, and is sent by the pending commands of the first sync once NetworkStatusReceiver
+ * has seen the network back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MailActionsOfflineTest {
+    static {
+        try {
+            TestMailServer.start();
+        } catch (java.io.IOException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
+
+    private static final int INBOX = 0;
+
+    private MailMainActivity main;
+
+    /**
+     * Offline, marking read changes the list and the folder's unread count at once and leaves the
+     * change pending; the server gets it with the first sync after the network is back.
+     */
+    @Test
+    public void anActionOfflineStaysPendingUntilTheNetworkIsBack() {
+        main = SignedInApp.signIn().get();
+        SignedInApp.await(() -> SignedInApp.subjects(main).size() == 7);
+        final String subject = "Re: Project kickoff";
+        int unread = MailLocalStoreProvider.getMailFolderLocalStore().getFolder(INBOX).getUnreadCount();
+
+        setNetwork(false);
+        SignedInApp.await(() -> main.findViewById(R.id.notiCloseButton) != null);
+        MailActionsTest.actionOn(main, subject, R.id.actionRead);
+        main.onBackPressed();
+        SignedInApp.await(() -> MailStatusUtil.isRead(MailActionsTest.mail(main, subject)));
+        assertEquals(unread - 1, MailLocalStoreProvider.getMailFolderLocalStore().getFolder(INBOX).getUnreadCount());
+        assertTrue(PendingStatusUtil.isRead(MailActionsTest.mail(main, subject).getPendingStatus()));
+        SignedInApp.pullToRefresh(main);
+        assertFalse(MailActionsTest.isRead(MailActionsTest.status(INBOX, subject)));
+        assertTrue(PendingStatusUtil.isRead(MailActionsTest.mail(main, subject).getPendingStatus()));
+
+        setNetwork(true);
+        SignedInApp.await(() -> main.findViewById(R.id.notiCloseButton) == null);
+        SignedInApp.pullToRefresh(main);
+        SignedInApp.await(() -> MailActionsTest.isRead(MailActionsTest.status(INBOX, subject)));
+        SignedInApp.await(() -> MailActionsTest.mail(main, subject) != null && !PendingStatusUtil.isRead(MailActionsTest.mail(main, subject).getPendingStatus()));
+    }
+
+    /**
+     * Changes the device's network and lets NetworkStatusReceiver see it: the connectivity
+     * broadcast, then the alarm it sets for the settled state.
+     */
+    private void setNetwork(boolean connected) {
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(connected
+                ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertNotNull(alarm);
+        alarms.fireAlarm(alarm);
+        ShadowLooper.idleMainLooper();
+    }
+}
