@@ -42,20 +42,22 @@ public class MailActionsOfflineTest {
         }
     }
 
-    private static final int INBOX = 0;
+    private static final int INBOX = 0, PROJECTS = 13;
 
     private MailMainActivity main;
 
     /**
-     * Offline, marking read changes the list and the folder's unread count at once and leaves the
-     * change pending; the server gets it with the first sync after the network is back.
+     * Offline, marking read and moving change the list and the folders' counts at once and leave
+     * the changes pending; the server gets them with the first sync after the network is back.
      */
     @Test
     public void anActionOfflineStaysPendingUntilTheNetworkIsBack() {
         main = SignedInApp.signIn().get();
         SignedInApp.await(() -> SignedInApp.subjects(main).size() == 7);
         final String subject = "Re: Project kickoff";
+        final String moved = "Quarterly report";
         int unread = MailLocalStoreProvider.getMailFolderLocalStore().getFolder(INBOX).getUnreadCount();
+        int projects = MailLocalStoreProvider.getMailFolderLocalStore().getFolder(PROJECTS).getTotalCount();
 
         setNetwork(false);
         SignedInApp.await(() -> main.findViewById(R.id.notiCloseButton) != null);
@@ -64,14 +66,20 @@ public class MailActionsOfflineTest {
         SignedInApp.await(() -> MailStatusUtil.isRead(MailActionsTest.mail(main, subject)));
         assertEquals(unread - 1, MailLocalStoreProvider.getMailFolderLocalStore().getFolder(INBOX).getUnreadCount());
         assertTrue(PendingStatusUtil.isRead(MailActionsTest.mail(main, subject).getPendingStatus()));
+        MailActionsTest.moveTo(main, moved, "Projects");
+        SignedInApp.await(() -> !SignedInApp.subjects(main).contains(moved));
+        assertEquals(projects + 1, MailLocalStoreProvider.getMailFolderLocalStore().getFolder(PROJECTS).getTotalCount());
+        assertEquals(unread - 2, MailLocalStoreProvider.getMailFolderLocalStore().getFolder(INBOX).getUnreadCount());
         SignedInApp.pullToRefresh(main);
         assertFalse(MailActionsTest.isRead(MailActionsTest.status(INBOX, subject)));
+        assertNotNull(MailActionsTest.status(INBOX, moved));
         assertTrue(PendingStatusUtil.isRead(MailActionsTest.mail(main, subject).getPendingStatus()));
 
         setNetwork(true);
         SignedInApp.await(() -> main.findViewById(R.id.notiCloseButton) == null);
         SignedInApp.pullToRefresh(main);
         SignedInApp.await(() -> MailActionsTest.isRead(MailActionsTest.status(INBOX, subject)));
+        assertNotNull(MailActionsTest.status(PROJECTS, moved));
         SignedInApp.await(() -> MailActionsTest.mail(main, subject) != null && !PendingStatusUtil.isRead(MailActionsTest.mail(main, subject).getPendingStatus()));
     }
 

@@ -60,18 +60,7 @@ public class MailActionsTest {
         SignedInApp.await(() -> isFlagged(status(INBOX, "Lunch on Friday?")));
 
         // move through the folder picker
-        actionOn(main, "Lunch on Friday?", R.id.actionMoveOnMoreMenu);
-        SignedInApp.await(() -> main.getSupportFragmentManager().findFragmentByTag("FragmentTagPickerFolder") != null
-                && main.findViewById(R.id.folderPickerListView) != null
-                && ((ListView) main.findViewById(R.id.folderPickerListView)).getAdapter().getCount() > 0);
-        ListView folders = (ListView) main.findViewById(R.id.folderPickerListView);
-        FolderPickerListAdapter folderAdapter = (FolderPickerListAdapter) folders.getAdapter();
-        for (int i = 0; i < folderAdapter.getCount(); i++) {
-            if (folderAdapter.getItem(i).getFolderName().equals("Projects")) {
-                folders.performItemClick(null, i, i);
-            }
-        }
-        shadowOf(main).clickMenuItem(R.id.actionMoveOnMoreMenu);
+        moveTo(main, "Lunch on Friday?", "Projects");
         SignedInApp.await(() -> !SignedInApp.subjects(main).contains("Lunch on Friday?"));
         SignedInApp.await(() -> status(PROJECTS, "Lunch on Friday?") != null);
 
@@ -99,6 +88,24 @@ public class MailActionsTest {
         actionOn(main, "Approval request: travel expenses", R.id.actionCancelSpamOnMoreMenu);
         SignedInApp.await(() -> !SignedInApp.subjects(main).contains("Approval request: travel expenses"));
         SignedInApp.await(() -> status(INBOX, "Approval request: travel expenses") != null);
+    }
+
+    /**
+     * Moves a mail from its action mode through the folder picker.
+     */
+    static void moveTo(MailMainActivity main, String subject, String folderName) {
+        actionOn(main, subject, R.id.actionMoveOnMoreMenu);
+        SignedInApp.await(() -> main.getSupportFragmentManager().findFragmentByTag("FragmentTagPickerFolder") != null
+                && main.findViewById(R.id.folderPickerListView) != null
+                && ((ListView) main.findViewById(R.id.folderPickerListView)).getAdapter().getCount() > 0);
+        ListView folders = (ListView) main.findViewById(R.id.folderPickerListView);
+        FolderPickerListAdapter folderAdapter = (FolderPickerListAdapter) folders.getAdapter();
+        for (int i = 0; i < folderAdapter.getCount(); i++) {
+            if (folderAdapter.getItem(i).getFolderName().equals(folderName)) {
+                folders.performItemClick(null, i, i);
+            }
+        }
+        shadowOf(main).clickMenuItem(R.id.actionMoveOnMoreMenu);
     }
 
     static void actionOn(MailMainActivity main, String subject, int actionId) {
