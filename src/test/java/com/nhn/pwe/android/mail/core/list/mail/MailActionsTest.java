@@ -1,5 +1,6 @@
 package com.nhn.pwe.android.mail.core.list.mail;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,6 @@ import com.nhn.pwe.android.mail.core.folder.model.Folder;
 import com.nhn.pwe.android.mail.core.list.mail.model.MailBasicData;
 import com.nhn.works.android.mail.SignedInApp;
 import com.nhn.works.android.mail.TestMailServer;
-
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +39,7 @@ public class MailActionsTest {
         }
     }
 
-    private static final int INBOX = 0, SPAM = 5, PROJECTS = 13;
+    private static final int INBOX = 0, TRASH = 4, SPAM = 5, PROJECTS = 13;
 
     private MailMainActivity main;
 
@@ -67,10 +67,12 @@ public class MailActionsTest {
         // delete one mail, then undo from the toast
         actionOn(main, "Invitation: Design review", R.id.actionDelete);
         SignedInApp.await(() -> !SignedInApp.subjects(main).contains("Invitation: Design review"));
+        SignedInApp.await(() -> status(TRASH, "Invitation: Design review") != null);
         View undo = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.mailToastReverseButton);
         undo.performClick();
         SignedInApp.await(() -> SignedInApp.subjects(main).contains("Invitation: Design review"));
         SignedInApp.await(() -> status(INBOX, "Invitation: Design review") != null);
+        assertNull(status(TRASH, "Invitation: Design review"));
 
         // spam report
         actionOn(main, "Approval request: travel expenses", R.id.actionReportSpamOnMoreMenu);
