@@ -44,7 +44,7 @@ public class MailActionsTest {
     private MailMainActivity main;
 
     @Test
-    public void actionsFromTheListReachTheServer() {
+    public void actionsFromTheListReachTheServer() throws InterruptedException {
         main = SignedInApp.signIn().get();
         SignedInApp.await(() -> SignedInApp.subjects(main).size() == 7);
 
@@ -67,7 +67,11 @@ public class MailActionsTest {
         // delete one mail, then undo from the toast
         actionOn(main, "Invitation: Design review", R.id.actionDelete);
         SignedInApp.await(() -> !SignedInApp.subjects(main).contains("Invitation: Design review"));
-        SignedInApp.await(() -> status(TRASH, "Invitation: Design review") != null);
+        // The undo toast lasts 3.7 s of the main looper's time, so this wait leaves the looper alone.
+        for (long end = System.currentTimeMillis() + 30000; status(TRASH, "Invitation: Design review") == null; ) {
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
         View undo = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.mailToastReverseButton);
         undo.performClick();
         SignedInApp.await(() -> SignedInApp.subjects(main).contains("Invitation: Design review"));
