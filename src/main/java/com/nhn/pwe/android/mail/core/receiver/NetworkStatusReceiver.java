@@ -32,7 +32,7 @@ public class NetworkStatusReceiver extends BroadcastReceiver {
         // Rebuilt only when null. FLAG_CANCEL_CURRENT cancels any earlier PendingIntent for the
         // same action, so an alarm still holding that one no longer fires.
         if (networkStatusStablePendingIntent == null) {
-            Intent networkStatusStableIntent = new Intent(context, NetworkStatusReceiver.class).setAction(ACTION_NETWORK_STATUS_STABLE);
+            Intent networkStatusStableIntent = new Intent(ACTION_NETWORK_STATUS_STABLE);
             networkStatusStablePendingIntent = PendingIntent
                     .getBroadcast(context, 0, networkStatusStableIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         }
