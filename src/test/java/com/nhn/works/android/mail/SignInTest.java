@@ -1,0 +1,95 @@
+package com.nhn.works.android.mail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+
+import com.nhn.npush.BaseIntentService;
+import com.nhn.pwe.android.mail.core.R;
+import com.nhn.pwe.android.mail.core.activity.MailMainActivity;
+import com.nhn.pwe.android.mail.core.common.base.UIEventDispatcher;
+import com.nhn.pwe.android.mail.core.common.front.ActionBarTitleView;
+import com.nhn.pwe.android.mail.core.common.model.Account;
+import com.nhn.pwe.android.mail.core.common.service.login.AccountService;
+import com.nhn.pwe.android.mail.core.common.service.login.AccountServiceProvider;
+import com.nhn.pwe.android.mail.core.common.service.login.LoginEvent;
+import com.nhn.pwe.android.mail.core.provider.ContextProvider;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+    static {
+        try {
+            TestMailServer.start();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void signInShowsTheServersInboxAndSignOutReturnsToSignIn() throws Exception {
+        final ActivityController<MailMainActivity> main = App.start();
+        App.signIn(main, "user@example.com", "secret");
+        App.waitFor("the inbox", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return App.texts(main.get().getWindow().getDecorView()).contains("Approval request: travel expenses");
+            }
+        });
+        // The domain of the id, the account settings of the server and its first screen, the inbox
+        // with its 5 unread mails.
+        assertEquals("example.com", ContextProvider.getConfiguration().getMailDomain());
+        final AccountService accountService = AccountServiceProvider.getAccountService();
+        assertEquals("Sam User", accountService.getAccount().getUserName());
+        assertEquals(0, accountService.getAccount().getAppFirstScreen());
+        assertEquals(5, ((ActionBarTitleView) main.get().findViewById(R.id.actionBarTitleView)).getCount());
+
+        // Push registration: the token reaches the app's push service, which registers it with the
+        // server.
+        final Intent registration = App.waitForService(BaseIntentService.ACTION_REGISTRATION);
+        Robolectric.buildService(NPushIntentService.class, registration).create().startCommand(0, 1);
+        final String token = registration.getStringExtra(BaseIntentService.EXTRA_REGISTRATION_ID);
+        App.waitFor("the token registered", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return token.equals(accountService.getAccount().getNPushId());
+            }
+        });
+        assertTrue(App.post("/json/app/getDeviceInfoList").contains(token));
+
+        // Sign-out from the sign-in info the app opens: the token expires on the server, the
+        // sign-in screen comes back.
+        UIEventDispatcher.getInstance().post(LoginEvent.LOGIN_INFO_OPEN_EVENT);
+        App.waitFor("the sign-in info", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        App.signInScreen(main.get());
+        App.waitFor("the token expired", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return !App.post("/json/app/getDeviceInfoList").contains(token);
+            }
+        });
+    }
+}
