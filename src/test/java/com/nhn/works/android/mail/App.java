@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nhn.android.welogin.R;
@@ -130,6 +131,29 @@ final class App {
         try (java.io.InputStream in = connection.getInputStream()) {
             return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
         }
+    }
+
+    /** Starts the app and signs in as the server's account; returns once the inbox shows. */
+    static ActivityController<MailMainActivity> signedIn() {
+        final ActivityController<MailMainActivity> main = start();
+        signIn(main, "user@example.com", "secret");
+        waitFor("the inbox", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(main.get().getWindow().getDecorView()).contains("Approval request: travel expenses");
+            }
+        });
+        return main;
+    }
+
+    /** Each row of the list as its adapter draws it: the texts of its visible TextViews, joined by "|". */
+    static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        android.widget.ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            rows.add(android.text.TextUtils.join("|", texts(adapter.getView(i, null, list))));
+        }
+        return rows;
     }
 
     /** The texts of the visible TextViews under view. */

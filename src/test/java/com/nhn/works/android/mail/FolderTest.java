@@ -1,0 +1,101 @@
+package com.nhn.works.android.mail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.nhn.pwe.android.mail.core.R;
+import com.nhn.pwe.android.mail.core.activity.MailMainActivity;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class FolderTest {
+
+    static {
+        try {
+            TestMailServer.start();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void drawerShowsOpensAddsDeletesAndEmptiesTheServersFolders() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        final ActivityController<MailMainActivity> main = App.signedIn();
+        main.get().openDrawer();
+        final ListView folders = (ListView) main.get().findViewById(R.id.mailFolderListView);
+        // The server's folders with their unread counts.
+        App.waitFor("the folders", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return App.rows(folders).containsAll(Arrays.asList("Inbox|5", "Spam|1", "Projects|1"));
+            }
+        });
+
+        // Choosing a folder shows its mails.
+        int projects = App.rows(folders).indexOf("Projects|1");
+        folders.performItemClick(folders.getAdapter().getView(projects, null, folders), projects, projects);
+        App.waitFor("the folder's mails", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return App.texts(main.get().getWindow().getDecorView()).contains("Spec v2");
+            }
+        });
+        assertFalse(App.texts(main.get().getWindow().getDecorView()).contains("Approval request: travel expenses"));
+
+        // Adding a folder.
+        main.get().findViewById(R.id.mailFolderAddButton).performClick();
+        AlertDialog add = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(add).getView()).setText("Travel");
+        add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        App.waitFor("the added folder", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                System.out.println("DRAWER " + App.rows(folders));
+                return App.rows(folders).contains("Travel");
+            }
+        });
+        assertTrue(App.post("/json/folder/list").contains("\"Travel\""));
+
+        // Deleting it, through the folder's long-press choices.
+        longPress(folders, "Travel", 0);
+        App.waitFor("the deleted folder gone", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !App.rows(folders).contains("Travel");
+            }
+        });
+        assertFalse(App.post("/json/folder/list").contains("\"Travel\""));
+
+        // Emptying spam.
+        longPress(folders, "Spam|1", 0);
+        App.waitFor("spam emptied", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return App.rows(folders).contains("Spam");
+            }
+        });
+        assertFalse(App.post("/json/list/preview?folderSN=5").contains("You won a prize"));
+    }
+
+    /** Long-presses the row and picks the choice at index from the dialog it opens. */
+    private static void longPress(ListView folders, String row, int choice) {
+        int position = App.rows(folders).indexOf(row);
+        folders.getOnItemLongClickListener().onItemLongClick(folders, null, position, position);
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
+    }
+}
