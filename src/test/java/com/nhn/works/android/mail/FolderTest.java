@@ -34,7 +34,6 @@ public class FolderTest {
 
     @Test
     public void drawerShowsOpensAddsDeletesAndEmptiesTheServersFolders() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         final ActivityController<MailMainActivity> main = App.signedIn();
         main.get().openDrawer();
         final ListView folders = (ListView) main.get().findViewById(R.id.mailFolderListView);
@@ -65,7 +64,6 @@ public class FolderTest {
         App.waitFor("the added folder", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                System.out.println("DRAWER " + App.rows(folders));
                 return App.rows(folders).contains("Travel");
             }
         });

@@ -1,0 +1,62 @@
+package com.nhn.works.android.mail;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.nhn.pwe.android.mail.core.R;
+import com.nhn.pwe.android.mail.core.activity.MailMainActivity;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class FolderAddFailureTest {
+
+    static {
+        try {
+            TestMailServer.start();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void aFolderTheServerRefusesIsNotAdded() throws Exception {
+        final ActivityController<MailMainActivity> main = App.signedIn();
+        main.get().openDrawer();
+        final ListView folders = (ListView) main.get().findViewById(R.id.mailFolderListView);
+        App.waitFor("the folders", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return App.rows(folders).contains("Projects|1");
+            }
+        });
+        final java.util.List<String> before = App.rows(folders);
+
+        // The server refuses a second folder of the same name: the app says it failed and the
+        // drawer keeps the server's folders.
+        main.get().findViewById(R.id.mailFolderAddButton).performClick();
+        AlertDialog add = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(add).getView()).setText("projects");
+        add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        App.waitFor("the failure message", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                android.widget.Toast toast = ShadowToast.getLatestToast();
+                return toast != null && App.texts(toast.getView()).contains(main.get().getString(R.string.mail_common_failed));
+            }
+        });
+        assertEquals(before, App.rows(folders));
+        assertEquals(1, App.post("/json/folder/list").split("\"Projects\"", -1).length - 1);
+    }
+}

@@ -1,0 +1,77 @@
+package com.nhn.works.android.mail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.nhn.android.welogin.R;
+import com.nhn.android.welogin.WELogin;
+import com.nhn.android.welogin.ui.WELoginActivity;
+import com.nhn.pwe.android.mail.core.AppConfiguration;
+import com.nhn.pwe.android.mail.core.activity.MailMainActivity;
+import com.nhn.pwe.android.mail.core.common.service.login.AccountServiceProvider;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignInFailureTest {
+
+    static {
+        try {
+            TestMailServer.start();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void anEmptyPasswordOrAFailedSettingsLoadLeavesTheUserSignedOut() throws Exception {
+        ActivityController<MailMainActivity> main = App.start();
+        final ActivityController<WELoginActivity> signIn = App.signInScreen(main.get());
+        Intent request = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+
+        // An empty password: the screen's own message, and nobody signs in.
+        App.type(signIn.get(), "user@example.com", "");
+        App.waitFor("the sign-in screen idle", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return true;
+            }
+        });
+        assertEquals(View.VISIBLE, signIn.get().findViewById(R.id.welogin_failedmessage).getVisibility());
+        assertEquals(signIn.get().getString(R.string.welogin_error_message_confirm_id_and_password),
+                ((TextView) signIn.get().findViewById(R.id.welogin_error_message_textview)).getText().toString());
+        assertFalse(signIn.get().isFinishing());
+        assertFalse(WELogin.isLoggedIn());
+
+        // The account settings can't be loaded (no server answers): the app opens sign-in again and
+        // keeps no account.
+        String serverUrl = System.getProperty(AppConfiguration.MAIL_SERVER_URL_PROPERTY);
+        System.setProperty(AppConfiguration.MAIL_SERVER_URL_PROPERTY, "http://127.0.0.1:1");
+        try {
+            App.type(signIn.get(), "user@example.com", "secret");
+            App.waitFor("sign-in to finish", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return signIn.get().isFinishing();
+                }
+            });
+            shadowOf(main.get()).receiveResult(request, Activity.RESULT_OK, null);
+            App.signInScreen(main.get());
+        } finally {
+            System.setProperty(AppConfiguration.MAIL_SERVER_URL_PROPERTY, serverUrl);
+        }
+        assertNull(AccountServiceProvider.getAccountService().loadLastAccount());
+    }
+}
