@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 
 import com.nhn.npush.BaseIntentService;
@@ -91,5 +93,13 @@ public class SignInTest {
                 return !App.post("/json/app/getDeviceInfoList").contains(token);
             }
         });
+
+        // Leaving that screen without signing in: the app finds nobody signed in, forgets the last
+        // account and asks for sign-in again.
+        Intent signInInfo = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+        shadowOf(main.get()).receiveResult(signInInfo, Activity.RESULT_CANCELED, null);
+        App.signInScreen(main.get());
+        assertFalse(main.get().getSharedPreferences(main.get().getPackageName(), Context.MODE_PRIVATE)
+                .contains("preference_account_id"));
     }
 }

@@ -1,0 +1,38 @@
+package com.nhn.works.android.mail;
+
+import static org.junit.Assert.assertFalse;
+
+import com.nhn.pwe.android.mail.core.activity.MailMainActivity;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class FirstScreenTest {
+
+    static {
+        try {
+            TestMailServer.start();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void signInOpensTheFolderTheSettingsNameFirst() throws Exception {
+        App.post("/json/option/read/set?firstFolderSN=13");
+        final ActivityController<MailMainActivity> main = App.start();
+        App.signIn(main, "user@example.com", "secret");
+        App.waitFor("the first folder's mails", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return App.texts(main.get().getWindow().getDecorView()).contains("Spec v2");
+            }
+        });
+        assertFalse(App.texts(main.get().getWindow().getDecorView()).contains("Approval request: travel expenses"));
+    }
+}
