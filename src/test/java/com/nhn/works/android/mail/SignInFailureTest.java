@@ -3,6 +3,7 @@ package com.nhn.works.android.mail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInFailureTest {
@@ -36,23 +38,29 @@ public class SignInFailureTest {
     }
 
     @Test
-    public void anEmptyPasswordOrAFailedSettingsLoadLeavesTheUserSignedOut() throws Exception {
+    public void emptyFieldsOrAFailedSettingsLoadLeaveTheUserSignedOut() throws Exception {
         ActivityController<MailMainActivity> main = App.start();
         final ActivityController<WELoginActivity> signIn = App.signInScreen(main.get());
         Intent request = shadowOf(main.get()).getNextStartedActivityForResult().intent;
 
-        // An empty password: the screen's own message, and nobody signs in.
-        App.type(signIn.get(), "user@example.com", "");
-        App.waitFor("the sign-in screen idle", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return true;
-            }
-        });
+        // The sign-in button is on only while both fields hold text; a click that still reaches it
+        // with a blank password gets the screen's own message at once, and no sign-in is tried.
+        View button = signIn.get().findViewById(R.id.welogin_login_btn);
+        TextView id = (TextView) signIn.get().findViewById(R.id.welogin_id_edit);
+        TextView password = (TextView) signIn.get().findViewById(R.id.welogin_password_edit);
+        id.setText("user@example.com");
+        assertFalse(button.isEnabled());
+        password.setText("secret");
+        assertTrue(button.isEnabled());
+        password.setText("  ");
+        assertFalse(button.isEnabled());
+        button.performClick();
         assertEquals(View.VISIBLE, signIn.get().findViewById(R.id.welogin_failedmessage).getVisibility());
         assertEquals(signIn.get().getString(R.string.welogin_error_message_confirm_id_and_password),
                 ((TextView) signIn.get().findViewById(R.id.welogin_error_message_textview)).getText().toString());
         assertFalse(signIn.get().isFinishing());
+        ShadowLooper.idleMainLooper();
+        assertNull(WELogin.getLastLoginUserId());
         assertFalse(WELogin.isLoggedIn());
 
         // The account settings can't be loaded (no server answers): the app opens sign-in again and
