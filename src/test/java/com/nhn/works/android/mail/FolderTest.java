@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.nhn.pwe.android.mail.core.R;
 import com.nhn.pwe.android.mail.core.activity.MailMainActivity;
@@ -44,6 +45,10 @@ public class FolderTest {
                 return App.rows(folders).containsAll(Arrays.asList("Inbox|5", "Spam|1", "Projects|1"));
             }
         });
+
+        // Above them, the account the settings name.
+        assertEquals("Sam User", ((TextView) main.get().findViewById(R.id.mailFolderProfileNameText)).getText().toString());
+        assertEquals("user@example.com", ((TextView) main.get().findViewById(R.id.mailFolderProfileEmailText)).getText().toString());
 
         // Choosing a folder shows its mails.
         int projects = App.rows(folders).indexOf("Projects|1");
