@@ -23,6 +23,7 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -67,18 +68,26 @@ final class App {
         return Robolectric.buildActivity(MailMainActivity.class, main).setup();
     }
 
-    /** The sign-in screen the activity has started, or fails. */
-    static ActivityController<WELoginActivity> signInScreen(final Activity activity) {
+    /** The request of the sign-in screen started last, once one is started (earlier starts are dropped). */
+    static Intent signInRequest(final Activity activity) {
         final Intent[] started = new Intent[1];
         waitFor("the sign-in screen", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                started[0] = shadowOf(activity).peekNextStartedActivity();
+                ShadowActivity.IntentForResult next;
+                while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+                    if (WELoginActivity.class.getName().equals(next.intent.getComponent().getClassName())) {
+                        started[0] = next.intent;
+                    }
+                }
                 return started[0] != null;
             }
         });
-        assertEquals(WELoginActivity.class.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(WELoginActivity.class, started[0]).setup();
+        return started[0];
+    }
+
+    static ActivityController<WELoginActivity> signInScreen(Intent request) {
+        return Robolectric.buildActivity(WELoginActivity.class, request).setup();
     }
 
     /** Types id and password and presses the sign-in button. */
@@ -90,8 +99,8 @@ final class App {
 
     /** Signs in from the sign-in screen the main activity shows, and hands the result back. */
     static void signIn(final ActivityController<MailMainActivity> main, String id, String password) {
-        final ActivityController<WELoginActivity> signIn = signInScreen(main.get());
-        Intent request = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+        Intent request = signInRequest(main.get());
+        final ActivityController<WELoginActivity> signIn = signInScreen(request);
         type(signIn.get(), id, password);
         waitFor("sign-in to finish", new Callable<Boolean>() {
             @Override
@@ -101,6 +110,18 @@ final class App {
         });
         assertEquals(Activity.RESULT_OK, shadowOf(signIn.get()).getResultCode());
         shadowOf(main.get()).receiveResult(request, Activity.RESULT_OK, null);
+    }
+
+    /** Clicks the view once the activity shows it. */
+    static void click(final Activity activity, final int id) {
+        waitFor("view " + activity.getResources().getResourceEntryName(id), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View view = activity.findViewById(id);
+                return view != null;
+            }
+        });
+        activity.findViewById(id).performClick();
     }
 
     /** The next service start with this action. */

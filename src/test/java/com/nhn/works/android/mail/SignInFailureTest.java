@@ -40,8 +40,8 @@ public class SignInFailureTest {
     @Test
     public void emptyFieldsOrAFailedSettingsLoadLeaveTheUserSignedOut() throws Exception {
         ActivityController<MailMainActivity> main = App.start();
-        final ActivityController<WELoginActivity> signIn = App.signInScreen(main.get());
-        Intent request = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+        Intent request = App.signInRequest(main.get());
+        final ActivityController<WELoginActivity> signIn = App.signInScreen(request);
 
         // The sign-in button is on only while both fields hold text; a click that still reaches it
         // with a blank password gets the screen's own message at once, and no sign-in is tried.
@@ -76,7 +76,7 @@ public class SignInFailureTest {
                 }
             });
             shadowOf(main.get()).receiveResult(request, Activity.RESULT_OK, null);
-            App.signInScreen(main.get());
+            App.signInRequest(main.get());
         } finally {
             System.setProperty(AppConfiguration.MAIL_SERVER_URL_PROPERTY, serverUrl);
         }

@@ -2,8 +2,6 @@ package com.nhn.works.android.mail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,22 +13,17 @@ import android.content.Intent;
 import com.nhn.npush.BaseIntentService;
 import com.nhn.pwe.android.mail.core.R;
 import com.nhn.pwe.android.mail.core.activity.MailMainActivity;
-import com.nhn.pwe.android.mail.core.common.base.UIEventDispatcher;
 import com.nhn.pwe.android.mail.core.common.front.ActionBarTitleView;
-import com.nhn.pwe.android.mail.core.common.model.Account;
 import com.nhn.pwe.android.mail.core.common.service.login.AccountService;
 import com.nhn.pwe.android.mail.core.common.service.login.AccountServiceProvider;
-import com.nhn.pwe.android.mail.core.common.service.login.LoginEvent;
 import com.nhn.pwe.android.mail.core.provider.ContextProvider;
 
-import java.io.File;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -47,14 +40,7 @@ public class SignInTest {
 
     @Test
     public void signInShowsTheServersInboxAndSignOutReturnsToSignIn() throws Exception {
-        final ActivityController<MailMainActivity> main = App.start();
-        App.signIn(main, "user@example.com", "secret");
-        App.waitFor("the inbox", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return App.texts(main.get().getWindow().getDecorView()).contains("Approval request: travel expenses");
-            }
-        });
+        final ActivityController<MailMainActivity> main = App.signedIn();
         // The domain of the id, the account settings of the server and its first screen, the inbox
         // with its 5 unread mails.
         assertEquals("example.com", ContextProvider.getConfiguration().getMailDomain());
@@ -76,9 +62,12 @@ public class SignInTest {
         });
         assertTrue(App.post("/json/app/getDeviceInfoList").contains(token));
 
-        // Sign-out from the sign-in info the app opens: the token expires on the server, the
-        // sign-in screen comes back.
-        UIEventDispatcher.getInstance().post(LoginEvent.LOGIN_INFO_OPEN_EVENT);
+        // Sign-out from the sign-in info that settings open (drawer, settings, profile, account): the
+        // token expires on the server, the sign-in screen comes back.
+        main.get().openDrawer();
+        App.click(main.get(), R.id.mailFolderSettingButton);
+        App.click(main.get(), R.id.mailSettingLoginLayout);
+        App.click(main.get(), R.id.mailSettingProfileAccountLayout);
         App.waitFor("the sign-in info", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -86,19 +75,20 @@ public class SignInTest {
             }
         });
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        App.signInScreen(main.get());
+        Intent afterSignOut = App.signInRequest(main.get());
         App.waitFor("the token expired", new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return !App.post("/json/app/getDeviceInfoList").contains(token);
+                // The stored account, read under the lock its saving holds.
+                return accountService.getAccountNotLoad("user@example.com").getNPushId() == null
+                        && !App.post("/json/app/getDeviceInfoList").contains(token);
             }
         });
 
         // Leaving that screen without signing in: the app finds nobody signed in, forgets the last
         // account and asks for sign-in again.
-        Intent signInInfo = shadowOf(main.get()).getNextStartedActivityForResult().intent;
-        shadowOf(main.get()).receiveResult(signInInfo, Activity.RESULT_CANCELED, null);
-        App.signInScreen(main.get());
+        shadowOf(main.get()).receiveResult(afterSignOut, Activity.RESULT_CANCELED, null);
+        App.signInRequest(main.get());
         assertFalse(main.get().getSharedPreferences(main.get().getPackageName(), Context.MODE_PRIVATE)
                 .contains("preference_account_id"));
     }
