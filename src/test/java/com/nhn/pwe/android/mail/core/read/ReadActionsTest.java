@@ -32,7 +32,7 @@ public class ReadActionsTest {
     }
 
     static void awaitOnServer(int mailSN, Predicate<MailBodyRawData> condition) {
-        SignedInApp.idleUntil(() -> {
+        SignedInApp.await(() -> {
             try {
                 return condition.test(MailRemoteStoreProvider.getMailReadRemoteStore()
                         .read(mailSN, "", false, false, 1, 1, 0, "").getMailInfo());
@@ -61,11 +61,11 @@ public class ReadActionsTest {
     @Test
     public void senderProfileStarAndDeleteFromTheReadScreen() {
         final MailMainActivity activity = SignedInApp.signIn().get();
-        SignedInApp.tapMail(SignedInApp.inbox(activity), 6);
-        View page = ReadMailTest.awaitPage(activity, "Lunch on Friday?");
+        ReadScreen.tapMail(activity, 6);
+        View page = ReadScreen.awaitPage(activity, "Lunch on Friday?");
 
         addressLabel(page, "dave@example.com").performClick();
-        SignedInApp.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(MailProfileDialogFragment.TAG) != null);
+        SignedInApp.await(() -> activity.getSupportFragmentManager().findFragmentByTag(MailProfileDialogFragment.TAG) != null);
         ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(MailProfileDialogFragment.TAG)).dismiss();
 
         page.findViewById(R.id.mailReadPageStarToggleButton).performClick();

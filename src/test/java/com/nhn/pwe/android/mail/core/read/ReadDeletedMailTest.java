@@ -3,7 +3,6 @@ package com.nhn.pwe.android.mail.core.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.ListView;
 
 import com.nhn.pwe.android.mail.core.AppConfiguration;
 import com.nhn.pwe.android.mail.core.R;
@@ -43,12 +42,12 @@ public class ReadDeletedMailTest {
     @Test
     public void mailDeletedOnServerClosesTheReadScreen() throws Exception {
         final MailMainActivity activity = SignedInApp.signIn().get();
-        ListView inbox = SignedInApp.inbox(activity);
+        SignedInApp.await(() -> SignedInApp.subjects(activity).contains("Welcome to the team"));
         deleteOnServer(1);
-        SignedInApp.tapMail(inbox, 1);
+        ReadScreen.tapMail(activity, 1);
         activity.getSupportFragmentManager().executePendingTransactions();
         assertTrue(activity.findViewById(R.id.mailReadViewPager) != null);
-        SignedInApp.idleUntil(() -> activity.findViewById(R.id.mailReadViewPager) == null);
+        SignedInApp.await(() -> activity.findViewById(R.id.mailReadViewPager) == null);
         assertTrue(activity.findViewById(R.id.mailListListView).isShown());
     }
 }

@@ -26,13 +26,13 @@ public class ReadFromLinkTest {
     @Test
     public void readLinkOpensTheMailAmongItsList() {
         ActivityController<MailMainActivity> main = SignedInApp.signIn();
-        MailMainActivity activity = main.get();
-        SignedInApp.inbox(activity);
+        final MailMainActivity activity = main.get();
+        SignedInApp.await(() -> SignedInApp.subjects(activity).contains("Invitation: Design review"));
 
         main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("worksmail://mail/read?uid=7&uidlist=8;7;6&viewposition=1")));
-        ReadMailTest.awaitPage(activity, "Invitation: Design review");
+        ReadScreen.awaitPage(activity, "Invitation: Design review");
         MailReadViewPager pager = (MailReadViewPager) activity.findViewById(R.id.mailReadViewPager);
         pager.setCurrentItem(0);
-        ReadMailTest.awaitPage(activity, "Approval request: travel expenses");
+        ReadScreen.awaitPage(activity, "Approval request: travel expenses");
     }
 }

@@ -32,19 +32,19 @@ public class ReadImagesTest {
     @Test
     public void imagesHiddenUntilAskedThenAlwaysShownForTheSender() throws Exception {
         final MailMainActivity activity = SignedInApp.signIn().get();
-        SignedInApp.tapMail(SignedInApp.inbox(activity), 1);
-        View page = ReadMailTest.awaitPage(activity, "Welcome to the team");
+        ReadScreen.tapMail(activity, 1);
+        View page = ReadScreen.awaitPage(activity, "Welcome to the team");
         final TextView showImages = (TextView) page.findViewById(R.id.mailReadPageShowImageTextView);
-        SignedInApp.idleUntil(showImages::isShown);
-        assertTrue(ReadMailTest.body(page).contains("data-hidden-src="));
+        SignedInApp.await(showImages::isShown);
+        assertTrue(ReadScreen.body(page).contains("data-hidden-src="));
 
         showImages.performClick();
-        SignedInApp.idleUntil(() -> ReadMailTest.body(page).contains("<img src=\"data:image/png"));
+        SignedInApp.await(() -> ReadScreen.body(page).contains("<img src=\"data:image/png"));
         assertEquals(activity.getString(R.string.read_always_show_images), showImages.getText().toString());
 
         showImages.performClick();
         assertFalse(showImages.isShown());
-        SignedInApp.idleUntil(() -> {
+        SignedInApp.await(() -> {
             try {
                 return !MailRemoteStoreProvider.getMailReadRemoteStore().read(1, "", false, false, 1, 1, 0, "").isHideImage();
             } catch (Exception e) {

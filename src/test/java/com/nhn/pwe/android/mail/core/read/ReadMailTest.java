@@ -5,23 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.nhn.pwe.android.mail.core.R;
 import com.nhn.pwe.android.mail.core.activity.MailMainActivity;
 import com.nhn.pwe.android.mail.core.common.model.AttachInfo;
-import com.nhn.pwe.android.mail.core.common.model.MailStatusUtil;
 import com.nhn.pwe.android.mail.core.common.service.attach.AttachDownloadService;
-import com.nhn.pwe.android.mail.core.provider.store.MailRemoteStoreProvider;
 import com.nhn.pwe.android.mail.core.read.front.MailReadViewPager;
 import com.nhn.works.android.mail.SignedInApp;
 import com.nhn.works.android.mail.TestMailServer;
@@ -40,9 +36,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ReadMailTest.PostingResultReceiver.class)
@@ -72,73 +68,38 @@ public class ReadMailTest {
         TestMailServer.start();
     }
 
-    /** The read page showing this subject, once its body is in the web view; null before. */
-    static View page(View view, String subject) {
-        if (view.getId() == R.id.mailReadPageLayout) {
-            TextView title = (TextView) view.findViewById(R.id.mailReadPageTilteTextView);
-            WebView web = (WebView) view.findViewById(R.id.mailReadPageWebView);
-            return subject.contentEquals(title.getText()) && shadowOf(web).getLastLoadDataWithBaseURL() != null ? view : null;
-        }
-        if (view instanceof ViewGroup && !(view instanceof WebView)) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = page(((ViewGroup) view).getChildAt(i), subject);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static View awaitPage(final MailMainActivity activity, final String subject) {
-        SignedInApp.idleUntil(() -> page(activity.getWindow().getDecorView(), subject) != null);
-        return page(activity.getWindow().getDecorView(), subject);
-    }
-
-    static String body(View page) {
-        return shadowOf((WebView) page.findViewById(R.id.mailReadPageWebView)).getLastLoadDataWithBaseURL().data;
-    }
-
-    static boolean readOnServer(int mailSN) {
-        try {
-            return MailStatusUtil.isRead(MailRemoteStoreProvider.getMailReadRemoteStore()
-                    .read(mailSN, "", false, false, 1, 1, 0, "").getMailInfo().getStatus());
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     @Test
     public void readsMailFromInbox() throws Exception {
         final MailMainActivity activity = SignedInApp.signIn().get();
-        SignedInApp.tapMail(SignedInApp.inbox(activity), 5);
+        ReadScreen.tapMail(activity, 5);
 
-        View page = awaitPage(activity, "Quarterly report");
-        assertTrue(body(page).contains("Please find the quarterly report and the sales chart attached."));
-        SignedInApp.idleUntil(() -> readOnServer(5));
+        View page = ReadScreen.awaitPage(activity, "Quarterly report");
+        assertTrue(ReadScreen.body(page).contains("Please find the quarterly report and the sales chart attached."));
+        SignedInApp.await(() -> ReadScreen.readOnServer(5));
 
         // attachments: the list, then a download through the download service
         page.findViewById(R.id.mailReadPageAttachmentLayout).performClick();
-        SignedInApp.idleUntil(() -> {
+        SignedInApp.await(() -> {
             ListView list = (ListView) activity.findViewById(R.id.mailReadAttachmentListView);
             return list != null && list.getAdapter() != null && list.getAdapter().getCount() == 2;
         });
         ListView attachments = (ListView) activity.findViewById(R.id.mailReadAttachmentListView);
         assertEquals("report.csv", ((AttachInfo) attachments.getAdapter().getItem(0)).getFilename());
         assertEquals("chart.png", ((AttachInfo) attachments.getAdapter().getItem(1)).getFilename());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         View csv = attachments.getAdapter().getView(0, null, attachments);
         csv.findViewById(R.id.mailReadAttachmentFrameLayout).performClick();
         // not on Wi-Fi: the download goes on once the user accepts the data charge
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         final Intent[] download = new Intent[1];
-        SignedInApp.idleUntil(() -> {
+        SignedInApp.await(() -> {
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             download[0] = started;
             return started != null && AttachDownloadService.class.getName().equals(started.getComponent().getClassName());
         });
         Robolectric.buildService(AttachDownloadService.class, download[0]).create().startCommand(0, 1);
         final Intent[] opened = new Intent[1];
-        SignedInApp.idleUntil(() -> (opened[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        SignedInApp.await(() -> (opened[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, opened[0].getAction());
         File file = new File(opened[0].getData().getPath());
         assertEquals("quarter,revenue,cost\nQ1,120,80\nQ2,135,85\nQ3,150,90\nQ4,170,95\n",
@@ -147,10 +108,10 @@ public class ReadMailTest {
         // paging: the inbox lists 8, 7, 6, 5, 4, ... so next is mail 4 and previous mail 6
         MailReadViewPager pager = (MailReadViewPager) activity.findViewById(R.id.mailReadViewPager);
         pager.setCurrentItem(pager.getCurrentItem() + 1);
-        assertTrue(body(awaitPage(activity, "Re: Project kickoff")).contains("Alice will join us too."));
-        SignedInApp.idleUntil(() -> readOnServer(4));
+        assertTrue(ReadScreen.body(ReadScreen.awaitPage(activity, "Re: Project kickoff")).contains("Alice will join us too."));
+        SignedInApp.await(() -> ReadScreen.readOnServer(4));
         pager.setCurrentItem(pager.getCurrentItem() - 2);
-        assertTrue(body(awaitPage(activity, "Lunch on Friday?")).contains("noodle place"));
-        assertFalse(readOnServer(7));
+        assertTrue(ReadScreen.body(ReadScreen.awaitPage(activity, "Lunch on Friday?")).contains("noodle place"));
+        assertFalse(ReadScreen.readOnServer(7));
     }
 }

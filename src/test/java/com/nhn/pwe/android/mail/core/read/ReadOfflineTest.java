@@ -26,24 +26,24 @@ public class ReadOfflineTest {
     public void bodyReadOnceIsShownFromTheLocalStoreWhenTheServerIsGone() throws Exception {
         MailServer server = TestMailServer.start();
         final MailMainActivity activity = SignedInApp.signIn().get();
-        SignedInApp.tapMail(SignedInApp.inbox(activity), 5);
-        ReadMailTest.awaitPage(activity, "Quarterly report");
+        ReadScreen.tapMail(activity, 5);
+        ReadScreen.awaitPage(activity, "Quarterly report");
         activity.onBackPressed();
-        SignedInApp.idleUntil(() -> activity.findViewById(R.id.mailReadViewPager) == null);
+        SignedInApp.await(() -> activity.findViewById(R.id.mailReadViewPager) == null);
 
         server.stop();
-        SignedInApp.tapMail(SignedInApp.inbox(activity), 5);
-        View page = ReadMailTest.awaitPage(activity, "Quarterly report");
-        SignedInApp.idleUntil(() -> page.findViewById(R.id.mailReadPageLoadingLayout).getVisibility() == View.GONE);
-        assertTrue(ReadMailTest.body(page).contains("Please find the quarterly report and the sales chart attached."));
+        ReadScreen.tapMail(activity, 5);
+        View page = ReadScreen.awaitPage(activity, "Quarterly report");
+        SignedInApp.await(() -> page.findViewById(R.id.mailReadPageLoadingLayout).getVisibility() == View.GONE);
+        assertTrue(ReadScreen.body(page).contains("Please find the quarterly report and the sales chart attached."));
         assertFalse(page.findViewById(R.id.networkErrorLayer).isShown());
 
         // a mail whose body was never read has nothing to show but the error
         activity.onBackPressed();
-        SignedInApp.idleUntil(() -> activity.findViewById(R.id.mailReadViewPager) == null);
-        SignedInApp.tapMail(SignedInApp.inbox(activity), 1);
-        View unread = ReadMailTest.awaitPage(activity, "Welcome to the team");
-        SignedInApp.idleUntil(() -> unread.findViewById(R.id.networkErrorLayer).isShown());
+        SignedInApp.await(() -> activity.findViewById(R.id.mailReadViewPager) == null);
+        ReadScreen.tapMail(activity, 1);
+        View unread = ReadScreen.awaitPage(activity, "Welcome to the team");
+        SignedInApp.await(() -> unread.findViewById(R.id.networkErrorLayer).isShown());
         assertEquals(activity.getString(R.string.read_failed_loading_mail_body),
                 ((TextView) unread.findViewById(R.id.network_check_textview)).getText().toString());
     }
