@@ -36,6 +36,8 @@ public final class SignedInApp {
     public static ActivityController<MailMainActivity> start() {
         org.robolectric.shadows.ShadowLog.stream = System.out;
         topTask(APP_TASK);
+        // The device has free storage (tasks that write mails check it).
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 1000000, 500000, 500000);
         ActivityController<MainSplashActivity> splash = Robolectric.buildActivity(MainSplashActivity.class).setup();
         idle();
         Intent main = shadowOf(splash.get()).getNextStartedActivity();

@@ -1,0 +1,58 @@
+package com.nhn.works.android.mail;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.nhn.pwe.android.core.mail.appwidget.MailAppWidget4x2;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class WidgetTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        TestMailServer.start();
+    }
+
+    @Test
+    public void showsRecentInboxMailsAndPages() {
+        SignedInApp.start();
+        final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
+        final int id = widgets.createWidget(MailAppWidget4x2.class, R.layout.appwidget_4x2);
+
+        // The app's sync of the first-screen folder (Inbox, 7 mails) tells the widget, which redraws.
+        SignedInApp.waitFor(new SignedInApp.Condition() {
+            public boolean met() {
+                return "Approval request: travel expenses".equals(text(widgets.getViewFor(id), R.id.widget_maillist_subject1));
+            }
+        });
+        View view = widgets.getViewFor(id);
+        assertEquals("Inbox", text(view, R.id.widget_titlebar_text));
+        assertEquals("Re: Project kickoff", text(view, R.id.widget_maillist_subject5));
+
+        view.findViewById(R.id.widget_button_down).performClick();
+        SignedInApp.idle();
+        view = widgets.getViewFor(id);
+        assertEquals("Project kickoff", text(view, R.id.widget_maillist_subject1));
+        assertEquals("Welcome to the team", text(view, R.id.widget_maillist_subject2));
+        assertEquals("", text(view, R.id.widget_maillist_subject3));
+
+        view.findViewById(R.id.widget_button_up).performClick();
+        SignedInApp.idle();
+        assertEquals("Approval request: travel expenses", text(widgets.getViewFor(id), R.id.widget_maillist_subject1));
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+}
