@@ -1,13 +1,16 @@
 package com.nhn.works.android.mail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.nhn.pwe.android.core.mail.appwidget.MailAppWidget4x2;
+import com.nhn.pwe.android.mail.core.activity.MailMainActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,7 +52,15 @@ public class WidgetTest {
 
         view.findViewById(R.id.widget_button_up).performClick();
         SignedInApp.idle();
-        assertEquals("Approval request: travel expenses", text(widgets.getViewFor(id), R.id.widget_maillist_subject1));
+        view = widgets.getViewFor(id);
+        assertEquals("Approval request: travel expenses", text(view, R.id.widget_maillist_subject1));
+
+        // A tap on a mail opens the app on it, with the widget's list around it.
+        view.findViewById(R.id.widget_maillist_item2).performClick();
+        SignedInApp.idle();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MailMainActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(open.getDataString(), open.getDataString().contains("mailbox=0&") && open.getDataString().contains("viewposition=1&"));
     }
 
     private static String text(View view, int id) {
