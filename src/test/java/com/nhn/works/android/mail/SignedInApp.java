@@ -102,6 +102,19 @@ public final class SignedInApp {
         throw new AssertionError("not started: " + className);
     }
 
+    /** A form POST to the mail server replacement, as another client would send it; the answer's body. */
+    public static String post(String path, String form) throws java.io.IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                System.getProperty(com.nhn.pwe.android.mail.core.AppConfiguration.MAIL_SERVER_URL_PROPERTY) + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.setRequestProperty("Cookie", "NEO_SES=" + USER);
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new String(org.apache.commons.io.IOUtils.toByteArray(in), "UTF-8");
+        }
+    }
+
     public interface Condition {
         boolean met() throws Exception;
     }
