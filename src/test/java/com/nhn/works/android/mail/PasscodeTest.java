@@ -76,7 +76,7 @@ public class PasscodeTest {
         SignedInApp.idle();
     }
 
-    private static void clickSetting(MailMainActivity activity, String item) {
+    static void clickSetting(MailMainActivity activity, String item) {
         ListView list = (ListView) activity.findViewById(R.id.mailSettingNormalSubListView);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (item.equals(String.valueOf(list.getAdapter().getItem(i)))) {

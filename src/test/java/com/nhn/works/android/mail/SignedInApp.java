@@ -7,6 +7,7 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.nhn.android.welogin.ui.WELoginActivity;
@@ -100,6 +101,36 @@ public final class SignedInApp {
             sleep();
         }
         throw new AssertionError("not started: " + className);
+    }
+
+    /** The shown list (of several with this id) whose first item that holds data is of the given type. */
+    public static android.widget.ListView list(Activity activity, int id, Class<?> itemType) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+        collect(activity.getWindow().getDecorView(), id, found);
+        for (View view : found) {
+            android.widget.ListView list = (android.widget.ListView) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item != null) {
+                    if (itemType.isInstance(item) && list.isShown()) {
+                        return list;
+                    }
+                    break;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void collect(View view, int id, java.util.List<View> found) {
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
     }
 
     /** A form POST to the mail server replacement, as another client would send it; the answer's body. */

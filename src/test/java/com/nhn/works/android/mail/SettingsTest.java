@@ -1,0 +1,62 @@
+package com.nhn.works.android.mail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.nhn.pwe.android.mail.core.R;
+import com.nhn.pwe.android.mail.core.activity.MailMainActivity;
+import com.nhn.pwe.android.mail.core.common.service.login.AccountServiceProvider;
+import com.nhn.pwe.android.mail.core.common.utils.FolderUtils;
+import com.nhn.pwe.android.mail.core.folder.model.Folder;
+import com.nhn.pwe.android.mail.core.provider.store.MailRemoteStoreProvider;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        TestMailServer.start();
+    }
+
+    @Test
+    public void firstScreenReachesTheServerAndIsReadBack() throws Exception {
+        final MailMainActivity activity = SignedInApp.start().get();
+        PasscodeTest.openNormalSettings(activity);
+        PasscodeTest.clickSetting(activity, "FIRST_SCREEN");
+        clickFolder(activity, "Projects");
+        activity.onBackPressed();
+        SignedInApp.waitFor(new SignedInApp.Condition() {
+            public boolean met() throws Exception {
+                return SignedInApp.post("/json/option/read/get", "").contains("\"13\"");
+            }
+        });
+        assertEquals(13, AccountServiceProvider.getAccountService().getAccount().getAppFirstScreen());
+        assertEquals(13, FolderUtils.mailBoxToFolderSN(MailRemoteStoreProvider.getLoginStore().getInitData().getAppFirstScreen()));
+    }
+
+    static void clickFolder(MailMainActivity activity, final String name) {
+        final MailMainActivity a = activity;
+        SignedInApp.waitFor(new SignedInApp.Condition() {
+            public boolean met() {
+                return SignedInApp.list(a, R.id.mailSettingNormalSubListView, Folder.class) != null;
+            }
+        });
+        ListView list = SignedInApp.list(activity, R.id.mailSettingNormalSubListView, Folder.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Folder && name.equals(((Folder) item).getFolderName())) {
+                list.performItemClick(null, i, i);
+                SignedInApp.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no folder " + name);
+    }
+}
