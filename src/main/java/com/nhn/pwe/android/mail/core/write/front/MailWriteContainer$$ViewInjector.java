@@ -96,7 +96,7 @@ public class MailWriteContainer$$ViewInjector {
     view = finder.findRequiredView(source, R.id.networkErrorLayer, "field 'networkErrorView'");
     target.networkErrorView = view;
     // attachClipLayout is optional. Its listeners are attached only when the layout contains it.
-    view = finder.findOptionalView(source, R.id.attachClipLayout, null);
+    view = finder.findOptionalView(source, R.id.attachClipLayout);
     if (view != null) {
       view.setOnClickListener(
         new butterknife.internal.DebouncingOnClickListener() {
