@@ -88,7 +88,7 @@ public class PasscodeTest {
         throw new AssertionError("no setting " + item);
     }
 
-    private static void enter(FragmentActivity activity, String tag, String digits) {
+    static void enter(FragmentActivity activity, String tag, String digits) {
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
         assertNotNull("no passcode screen " + tag, dialog);
         int[] ids = {R.id.passcode_button_0, R.id.passcode_button_1, R.id.passcode_button_2, R.id.passcode_button_3,
@@ -100,7 +100,7 @@ public class PasscodeTest {
         SignedInApp.idle();
     }
 
-    private static String description(FragmentActivity activity, String tag) {
+    static String description(FragmentActivity activity, String tag) {
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
         return ((TextView) dialog.getView().findViewById(R.id.passcode_input_field_desc)).getText().toString();
     }
