@@ -69,7 +69,7 @@ public class NotificationFolderTest {
     }
 
     /** The save button of the action bar. */
-    private static void save(MailMainActivity activity) {
+    static void save(MailMainActivity activity) {
         activity.invalidateOptionsMenu();
         SignedInApp.idle();
         java.util.List<View> all = new java.util.ArrayList<View>();
