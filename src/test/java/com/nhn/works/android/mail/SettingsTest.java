@@ -10,6 +10,7 @@ import com.nhn.pwe.android.mail.core.common.service.login.AccountServiceProvider
 import com.nhn.pwe.android.mail.core.common.utils.FolderUtils;
 import com.nhn.pwe.android.mail.core.folder.model.Folder;
 import com.nhn.pwe.android.mail.core.provider.store.MailRemoteStoreProvider;
+import com.nhn.pwe.android.mail.core.setting.model.MailSettingRemoteModel;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,7 +26,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void firstScreenReachesTheServerAndIsReadBack() throws Exception {
+    public void firstScreenReachesTheServerAndIsReadBackAndPop3AccountsShow() throws Exception {
         final MailMainActivity activity = SignedInApp.start().get();
         PasscodeTest.openNormalSettings(activity);
         PasscodeTest.clickSetting(activity, "FIRST_SCREEN");
@@ -38,6 +39,16 @@ public class SettingsTest {
         });
         assertEquals(13, AccountServiceProvider.getAccountService().getAccount().getAppFirstScreen());
         assertEquals(13, FolderUtils.mailBoxToFolderSN(MailRemoteStoreProvider.getLoginStore().getInitData().getAppFirstScreen()));
+
+        // The external POP3 accounts are listed from the server.
+        PasscodeTest.clickSetting(activity, "EXTERNAL_MAIL");
+        SignedInApp.waitFor(new SignedInApp.Condition() {
+            public boolean met() {
+                return SignedInApp.list(activity, R.id.mailSettingNormalSubListView, MailSettingRemoteModel.ExternalFolderInfo.class) != null;
+            }
+        });
+        ListView pop3 = SignedInApp.list(activity, R.id.mailSettingNormalSubListView, MailSettingRemoteModel.ExternalFolderInfo.class);
+        assertEquals("sam@oldmail.example", ((MailSettingRemoteModel.ExternalFolderInfo) pop3.getAdapter().getItem(1)).getAddress());
     }
 
     static void clickFolder(MailMainActivity activity, final String name) {
