@@ -31,7 +31,7 @@ public class AccountBlockedTest {
 
     @Test
     public void theBlockedUserBroadcastSweepsTheAccountsData() {
-        App.signedIn();
+        SignedInApp.signedIn();
         Application application = RuntimeEnvironment.getApplication();
         AccountService accountService = AccountServiceProvider.getAccountService();
         File database = application.getDatabasePath(accountService.getAccount().getUuid());

@@ -24,15 +24,15 @@ public class FirstScreenTest {
 
     @Test
     public void signInOpensTheFolderTheSettingsNameFirst() throws Exception {
-        App.post("/json/option/read/set?firstFolderSN=13");
-        final ActivityController<MailMainActivity> main = App.start();
-        App.signIn(main, "user@example.com", "secret");
-        App.waitFor("the first folder's mails", new Callable<Boolean>() {
+        SignedInApp.post("/json/option/read/set?firstFolderSN=13");
+        final ActivityController<MailMainActivity> main = SignedInApp.start();
+        SignedInApp.signIn(main, "user@example.com", "secret");
+        SignedInApp.waitFor(50, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return App.texts(main.get().getWindow().getDecorView()).contains("Spec v2");
+                return SignedInApp.texts(main.get().getWindow().getDecorView()).contains("Spec v2");
             }
         });
-        assertFalse(App.texts(main.get().getWindow().getDecorView()).contains("Approval request: travel expenses"));
+        assertFalse(SignedInApp.texts(main.get().getWindow().getDecorView()).contains("Approval request: travel expenses"));
     }
 }

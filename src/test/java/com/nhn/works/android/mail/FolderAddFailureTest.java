@@ -32,16 +32,16 @@ public class FolderAddFailureTest {
 
     @Test
     public void aFolderTheServerRefusesIsNotAdded() throws Exception {
-        final ActivityController<MailMainActivity> main = App.signedIn();
+        final ActivityController<MailMainActivity> main = SignedInApp.signedIn();
         main.get().openDrawer();
         final ListView folders = (ListView) main.get().findViewById(R.id.mailFolderListView);
-        App.waitFor("the folders", new Callable<Boolean>() {
+        SignedInApp.waitFor(50, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return App.rows(folders).contains("Projects|1");
+                return SignedInApp.rows(folders).contains("Projects|1");
             }
         });
-        final java.util.List<String> before = App.rows(folders);
+        final java.util.List<String> before = SignedInApp.rows(folders);
 
         // The server refuses a second folder of the same name: the app says it failed and the
         // drawer keeps the server's folders.
@@ -49,14 +49,14 @@ public class FolderAddFailureTest {
         AlertDialog add = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(add).getView()).setText("projects");
         add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        App.waitFor("the failure message", new Callable<Boolean>() {
+        SignedInApp.waitFor(50, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 android.widget.Toast toast = ShadowToast.getLatestToast();
-                return toast != null && App.texts(toast.getView()).contains(main.get().getString(R.string.mail_common_failed));
+                return toast != null && SignedInApp.texts(toast.getView()).contains(main.get().getString(R.string.mail_common_failed));
             }
         });
-        assertEquals(before, App.rows(folders));
-        assertEquals(1, App.post("/json/folder/list").split("\"Projects\"", -1).length - 1);
+        assertEquals(before, SignedInApp.rows(folders));
+        assertEquals(1, SignedInApp.post("/json/folder/list").split("\"Projects\"", -1).length - 1);
     }
 }

@@ -35,14 +35,14 @@ public class FolderTest {
 
     @Test
     public void drawerShowsOpensAddsDeletesAndEmptiesTheServersFolders() throws Exception {
-        final ActivityController<MailMainActivity> main = App.signedIn();
+        final ActivityController<MailMainActivity> main = SignedInApp.signedIn();
         main.get().openDrawer();
         final ListView folders = (ListView) main.get().findViewById(R.id.mailFolderListView);
         // The server's folders with their unread counts.
-        App.waitFor("the folders", new Callable<Boolean>() {
+        SignedInApp.waitFor(50, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return App.rows(folders).containsAll(Arrays.asList("Inbox|5", "Spam|1", "Projects|1"));
+                return SignedInApp.rows(folders).containsAll(Arrays.asList("Inbox|5", "Spam|1", "Projects|1"));
             }
         });
 
@@ -51,53 +51,53 @@ public class FolderTest {
         assertEquals("user@example.com", ((TextView) main.get().findViewById(R.id.mailFolderProfileEmailText)).getText().toString());
 
         // Choosing a folder shows its mails.
-        int projects = App.rows(folders).indexOf("Projects|1");
+        int projects = SignedInApp.rows(folders).indexOf("Projects|1");
         folders.performItemClick(folders.getAdapter().getView(projects, null, folders), projects, projects);
-        App.waitFor("the folder's mails", new Callable<Boolean>() {
+        SignedInApp.waitFor(50, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return App.texts(main.get().getWindow().getDecorView()).contains("Spec v2");
+                return SignedInApp.texts(main.get().getWindow().getDecorView()).contains("Spec v2");
             }
         });
-        assertFalse(App.texts(main.get().getWindow().getDecorView()).contains("Approval request: travel expenses"));
+        assertFalse(SignedInApp.texts(main.get().getWindow().getDecorView()).contains("Approval request: travel expenses"));
 
         // Adding a folder.
         main.get().findViewById(R.id.mailFolderAddButton).performClick();
         AlertDialog add = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(add).getView()).setText("Travel");
         add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        App.waitFor("the added folder", new Callable<Boolean>() {
+        SignedInApp.waitFor(50, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return App.rows(folders).contains("Travel");
+                return SignedInApp.rows(folders).contains("Travel");
             }
         });
-        assertTrue(App.post("/json/folder/list").contains("\"Travel\""));
+        assertTrue(SignedInApp.post("/json/folder/list").contains("\"Travel\""));
 
         // Deleting it, through the folder's long-press choices.
         longPress(folders, "Travel", 0);
-        App.waitFor("the deleted folder gone", new Callable<Boolean>() {
+        SignedInApp.waitFor(50, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !App.rows(folders).contains("Travel");
+                return !SignedInApp.rows(folders).contains("Travel");
             }
         });
-        assertFalse(App.post("/json/folder/list").contains("\"Travel\""));
+        assertFalse(SignedInApp.post("/json/folder/list").contains("\"Travel\""));
 
         // Emptying spam.
         longPress(folders, "Spam|1", 0);
-        App.waitFor("spam emptied", new Callable<Boolean>() {
+        SignedInApp.waitFor(50, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return App.rows(folders).contains("Spam");
+                return SignedInApp.rows(folders).contains("Spam");
             }
         });
-        assertFalse(App.post("/json/list/preview?folderSN=5").contains("You won a prize"));
+        assertFalse(SignedInApp.post("/json/list/preview?folderSN=5").contains("You won a prize"));
     }
 
     /** Long-presses the row and picks the choice at index from the dialog it opens. */
     private static void longPress(ListView folders, String row, int choice) {
-        int position = App.rows(folders).indexOf(row);
+        int position = SignedInApp.rows(folders).indexOf(row);
         folders.getOnItemLongClickListener().onItemLongClick(folders, null, position, position);
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
     }

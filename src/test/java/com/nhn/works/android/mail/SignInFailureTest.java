@@ -39,9 +39,9 @@ public class SignInFailureTest {
 
     @Test
     public void emptyFieldsOrAFailedSettingsLoadLeaveTheUserSignedOut() throws Exception {
-        ActivityController<MailMainActivity> main = App.start();
-        Intent request = App.signInRequest(main.get());
-        final ActivityController<WELoginActivity> signIn = App.signInScreen(request);
+        ActivityController<MailMainActivity> main = SignedInApp.start();
+        Intent request = SignedInApp.signInRequest(main.get());
+        final ActivityController<WELoginActivity> signIn = SignedInApp.signInScreen(request);
 
         // The sign-in button is on only while both fields hold text; a click that still reaches it
         // with a blank password gets the screen's own message at once, and no sign-in is tried.
@@ -68,15 +68,15 @@ public class SignInFailureTest {
         String serverUrl = System.getProperty(AppConfiguration.MAIL_SERVER_URL_PROPERTY);
         System.setProperty(AppConfiguration.MAIL_SERVER_URL_PROPERTY, "http://127.0.0.1:1");
         try {
-            App.type(signIn.get(), "user@example.com", "secret");
-            App.waitFor("sign-in to finish", new Callable<Boolean>() {
+            SignedInApp.type(signIn.get(), "user@example.com", "secret");
+            SignedInApp.waitFor(50, new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
                     return signIn.get().isFinishing();
                 }
             });
             shadowOf(main.get()).receiveResult(request, Activity.RESULT_OK, null);
-            App.signInRequest(main.get());
+            SignedInApp.signInRequest(main.get());
         } finally {
             System.setProperty(AppConfiguration.MAIL_SERVER_URL_PROPERTY, serverUrl);
         }

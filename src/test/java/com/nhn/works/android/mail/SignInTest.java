@@ -40,7 +40,7 @@ public class SignInTest {
 
     @Test
     public void signInShowsTheServersInboxAndSignOutReturnsToSignIn() throws Exception {
-        final ActivityController<MailMainActivity> main = App.signedIn();
+        final ActivityController<MailMainActivity> main = SignedInApp.signedIn();
         // The domain of the id, the account settings of the server and its first screen, the inbox
         // with its 5 unread mails.
         assertEquals("example.com", ContextProvider.getConfiguration().getMailDomain());
@@ -48,47 +48,48 @@ public class SignInTest {
         assertEquals("Sam User", accountService.getAccount().getUserName());
         assertEquals(0, accountService.getAccount().getAppFirstScreen());
         assertEquals(5, ((ActionBarTitleView) main.get().findViewById(R.id.actionBarTitleView)).getCount());
+        assertTrue(SignedInApp.subjects(main.get()).contains("Approval request: travel expenses"));
 
         // Push registration: the token reaches the app's push service, which registers it with the
         // server.
-        final Intent registration = App.waitForService(BaseIntentService.ACTION_REGISTRATION);
+        final Intent registration = SignedInApp.waitForService(BaseIntentService.ACTION_REGISTRATION);
         Robolectric.buildService(NPushIntentService.class, registration).create().startCommand(0, 1);
         final String token = registration.getStringExtra(BaseIntentService.EXTRA_REGISTRATION_ID);
-        App.waitFor("the token registered", new Callable<Boolean>() {
+        SignedInApp.waitFor(50, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return token.equals(accountService.getAccount().getNPushId());
             }
         });
-        assertTrue(App.post("/json/app/getDeviceInfoList").contains(token));
+        assertTrue(SignedInApp.post("/json/app/getDeviceInfoList").contains(token));
 
         // Sign-out from the sign-in info that settings open (drawer, settings, profile, account): the
         // token expires on the server, the sign-in screen comes back.
         main.get().openDrawer();
-        App.click(main.get(), R.id.mailFolderSettingButton);
-        App.click(main.get(), R.id.mailSettingLoginLayout);
-        App.click(main.get(), R.id.mailSettingProfileAccountLayout);
-        App.waitFor("the sign-in info", new Callable<Boolean>() {
+        SignedInApp.click(main.get(), R.id.mailFolderSettingButton);
+        SignedInApp.click(main.get(), R.id.mailSettingLoginLayout);
+        SignedInApp.click(main.get(), R.id.mailSettingProfileAccountLayout);
+        SignedInApp.waitFor(50, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return ShadowAlertDialog.getLatestAlertDialog() != null;
             }
         });
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Intent afterSignOut = App.signInRequest(main.get());
-        App.waitFor("the token expired", new Callable<Boolean>() {
+        Intent afterSignOut = SignedInApp.signInRequest(main.get());
+        SignedInApp.waitFor(50, new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 // The stored account, read under the lock its saving holds.
                 return accountService.getAccountNotLoad("user@example.com").getNPushId() == null
-                        && !App.post("/json/app/getDeviceInfoList").contains(token);
+                        && !SignedInApp.post("/json/app/getDeviceInfoList").contains(token);
             }
         });
 
         // Leaving that screen without signing in: the app finds nobody signed in, forgets the last
         // account and asks for sign-in again.
         shadowOf(main.get()).receiveResult(afterSignOut, Activity.RESULT_CANCELED, null);
-        App.signInRequest(main.get());
+        SignedInApp.signInRequest(main.get());
         assertFalse(main.get().getSharedPreferences(main.get().getPackageName(), Context.MODE_PRIVATE)
                 .contains("preference_account_id"));
     }

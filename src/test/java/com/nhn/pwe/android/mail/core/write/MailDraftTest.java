@@ -16,9 +16,9 @@ import com.nhn.pwe.android.mail.core.folder.model.Folder;
 import com.nhn.pwe.android.mail.core.list.mail.front.MailListBaseAdapter;
 import com.nhn.pwe.android.mail.core.list.mail.model.MailBasicData;
 import com.nhn.pwe.android.mail.core.write.front.MailWriteFragment;
-import com.nhn.pwe.android.mail.core.SignedInApp;
 import com.nhn.pwe.android.mail.core.activity.MailMainActivity;
 import com.nhn.pwe.android.mail.core.common.front.AddressControllerView;
+import com.nhn.works.android.mail.SignedInApp;
 import com.nhn.works.android.mail.TestMailServer;
 
 import org.junit.BeforeClass;
@@ -57,13 +57,13 @@ public class MailDraftTest {
             drafts++;
         }
         folders.performItemClick(null, drafts, drafts);
-        SignedInApp.waitFor(() -> draftPosition(activity, "Plans for May") >= 0);
+        SignedInApp.waitFor(0, () -> draftPosition(activity, "Plans for May") >= 0);
         ListView list = (ListView) activity.findViewById(R.id.mailListListView);
         int position = draftPosition(activity, "Plans for May") + list.getHeaderViewsCount();
         list.performItemClick(null, position, position);
-        SignedInApp.waitFor(() -> SignedInApp.hasFragment(activity, MailWriteFragment.class));
+        SignedInApp.waitFor(0, () -> SignedInApp.hasFragment(activity, MailWriteFragment.class));
         View write = WriteScreen.fragment(activity).getView();
-        SignedInApp.waitFor(() -> "Plans for May".equals(((EditText) write.findViewById(R.id.mailWriteTitle)).getText().toString()));
+        SignedInApp.waitFor(0, () -> "Plans for May".equals(((EditText) write.findViewById(R.id.mailWriteTitle)).getText().toString()));
         assertEquals("friend@example.org",
                 ((AddressControllerView) write.findViewById(R.id.mailReadToAddressView)).getAddressList().get(0).getAddress());
         assertTrue(((EditText) write.findViewById(R.id.mailWriteRichEditView)).getText().toString().contains("To be finished."));

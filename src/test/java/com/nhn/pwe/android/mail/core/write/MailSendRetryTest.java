@@ -8,9 +8,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.nhn.pwe.android.mail.core.R;
-import com.nhn.pwe.android.mail.core.SignedInApp;
 import com.nhn.pwe.android.mail.core.activity.MailMainActivity;
 import com.nhn.pwe.android.mail.core.write.front.MailWriteFragment;
+import com.nhn.works.android.mail.SignedInApp;
 import com.nhn.works.android.mail.TestMailServer;
 
 import mailserver.MailServer;
@@ -41,7 +41,7 @@ public class MailSendRetryTest {
         WriteScreen.addRecipient(activity, "friend@example.org");
         WriteScreen.type(activity, "Sent again", "Second try.");
         shadowOf(activity).clickMenuItem(R.id.actionSend);
-        SignedInApp.waitFor(() -> !SignedInApp.hasFragment(activity, MailWriteFragment.class));
+        SignedInApp.waitFor(0, () -> !SignedInApp.hasFragment(activity, MailWriteFragment.class));
         SignedInApp.runStartedServices();
         SignedInApp.idle();
         assertFalse(activity.getString(R.string.maillist_send_suceess_toast).equals(WriteScreen.latestToast()));

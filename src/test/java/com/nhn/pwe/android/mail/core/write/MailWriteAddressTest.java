@@ -6,9 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.nhn.pwe.android.mail.core.R;
-import com.nhn.pwe.android.mail.core.SignedInApp;
 import com.nhn.pwe.android.mail.core.activity.MailMainActivity;
 import com.nhn.pwe.android.mail.core.write.front.MailWriteFragment;
+import com.nhn.works.android.mail.SignedInApp;
 import com.nhn.works.android.mail.TestMailServer;
 
 import org.junit.BeforeClass;

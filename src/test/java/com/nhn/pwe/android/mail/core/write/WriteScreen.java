@@ -7,16 +7,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.nhn.pwe.android.mail.core.AppConfiguration;
 import com.nhn.pwe.android.mail.core.R;
-import com.nhn.pwe.android.mail.core.SignedInApp;
 import com.nhn.pwe.android.mail.core.activity.MailMainActivity;
 import com.nhn.pwe.android.mail.core.common.front.AddressControllerAutoCompleteTextView;
 import com.nhn.pwe.android.mail.core.write.front.MailWriteFragment;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import com.nhn.works.android.mail.SignedInApp;
 
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,9 +29,11 @@ final class WriteScreen {
     }
 
     static MailMainActivity open() {
-        MailMainActivity activity = SignedInApp.start().get();
+        MailMainActivity activity = SignedInApp.signedIn().get();
+        // The first sign-in of an account cancels what the send service had queued.
+        SignedInApp.runStartedServices();
         activity.findViewById(R.id.writeActionButton).performClick();
-        SignedInApp.waitFor(() -> SignedInApp.hasFragment(activity, MailWriteFragment.class));
+        SignedInApp.waitFor(0, () -> SignedInApp.hasFragment(activity, MailWriteFragment.class));
         return activity;
     }
 
@@ -77,7 +74,7 @@ final class WriteScreen {
 
     /** Runs the send service until the server lists a mail with this subject in the folder. */
     static void waitUntilOnServer(int folderSN, String subject) {
-        SignedInApp.waitFor(() -> {
+        SignedInApp.waitFor(0, () -> {
             SignedInApp.runStartedServices();
             return onServer(folderSN, subject);
         });
@@ -89,10 +86,6 @@ final class WriteScreen {
 
     /** The list of one folder as the server replacement answers it. */
     static String serverList(int folderSN) {
-        try (InputStream in = new URL(System.getProperty(AppConfiguration.MAIL_SERVER_URL_PROPERTY) + "/json/list/preview?folderSN=" + folderSN).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        return SignedInApp.post("/json/list/preview?folderSN=" + folderSN);
     }
 }

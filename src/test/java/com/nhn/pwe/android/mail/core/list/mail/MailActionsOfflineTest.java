@@ -52,22 +52,22 @@ public class MailActionsOfflineTest {
      */
     @Test
     public void anActionOfflineStaysPendingUntilTheNetworkIsBack() {
-        main = SignedInApp.signIn().get();
-        SignedInApp.await(() -> SignedInApp.subjects(main).size() == 7);
+        main = SignedInApp.signedIn().get();
+        SignedInApp.waitFor(100, () -> SignedInApp.subjects(main).size() == 7);
         final String subject = "Re: Project kickoff";
         final String moved = "Quarterly report";
         int unread = MailLocalStoreProvider.getMailFolderLocalStore().getFolder(INBOX).getUnreadCount();
         int projects = MailLocalStoreProvider.getMailFolderLocalStore().getFolder(PROJECTS).getTotalCount();
 
         setNetwork(false);
-        SignedInApp.await(() -> main.findViewById(R.id.notiCloseButton) != null);
+        SignedInApp.waitFor(100, () -> main.findViewById(R.id.notiCloseButton) != null);
         MailActionsTest.actionOn(main, subject, R.id.actionRead);
         main.onBackPressed();
-        SignedInApp.await(() -> MailStatusUtil.isRead(MailActionsTest.mail(main, subject)));
+        SignedInApp.waitFor(100, () -> MailStatusUtil.isRead(MailActionsTest.mail(main, subject)));
         assertEquals(unread - 1, MailLocalStoreProvider.getMailFolderLocalStore().getFolder(INBOX).getUnreadCount());
         assertTrue(PendingStatusUtil.isRead(MailActionsTest.mail(main, subject).getPendingStatus()));
         MailActionsTest.moveTo(main, moved, "Projects");
-        SignedInApp.await(() -> !SignedInApp.subjects(main).contains(moved));
+        SignedInApp.waitFor(100, () -> !SignedInApp.subjects(main).contains(moved));
         assertEquals(projects + 1, MailLocalStoreProvider.getMailFolderLocalStore().getFolder(PROJECTS).getTotalCount());
         assertEquals(unread - 2, MailLocalStoreProvider.getMailFolderLocalStore().getFolder(INBOX).getUnreadCount());
         SignedInApp.pullToRefresh(main);
@@ -76,11 +76,11 @@ public class MailActionsOfflineTest {
         assertTrue(PendingStatusUtil.isRead(MailActionsTest.mail(main, subject).getPendingStatus()));
 
         setNetwork(true);
-        SignedInApp.await(() -> main.findViewById(R.id.notiCloseButton) == null);
+        SignedInApp.waitFor(100, () -> main.findViewById(R.id.notiCloseButton) == null);
         SignedInApp.pullToRefresh(main);
-        SignedInApp.await(() -> MailActionsTest.isRead(MailActionsTest.status(INBOX, subject)));
+        SignedInApp.waitFor(100, () -> MailActionsTest.isRead(MailActionsTest.status(INBOX, subject)));
         assertNotNull(MailActionsTest.status(PROJECTS, moved));
-        SignedInApp.await(() -> MailActionsTest.mail(main, subject) != null && !PendingStatusUtil.isRead(MailActionsTest.mail(main, subject).getPendingStatus()));
+        SignedInApp.waitFor(100, () -> MailActionsTest.mail(main, subject) != null && !PendingStatusUtil.isRead(MailActionsTest.mail(main, subject).getPendingStatus()));
     }
 
     /**

@@ -45,28 +45,28 @@ public class MailActionsTest {
 
     @Test
     public void actionsFromTheListReachTheServer() throws InterruptedException {
-        main = SignedInApp.signIn().get();
-        SignedInApp.await(() -> SignedInApp.subjects(main).size() == 7);
+        main = SignedInApp.signedIn().get();
+        SignedInApp.waitFor(100, () -> SignedInApp.subjects(main).size() == 7);
 
         // read
         actionOn(main, "Welcome to the team", R.id.actionRead);
-        SignedInApp.await(() -> MailStatusUtil.isRead(mail(main, "Welcome to the team")));
-        SignedInApp.await(() -> status(INBOX, "Welcome to the team") != null && isRead(status(INBOX, "Welcome to the team")));
+        SignedInApp.waitFor(100, () -> MailStatusUtil.isRead(mail(main, "Welcome to the team")));
+        SignedInApp.waitFor(100, () -> status(INBOX, "Welcome to the team") != null && isRead(status(INBOX, "Welcome to the team")));
         // Marking read keeps the action mode open; back closes it.
         main.onBackPressed();
 
         // flag through the star of the row
         row(main, "Lunch on Friday?").findViewById(R.id.markImportant).performClick();
-        SignedInApp.await(() -> isFlagged(status(INBOX, "Lunch on Friday?")));
+        SignedInApp.waitFor(100, () -> isFlagged(status(INBOX, "Lunch on Friday?")));
 
         // move through the folder picker
         moveTo(main, "Lunch on Friday?", "Projects");
-        SignedInApp.await(() -> !SignedInApp.subjects(main).contains("Lunch on Friday?"));
-        SignedInApp.await(() -> status(PROJECTS, "Lunch on Friday?") != null);
+        SignedInApp.waitFor(100, () -> !SignedInApp.subjects(main).contains("Lunch on Friday?"));
+        SignedInApp.waitFor(100, () -> status(PROJECTS, "Lunch on Friday?") != null);
 
         // delete one mail, then undo from the toast
         actionOn(main, "Invitation: Design review", R.id.actionDelete);
-        SignedInApp.await(() -> !SignedInApp.subjects(main).contains("Invitation: Design review"));
+        SignedInApp.waitFor(100, () -> !SignedInApp.subjects(main).contains("Invitation: Design review"));
         // The undo toast lasts 3.7 s of the main looper's time, so this wait leaves the looper alone.
         for (long end = System.currentTimeMillis() + 30000; status(TRASH, "Invitation: Design review") == null; ) {
             assertTrue(System.currentTimeMillis() < end);
@@ -74,14 +74,14 @@ public class MailActionsTest {
         }
         View undo = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.mailToastReverseButton);
         undo.performClick();
-        SignedInApp.await(() -> SignedInApp.subjects(main).contains("Invitation: Design review"));
-        SignedInApp.await(() -> status(INBOX, "Invitation: Design review") != null);
+        SignedInApp.waitFor(100, () -> SignedInApp.subjects(main).contains("Invitation: Design review"));
+        SignedInApp.waitFor(100, () -> status(INBOX, "Invitation: Design review") != null);
         assertNull(status(TRASH, "Invitation: Design review"));
 
         // spam report
         actionOn(main, "Approval request: travel expenses", R.id.actionReportSpamOnMoreMenu);
-        SignedInApp.await(() -> !SignedInApp.subjects(main).contains("Approval request: travel expenses"));
-        SignedInApp.await(() -> status(SPAM, "Approval request: travel expenses") != null);
+        SignedInApp.waitFor(100, () -> !SignedInApp.subjects(main).contains("Approval request: travel expenses"));
+        SignedInApp.waitFor(100, () -> status(SPAM, "Approval request: travel expenses") != null);
 
         // spam cancel, from the spam folder chosen in the drawer
         ListView drawer = (ListView) main.findViewById(R.id.mailFolderListView);
@@ -90,10 +90,10 @@ public class MailActionsTest {
                 drawer.performItemClick(null, i, i);
             }
         }
-        SignedInApp.await(() -> SignedInApp.subjects(main).contains("Approval request: travel expenses"));
+        SignedInApp.waitFor(100, () -> SignedInApp.subjects(main).contains("Approval request: travel expenses"));
         actionOn(main, "Approval request: travel expenses", R.id.actionCancelSpamOnMoreMenu);
-        SignedInApp.await(() -> !SignedInApp.subjects(main).contains("Approval request: travel expenses"));
-        SignedInApp.await(() -> status(INBOX, "Approval request: travel expenses") != null);
+        SignedInApp.waitFor(100, () -> !SignedInApp.subjects(main).contains("Approval request: travel expenses"));
+        SignedInApp.waitFor(100, () -> status(INBOX, "Approval request: travel expenses") != null);
     }
 
     /**
@@ -101,7 +101,7 @@ public class MailActionsTest {
      */
     static void moveTo(MailMainActivity main, String subject, String folderName) {
         actionOn(main, subject, R.id.actionMoveOnMoreMenu);
-        SignedInApp.await(() -> main.getSupportFragmentManager().findFragmentByTag("FragmentTagPickerFolder") != null
+        SignedInApp.waitFor(100, () -> main.getSupportFragmentManager().findFragmentByTag("FragmentTagPickerFolder") != null
                 && main.findViewById(R.id.folderPickerListView) != null
                 && ((ListView) main.findViewById(R.id.folderPickerListView)).getAdapter().getCount() > 0);
         ListView folders = (ListView) main.findViewById(R.id.folderPickerListView);
@@ -126,7 +126,7 @@ public class MailActionsTest {
         ListView list = (ListView) main.findViewById(R.id.mailListListView);
         int position = SignedInApp.subjects(main).indexOf(subject);
         list.setSelection(position);
-        SignedInApp.await(() -> list.getFirstVisiblePosition() <= position && position <= list.getLastVisiblePosition());
+        SignedInApp.waitFor(100, () -> list.getFirstVisiblePosition() <= position && position <= list.getLastVisiblePosition());
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 

@@ -41,7 +41,7 @@ public class MailListPagingTest {
 
     @Test
     public void scrollingToTheEndLoadsTheNextPage() {
-        final MailMainActivity main = SignedInApp.signIn().get();
+        final MailMainActivity main = SignedInApp.signedIn().get();
         List<String> server = new ArrayList<>();
         JsonArray mails = SignedInApp.serverMails(0);
         for (int i = 0; i < mails.size(); i++) {
@@ -49,18 +49,18 @@ public class MailListPagingTest {
         }
         assertEquals(37, server.size());
 
-        SignedInApp.await(() -> subjects(main).size() == SyncInfo.PAGE_SIZE);
+        SignedInApp.waitFor(100, () -> subjects(main).size() == SyncInfo.PAGE_SIZE);
         // Mails of one arrival time have no order of their own on the list, so the pages are compared as sets.
         assertEquals(new TreeSet<>(server.subList(0, SyncInfo.PAGE_SIZE)), new TreeSet<>(subjects(main)));
 
         ListView list = (ListView) main.findViewById(R.id.mailListListView);
         list.setSelection(SyncInfo.PAGE_SIZE - 1);
-        SignedInApp.await(() -> list.getLastVisiblePosition() == SyncInfo.PAGE_SIZE - 1);
+        SignedInApp.waitFor(100, () -> list.getLastVisiblePosition() == SyncInfo.PAGE_SIZE - 1);
         AbsListView.OnScrollListener scrolling = ReflectionHelpers.getField(list, "mOnScrollListener");
         scrolling.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
         scrolling.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 
-        SignedInApp.await(() -> subjects(main).size() >= server.size());
+        SignedInApp.waitFor(100, () -> subjects(main).size() >= server.size());
         assertEquals(server.size(), subjects(main).size());
         assertEquals(new TreeSet<>(server), new TreeSet<>(subjects(main)));
     }

@@ -39,7 +39,7 @@ public class MailListTest {
 
     @Test
     public void inboxSyncsFiltersRefreshesAndSwitchesMode() throws Exception {
-        main = SignedInApp.signIn().get();
+        main = SignedInApp.signedIn().get();
         awaitSubjects(SEEDED_INBOX);
 
         chooseListMode(R.id.modeUnreadButton);
@@ -60,15 +60,15 @@ public class MailListTest {
         awaitSubjects(refreshed);
 
         chooseListMode(R.id.modeConversationButton);
-        SignedInApp.await(() -> main.getSupportFragmentManager().findFragmentByTag("FragmentTagConversationGroup") != null);
+        SignedInApp.waitFor(100, () -> main.getSupportFragmentManager().findFragmentByTag("FragmentTagConversationGroup") != null);
     }
 
     private void chooseListMode(int buttonId) {
         shadowOf(main).clickMenuItem(R.id.actionChangeViewMode);
-        SignedInApp.await(() -> main.getSupportFragmentManager().findFragmentByTag(ListModeFragment.TAG) != null
+        SignedInApp.waitFor(100, () -> main.getSupportFragmentManager().findFragmentByTag(ListModeFragment.TAG) != null
                 && main.getSupportFragmentManager().findFragmentByTag(ListModeFragment.TAG).getView() != null);
         main.getSupportFragmentManager().findFragmentByTag(ListModeFragment.TAG).getView().findViewById(buttonId).performClick();
-        SignedInApp.await(() -> main.getSupportFragmentManager().findFragmentByTag(ListModeFragment.TAG) == null);
+        SignedInApp.waitFor(100, () -> main.getSupportFragmentManager().findFragmentByTag(ListModeFragment.TAG) == null);
     }
 
     private void awaitSubjects(List<String> expected) {

@@ -1,14 +1,14 @@
 package com.nhn.pwe.android.mail.core.list.receipt;
 
-import static com.nhn.pwe.android.mail.core.list.SignedInMail.row;
-import static com.nhn.pwe.android.mail.core.list.SignedInMail.waitFor;
+import static com.nhn.works.android.mail.SignedInApp.row;
+import static com.nhn.works.android.mail.SignedInApp.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
 
 import com.nhn.pwe.android.mail.core.R;
 import com.nhn.pwe.android.mail.core.activity.MailMainActivity;
-import com.nhn.pwe.android.mail.core.list.SignedInMail;
+import com.nhn.works.android.mail.SignedInApp;
 import com.nhn.works.android.mail.TestMailServer;
 
 import java.net.HttpURLConnection;
@@ -28,20 +28,20 @@ public class ReadReceiptRecallTest {
      */
     @Test
     public void recallFromOneRecipientShowsWhetherTheServerDidIt() throws Exception {
-        final MailMainActivity activity = SignedInMail.start();
+        final MailMainActivity activity = SignedInApp.signedIn().get();
         activity.findViewById(R.id.mailFolderReceiptButton).performClick();
-        waitFor(() -> activity.findViewById(R.id.readStatusListView) != null);
+        waitFor(1000, () -> activity.findViewById(R.id.readStatusListView) != null);
         final ListView list = (ListView) activity.findViewById(R.id.readStatusListView);
-        waitFor(() -> list.getAdapter().getCount() == 2);
+        waitFor(1000, () -> list.getAdapter().getCount() == 2);
         final ListView detail = ReadReceiptTest.openFirstReceipts(activity, list);
-        assertEquals("Carol Park|carol@partner.org|Unread|Recall|", row(detail, 2));
+        assertEquals("Carol Park|carol@partner.org|Unread|Recall", row(detail, 2));
         retrieveElsewhere(9, "carol@partner.org");
 
         recall(detail, 1);
-        waitFor(() -> row(detail, 1).contains("Cancel sending|"));
+        waitFor(1000, () -> row(detail, 1).endsWith("|Cancel sending"));
         recall(detail, 2);
-        waitFor(() -> row(detail, 2).contains("Cancel sending failed|"));
-        assertEquals("Bob Lee|bob@example.com|Cancel sending|", row(detail, 1));
+        waitFor(1000, () -> row(detail, 2).contains("Cancel sending failed"));
+        assertEquals("Bob Lee|bob@example.com|Cancel sending", row(detail, 1));
     }
 
     private static void recall(ListView detail, int position) {

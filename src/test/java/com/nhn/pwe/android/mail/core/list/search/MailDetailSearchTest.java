@@ -1,7 +1,7 @@
 package com.nhn.pwe.android.mail.core.list.search;
 
-import static com.nhn.pwe.android.mail.core.list.SignedInMail.rows;
-import static com.nhn.pwe.android.mail.core.list.SignedInMail.waitFor;
+import static com.nhn.works.android.mail.SignedInApp.rows;
+import static com.nhn.works.android.mail.SignedInApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +12,10 @@ import android.widget.ListView;
 
 import com.nhn.pwe.android.mail.core.R;
 import com.nhn.pwe.android.mail.core.activity.MailMainActivity;
-import com.nhn.pwe.android.mail.core.list.SignedInMail;
+import com.nhn.works.android.mail.SignedInApp;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,12 +30,12 @@ public class MailDetailSearchTest {
      */
     @Test
     public void detailSearchMatchesEachFieldAndRegistersItsHistory() throws Exception {
-        final MailMainActivity activity = SignedInMail.start();
+        final MailMainActivity activity = SignedInApp.signedIn().get();
         assertTrue(shadowOf(activity).clickMenuItem(R.id.actionSearch));
-        waitFor(() -> activity.findViewById(R.id.mailSearchHistoryView) != null);
+        waitFor(1000, () -> activity.findViewById(R.id.mailSearchHistoryView) != null);
         final ListView history = (ListView) activity.findViewById(R.id.mailSearchHistoryView);
         final ListView results = (ListView) activity.findViewById(R.id.mailSearchListView);
-        waitFor(() -> history.getAdapter().getCount() == 2);
+        waitFor(1000, () -> history.getAdapter().getCount() == 2);
 
         activity.findViewById(R.id.detailSearch).performClick();
         ((EditText) activity.findViewById(R.id.fromKeywordView)).setText("alice");
@@ -40,13 +43,13 @@ public class MailDetailSearchTest {
         body.setText("spec");
         activity.findViewById(R.id.attachKeywordCheckbox).performClick();
         body.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(() -> rows(results).contains("Spec v2|"));
-        String[] rows = rows(results).split("\n");
-        assertEquals("From: alice|Body: spec|Has attachments|", rows[0]);
-        assertEquals(2, rows.length);
+        waitFor(1000, () -> rows(results).stream().anyMatch(row -> row.contains("Spec v2")));
+        List<String> rows = rows(results);
+        assertEquals("From: alice|Body: spec|Has attachments", rows.get(0));
+        assertEquals(2, rows.size());
 
         activity.findViewById(R.id.searchCancel).performClick();
-        waitFor(() -> history.getAdapter().getCount() == 3);
-        assertEquals("alice|(From),|spec|(Body)|\nreport|(All)|\nkickoff|(All)|\n", rows(history));
+        waitFor(1000, () -> history.getAdapter().getCount() == 3);
+        assertEquals(Arrays.asList("alice|(From),|spec|(Body)", "report|(All)", "kickoff|(All)"), rows(history));
     }
 }

@@ -1,9 +1,9 @@
 package com.nhn.pwe.android.mail.core.list.search;
 
-import static com.nhn.pwe.android.mail.core.list.SignedInMail.row;
-import static com.nhn.pwe.android.mail.core.list.SignedInMail.rows;
-import static com.nhn.pwe.android.mail.core.list.SignedInMail.texts;
-import static com.nhn.pwe.android.mail.core.list.SignedInMail.waitFor;
+import static com.nhn.works.android.mail.SignedInApp.row;
+import static com.nhn.works.android.mail.SignedInApp.rows;
+import static com.nhn.works.android.mail.SignedInApp.texts;
+import static com.nhn.works.android.mail.SignedInApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +17,9 @@ import android.widget.ListView;
 import com.nhn.pwe.android.mail.core.R;
 import com.nhn.pwe.android.mail.core.activity.FragmentType;
 import com.nhn.pwe.android.mail.core.activity.MailMainActivity;
-import com.nhn.pwe.android.mail.core.list.SignedInMail;
+import com.nhn.works.android.mail.SignedInApp;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,36 +35,36 @@ public class MailSearchTest {
      */
     @Test
     public void searchesLocallyAndOnServerKeepsHistoryAndOpensResults() throws Exception {
-        final MailMainActivity activity = SignedInMail.start();
+        final MailMainActivity activity = SignedInApp.signedIn().get();
         assertTrue(shadowOf(activity).clickMenuItem(R.id.actionSearch));
-        waitFor(() -> activity.findViewById(R.id.mailSearchHistoryView) != null);
+        waitFor(1000, () -> activity.findViewById(R.id.mailSearchHistoryView) != null);
         final ListView history = (ListView) activity.findViewById(R.id.mailSearchHistoryView);
         final ListView results = (ListView) activity.findViewById(R.id.mailSearchListView);
-        waitFor(() -> history.getAdapter().getCount() == 2);
-        assertEquals("report|(All)|\nkickoff|(All)|\n", rows(history));
+        waitFor(1000, () -> history.getAdapter().getCount() == 2);
+        assertEquals(Arrays.asList("report|(All)", "kickoff|(All)"), rows(history));
 
         ((EditText) activity.findViewById(R.id.searchEditor)).setText("carol");
-        waitFor(() -> rows(results).contains("Weekly update|"));
-        assertTrue(rows(results), rows(results).contains("Quarterly report|"));
+        waitFor(1000, () -> rows(results).stream().anyMatch(row -> row.contains("Weekly update")));
+        assertTrue(rows(results).toString(), rows(results).stream().anyMatch(row -> row.contains("Quarterly report")));
         // Touching the results keeps the keyword in the history.
         results.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5, 0));
         activity.findViewById(R.id.searchCancel).performClick();
-        waitFor(() -> history.getAdapter().getCount() == 3);
-        assertEquals("carol|(All)|\nreport|(All)|\nkickoff|(All)|\n", rows(history));
+        waitFor(1000, () -> history.getAdapter().getCount() == 3);
+        assertEquals(Arrays.asList("carol|(All)", "report|(All)", "kickoff|(All)"), rows(history));
 
         history.getAdapter().getView(0, null, history).findViewById(R.id.deleteSearchHistoryView).performClick();
-        waitFor(() -> history.getAdapter().getCount() == 2);
-        assertEquals("report|(All)|\nkickoff|(All)|\n", rows(history));
+        waitFor(1000, () -> history.getAdapter().getCount() == 2);
+        assertEquals(Arrays.asList("report|(All)", "kickoff|(All)"), rows(history));
 
         history.performItemClick(null, 0, 0);
-        waitFor(() -> results.getAdapter().getCount() == 2 && !row(results, 1).isEmpty());
-        assertTrue(row(results, 0), row(results, 0).contains("Sent|Weekly update|"));
-        assertTrue(row(results, 1), row(results, 1).contains("Inbox|Quarterly report|"));
+        waitFor(1000, () -> results.getAdapter().getCount() == 2 && !row(results, 1).isEmpty());
+        assertTrue(row(results, 0), row(results, 0).contains("Sent|Weekly update"));
+        assertTrue(row(results, 1), row(results, 1).contains("Inbox|Quarterly report"));
 
         results.performItemClick(results.getChildAt(0), 0, results.getAdapter().getItemId(0));
-        waitFor(() -> {
+        waitFor(1000, () -> {
             Fragment read = activity.getSupportFragmentManager().findFragmentByTag(FragmentType.TYPE_READ.getTag());
-            return read != null && read.getView() != null && texts(read.getView()).contains("Weekly update|");
+            return read != null && read.getView() != null && texts(read.getView()).contains("Weekly update");
         });
     }
 }
