@@ -43,6 +43,7 @@ final class ReadHandlers {
         routes.put("/json/option/showImageAddress/add", q -> showImages(s, q));
         routes.put("/file/download/each", q -> download(s, q));
         routes.put("/read/image/app", q -> thumbnail(s, q));
+        routes.put("/file/thumbnail", q -> thumbnail(s, q));
         routes.put("/doc/thumbnail", q -> docThumbnail(s, q));
     }
 
@@ -207,7 +208,7 @@ final class ReadHandlers {
         if (m == null) {
             return null;
         }
-        int offset = q.i("offset", -1);
+        int offset = q.i("offset", q.i("contentOffset", -1));
         int contentSN = q.has("attachIndex") ? q.i("attachIndex", -1)
                 : q.has("contentSN") ? q.i("contentSN", -1) : q.i("mimeSN", -1);
         return m.atts.stream().filter(a -> a.offset == offset).findFirst()
@@ -225,7 +226,7 @@ final class ReadHandlers {
         if (image == null) {
             return Raw.notFound();
         }
-        return png(scale(image, q.i("width", 200), q.i("height", 200)));
+        return png(scale(image, q.i("width", q.i("maxWidth", 200)), q.i("height", q.i("maxHeight", 200))));
     }
 
     private static BufferedImage scale(BufferedImage image, int maxWidth, int maxHeight) {

@@ -204,8 +204,8 @@ public final class PWELog {
 		if (priority >= ddmsLogLevel || priority >= fileLogLevel) {
 			if (args != null) {
 				for (Object object : args) {
-					template = template.replaceFirst("\\{\\}",
-							object != null ? object.toString() : "(null)");
+					template = template.replaceFirst("\\{\\}", java.util.regex.Matcher.quoteReplacement(
+							object != null ? object.toString() : "(null)"));
 				}
 			}
 
