@@ -4,17 +4,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
-import com.nhn.android.welogin.R;
 import com.nhn.android.welogin.ui.WELoginActivity;
+import com.nhn.pwe.android.mail.core.R;
 import com.nhn.pwe.android.mail.core.activity.MailMainActivity;
+import com.nhn.pwe.android.mail.core.folder.model.Folder;
+import com.nhn.pwe.android.mail.core.list.mail.front.MailListBaseAdapter;
+import com.nhn.pwe.android.mail.core.provider.store.MailLocalStoreProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -24,6 +32,7 @@ import java.util.concurrent.Callable;
  */
 public final class SignedInApp {
     public static final String USER_ID = "user@example.com";
+    private static final int LIST_PANE = R.id.mainLeftFragmentContainer;
 
     private SignedInApp() {
     }
@@ -38,21 +47,44 @@ public final class SignedInApp {
         ShadowLooper.idleMainLooper();
         Intent signInIntent = shadowOf(main.get()).getNextStartedActivityForResult().intent;
 
-        final ActivityController<WELoginActivity> signIn = Robolectric.buildActivity(WELoginActivity.class, signInIntent)
+        ActivityController<WELoginActivity> signIn = Robolectric.buildActivity(WELoginActivity.class, signInIntent)
                 .setup();
-        ((EditText) signIn.get().findViewById(R.id.welogin_id_edit)).setText(USER_ID);
-        ((EditText) signIn.get().findViewById(R.id.welogin_password_edit)).setText("secret");
-        signIn.get().findViewById(R.id.welogin_login_btn).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return signIn.get().isFinishing();
-            }
-        });
+        ((EditText) signIn.get().findViewById(com.nhn.android.welogin.R.id.welogin_id_edit)).setText(USER_ID);
+        ((EditText) signIn.get().findViewById(com.nhn.android.welogin.R.id.welogin_password_edit)).setText("secret");
+        signIn.get().findViewById(com.nhn.android.welogin.R.id.welogin_login_btn).performClick();
+        waitFor(() -> signIn.get().isFinishing());
         shadowOf(main.get()).receiveResult(signInIntent, shadowOf(signIn.get()).getResultCode(),
                 shadowOf(signIn.get()).getResultIntent());
         ShadowLooper.idleMainLooper();
         return main;
+    }
+
+    /** The fragment in the list pane, once it is of the given class and has its view. */
+    public static <T extends Fragment> T listFragment(MailMainActivity main, Class<T> type) {
+        waitFor(() -> type.isInstance(main.getSupportFragmentManager().findFragmentById(LIST_PANE))
+                && main.getSupportFragmentManager().findFragmentById(LIST_PANE).getView() != null);
+        return type.cast(main.getSupportFragmentManager().findFragmentById(LIST_PANE));
+    }
+
+    /** The adapter of the list view listViewId in the list pane, once it is of type T and has count rows. */
+    public static <T extends ListAdapter> T listAdapter(MailMainActivity main, Class<? extends Fragment> fragmentType,
+            int listViewId, Class<T> type, int count) {
+        waitFor(() -> {
+            ListAdapter adapter = ((ListView) listFragment(main, fragmentType).getView().findViewById(listViewId)).getAdapter();
+            adapter = adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+            return type.isInstance(adapter) && adapter.getCount() == count;
+        });
+        ListAdapter adapter = ((ListView) listFragment(main, fragmentType).getView().findViewById(listViewId)).getAdapter();
+        return type.cast(adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter);
+    }
+
+    /** The mail SNs of the mail list in the list pane, once it has count rows. */
+    public static List<Integer> mailRows(MailMainActivity main, Class<? extends Fragment> fragmentType, int count) {
+        return listAdapter(main, fragmentType, R.id.mailListListView, MailListBaseAdapter.class, count).getAllMailSN();
+    }
+
+    public static Folder folder(int folderSN) {
+        return MailLocalStoreProvider.getMailFolderLocalStore().getFolder(folderSN);
     }
 
     /** Runs the main looper until condition holds, for at most 10 seconds. */

@@ -1,0 +1,55 @@
+package com.nhn.works.android.mail;
+
+import static com.nhn.works.android.mail.SignedInApp.listAdapter;
+import static com.nhn.works.android.mail.SignedInApp.mailRows;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+
+import com.nhn.pwe.android.mail.core.R;
+import com.nhn.pwe.android.mail.core.activity.ListType;
+import com.nhn.pwe.android.mail.core.activity.MailMainActivity;
+import com.nhn.pwe.android.mail.core.list.conversation.group.front.ConversationGroupAdapter;
+import com.nhn.pwe.android.mail.core.list.conversation.group.front.ConversationGroupListFragment;
+import com.nhn.pwe.android.mail.core.list.conversation.item.front.ConversationItemListFragment;
+import com.nhn.pwe.android.mail.core.list.mail.front.MailListFragment;
+import com.nhn.pwe.android.mail.core.list.mail.model.MailBasicData;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+/** Job 6: the conversation view of the inbox, whose seed has the thread of mails 2, 3 (sent) and 4. */
+@RunWith(RobolectricTestRunner.class)
+public class ConversationViewTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        TestMailServer.start();
+    }
+
+    static ConversationGroupAdapter conversationMode(MailMainActivity main) {
+        mailRows(main, MailListFragment.class, 7);
+        main.changeListType(ListType.MODE_CONVERSATION);
+        return listAdapter(main, ConversationGroupListFragment.class, R.id.mailListListView,
+                ConversationGroupAdapter.class, 6);
+    }
+
+    @Test
+    public void conversationGroupsAndTheMailsOfOne() {
+        MailMainActivity main = SignedInApp.start().get();
+        ConversationGroupAdapter groups = conversationMode(main);
+
+        // The thread is one row, its newest inbox mail, counting its three mails.
+        assertEquals(Arrays.asList(8, 7, 6, 5, 4, 1), groups.getAllMailSN());
+        MailBasicData thread = groups.getMailData(4);
+        assertEquals(3, thread.getThreadTotalCount());
+
+        ListView list = (ListView) main.findViewById(R.id.mailListListView);
+        list.performItemClick(null, 4, 0);
+        assertEquals(Arrays.asList(4, 3, 2), mailRows(main, ConversationItemListFragment.class, 3));
+    }
+}
