@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.nhn.pwe.android.mail.core.R;
-import com.nhn.pwe.android.mail.core.activity.ListFilter;
 import com.nhn.pwe.android.mail.core.activity.MailMainActivity;
 import com.nhn.pwe.android.mail.core.list.mail.front.MailListFragment;
 import com.nhn.pwe.android.mail.core.provider.store.MailLocalStoreProvider;
@@ -35,7 +34,7 @@ public class AttachmentViewTest {
     public void mailsWithAttachmentsAndTheirThumbnails() {
         MailMainActivity main = SignedInApp.start().get();
         mailRows(main, MailListFragment.class, 7);
-        main.changeListFilter(ListFilter.FILTER_ATTACHMENT);
+        SignedInApp.chooseListMode(main, R.id.modeAttachButton);
 
         // The quarterly report (report.csv, chart.png) and the kickoff mail (agenda.txt).
         waitFor(() -> mailRows(main, MailListFragment.class, 2).equals(Arrays.asList(5, 2)));

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 import android.widget.ListView;
 
 import com.nhn.pwe.android.mail.core.R;
-import com.nhn.pwe.android.mail.core.activity.ListType;
 import com.nhn.pwe.android.mail.core.activity.MailMainActivity;
 import com.nhn.pwe.android.mail.core.list.conversation.group.front.ConversationGroupAdapter;
 import com.nhn.pwe.android.mail.core.list.conversation.group.front.ConversationGroupListFragment;
@@ -33,7 +32,7 @@ public class ConversationViewTest {
 
     static ConversationGroupAdapter conversationMode(MailMainActivity main) {
         mailRows(main, MailListFragment.class, 7);
-        main.changeListType(ListType.MODE_CONVERSATION);
+        SignedInApp.chooseListMode(main, R.id.modeConversationButton);
         return listAdapter(main, ConversationGroupListFragment.class, R.id.mailListListView,
                 ConversationGroupAdapter.class, 6);
     }

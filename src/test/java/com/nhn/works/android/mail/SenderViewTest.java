@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 import android.widget.ListView;
 
 import com.nhn.pwe.android.mail.core.R;
-import com.nhn.pwe.android.mail.core.activity.ListType;
 import com.nhn.pwe.android.mail.core.activity.MailMainActivity;
 import com.nhn.pwe.android.mail.core.list.mail.front.MailListFragment;
 import com.nhn.pwe.android.mail.core.list.sender.group.front.SenderListAdapter;
@@ -36,7 +35,7 @@ public class SenderViewTest {
     /** The sender list of the inbox, once it has rows rows (a group row per sender, a row per unread mail). */
     static SenderListAdapter senderMode(MailMainActivity main, int rows) {
         mailRows(main, MailListFragment.class, 7);
-        main.changeListType(ListType.MODE_SENDER);
+        SignedInApp.chooseListMode(main, R.id.modeSenderButton);
         return senders(main, rows);
     }
 

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Brings the app from its start to a signed-in MailMainActivity the way a person does: the splash
@@ -41,7 +43,7 @@ public final class SignedInApp {
         // A device with free storage: the app's tasks refuse to sync on a full one.
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
         ActivityController<MainSplashActivity> splash = Robolectric.buildActivity(MainSplashActivity.class).setup();
-        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         Intent mainIntent = shadowOf(splash.get()).getNextStartedActivity();
         ActivityController<MailMainActivity> main = Robolectric.buildActivity(MailMainActivity.class, mainIntent).setup();
         ShadowLooper.idleMainLooper();
@@ -57,6 +59,16 @@ public final class SignedInApp {
                 shadowOf(signIn.get()).getResultIntent());
         ShadowLooper.idleMainLooper();
         return main;
+    }
+
+    /** Chooses a list type or filter as a person does: the list-mode menu item, then its button. */
+    public static void chooseListMode(MailMainActivity main, int modeButtonId) {
+        shadowOf(main).clickMenuItem(R.id.actionChangeViewMode);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        DialogFragment modes = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("ListModeFragmentTag");
+        modes.getView().findViewById(modeButtonId).performClick();
+        // The dialog hands the choice on after two delayed posts.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     /** The fragment in the list pane, once it is of the given class and has its view. */
