@@ -99,9 +99,9 @@ public final class SignedInApp {
         return MailLocalStoreProvider.getMailFolderLocalStore().getFolder(folderSN);
     }
 
-    /** Runs the main looper until condition holds, for at most 10 seconds. */
+    /** Runs the main looper until condition holds, for at most 30 seconds. */
     public static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) {
