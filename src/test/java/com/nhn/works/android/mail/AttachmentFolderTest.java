@@ -1,8 +1,8 @@
 package com.nhn.works.android.mail;
 
-import static com.nhn.works.android.mail.SignedInApp.folder;
-import static com.nhn.works.android.mail.SignedInApp.listAdapter;
-import static com.nhn.works.android.mail.SignedInApp.mailRows;
+import static com.nhn.works.android.mail.ListPane.folder;
+import static com.nhn.works.android.mail.ListPane.listAdapter;
+import static com.nhn.works.android.mail.ListPane.mailRows;
 import static org.junit.Assert.assertEquals;
 
 import com.nhn.pwe.android.mail.core.R;
@@ -31,7 +31,7 @@ public class AttachmentFolderTest {
 
     @Test
     public void attachmentsFolderShowsMailsWithAttachmentsOfAllFolders() {
-        MailMainActivity main = SignedInApp.start().get();
+        MailMainActivity main = SignedInApp.signIn().get();
         mailRows(main, MailListFragment.class, 7);
 
         // What choosing the folder in the drawer posts.

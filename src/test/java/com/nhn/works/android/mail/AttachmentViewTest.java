@@ -1,7 +1,7 @@
 package com.nhn.works.android.mail;
 
-import static com.nhn.works.android.mail.SignedInApp.mailRows;
-import static com.nhn.works.android.mail.SignedInApp.waitFor;
+import static com.nhn.works.android.mail.ListPane.mailRows;
+import static com.nhn.works.android.mail.SignedInApp.await;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
@@ -32,17 +32,17 @@ public class AttachmentViewTest {
 
     @Test
     public void mailsWithAttachmentsAndTheirThumbnails() {
-        MailMainActivity main = SignedInApp.start().get();
+        MailMainActivity main = SignedInApp.signIn().get();
         mailRows(main, MailListFragment.class, 7);
-        SignedInApp.chooseListMode(main, R.id.modeAttachButton);
+        ListPane.chooseListMode(main, R.id.modeAttachButton);
 
         // The quarterly report (report.csv, chart.png) and the kickoff mail (agenda.txt).
-        waitFor(() -> mailRows(main, MailListFragment.class, 2).equals(Arrays.asList(5, 2)));
+        await(() -> mailRows(main, MailListFragment.class, 2).equals(Arrays.asList(5, 2)));
 
         // The second thumbnail of the report's row is chart.png (32x24) as the server scaled it.
         ListView list = (ListView) main.findViewById(R.id.mailListListView);
         ImageView chart = (ImageView) list.getChildAt(0).findViewWithTag("51");
-        waitFor(() -> ((BitmapDrawable) chart.getDrawable()).getBitmap().getWidth() == 32);
+        await(() -> ((BitmapDrawable) chart.getDrawable()).getBitmap().getWidth() == 32);
         assertEquals(24, ((BitmapDrawable) chart.getDrawable()).getBitmap().getHeight());
 
         // It is kept in the local store for the next time (list thumbnails are of type 1).

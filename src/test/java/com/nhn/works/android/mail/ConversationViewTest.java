@@ -1,7 +1,7 @@
 package com.nhn.works.android.mail;
 
-import static com.nhn.works.android.mail.SignedInApp.listAdapter;
-import static com.nhn.works.android.mail.SignedInApp.mailRows;
+import static com.nhn.works.android.mail.ListPane.listAdapter;
+import static com.nhn.works.android.mail.ListPane.mailRows;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
@@ -32,14 +32,14 @@ public class ConversationViewTest {
 
     static ConversationGroupAdapter conversationMode(MailMainActivity main) {
         mailRows(main, MailListFragment.class, 7);
-        SignedInApp.chooseListMode(main, R.id.modeConversationButton);
+        ListPane.chooseListMode(main, R.id.modeConversationButton);
         return listAdapter(main, ConversationGroupListFragment.class, R.id.mailListListView,
                 ConversationGroupAdapter.class, 6);
     }
 
     @Test
     public void conversationGroupsAndTheMailsOfOne() {
-        MailMainActivity main = SignedInApp.start().get();
+        MailMainActivity main = SignedInApp.signIn().get();
         ConversationGroupAdapter groups = conversationMode(main);
 
         // The thread is one row, its newest inbox mail, counting its three mails.

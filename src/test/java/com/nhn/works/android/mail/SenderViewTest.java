@@ -1,7 +1,7 @@
 package com.nhn.works.android.mail;
 
-import static com.nhn.works.android.mail.SignedInApp.listAdapter;
-import static com.nhn.works.android.mail.SignedInApp.mailRows;
+import static com.nhn.works.android.mail.ListPane.listAdapter;
+import static com.nhn.works.android.mail.ListPane.mailRows;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
@@ -35,7 +35,7 @@ public class SenderViewTest {
     /** The sender list of the inbox, once it has rows rows (a group row per sender, a row per unread mail). */
     static SenderListAdapter senderMode(MailMainActivity main, int rows) {
         mailRows(main, MailListFragment.class, 7);
-        SignedInApp.chooseListMode(main, R.id.modeSenderButton);
+        ListPane.chooseListMode(main, R.id.modeSenderButton);
         return senders(main, rows);
     }
 
@@ -67,7 +67,7 @@ public class SenderViewTest {
 
     @Test
     public void sendersAndOneSendersMails() {
-        MailMainActivity main = SignedInApp.start().get();
+        MailMainActivity main = SignedInApp.signIn().get();
         SenderListAdapter adapter = senderMode(main, 10);
 
         assertEquals(Arrays.asList("alice@example.com 2/2", "approval@example.com 1/1", "dave@example.com 1/0",
