@@ -1,0 +1,72 @@
+package com.nhn.works.android.mail;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+
+import com.nhn.pwe.android.mail.core.R;
+import com.nhn.pwe.android.mail.core.activity.MailMainActivity;
+import com.nhn.pwe.android.mail.core.common.service.login.AccountServiceProvider;
+import com.nhn.pwe.android.mail.core.common.utils.FolderUtils;
+import com.nhn.pwe.android.mail.core.folder.model.Folder;
+import com.nhn.pwe.android.mail.core.provider.store.MailRemoteStoreProvider;
+import com.nhn.pwe.android.mail.core.setting.model.MailSettingRemoteModel;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        TestMailServer.start();
+    }
+
+    @Test
+    public void firstScreenReachesTheServerAndIsReadBackAndPop3AccountsShow() throws Exception {
+        final MailMainActivity activity = AppStart.start().get();
+        PasscodeTest.openNormalSettings(activity);
+        PasscodeTest.clickSetting(activity, "FIRST_SCREEN");
+        clickFolder(activity, "Projects");
+        activity.onBackPressed();
+        AppStart.waitFor(new AppStart.Condition() {
+            public boolean met() throws Exception {
+                return AppStart.post("/json/option/read/get", "").contains("\"13\"");
+            }
+        });
+        assertEquals(13, AccountServiceProvider.getAccountService().getAccount().getAppFirstScreen());
+        assertEquals(13, FolderUtils.mailBoxToFolderSN(MailRemoteStoreProvider.getLoginStore().getInitData().getAppFirstScreen()));
+
+        // The external POP3 accounts are listed from the server.
+        PasscodeTest.clickSetting(activity, "EXTERNAL_MAIL");
+        AppStart.waitFor(new AppStart.Condition() {
+            public boolean met() {
+                return AppStart.list(activity, R.id.mailSettingNormalSubListView, MailSettingRemoteModel.ExternalFolderInfo.class) != null;
+            }
+        });
+        ListView pop3 = AppStart.list(activity, R.id.mailSettingNormalSubListView, MailSettingRemoteModel.ExternalFolderInfo.class);
+        assertEquals("sam@oldmail.example", ((MailSettingRemoteModel.ExternalFolderInfo) pop3.getAdapter().getItem(1)).getAddress());
+    }
+
+    static void clickFolder(MailMainActivity activity, final String name) {
+        final MailMainActivity a = activity;
+        AppStart.waitFor(new AppStart.Condition() {
+            public boolean met() {
+                return AppStart.list(a, R.id.mailSettingNormalSubListView, Folder.class) != null;
+            }
+        });
+        ListView list = AppStart.list(activity, R.id.mailSettingNormalSubListView, Folder.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Folder && name.equals(((Folder) item).getFolderName())) {
+                list.performItemClick(null, i, i);
+                AppStart.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no folder " + name);
+    }
+}
