@@ -32,7 +32,7 @@ public class ReadActionsTest {
     }
 
     static void awaitOnServer(int mailSN, Predicate<MailBodyRawData> condition) {
-        SignedInApp.await(() -> {
+        SignedInApp.waitFor(50, () -> {
             try {
                 return condition.test(MailRemoteStoreProvider.getMailReadRemoteStore()
                         .read(mailSN, "", false, false, 1, 1, 0, "").getMailInfo());
@@ -60,12 +60,12 @@ public class ReadActionsTest {
 
     @Test
     public void senderProfileStarAndDeleteFromTheReadScreen() {
-        final MailMainActivity activity = SignedInApp.signIn().get();
+        final MailMainActivity activity = SignedInApp.signedIn().get();
         ReadScreen.tapMail(activity, 6);
         View page = ReadScreen.awaitPage(activity, "Lunch on Friday?");
 
         addressLabel(page, "dave@example.com").performClick();
-        SignedInApp.await(() -> activity.getSupportFragmentManager().findFragmentByTag(MailProfileDialogFragment.TAG) != null);
+        SignedInApp.waitFor(50, () -> activity.getSupportFragmentManager().findFragmentByTag(MailProfileDialogFragment.TAG) != null);
         ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(MailProfileDialogFragment.TAG)).dismiss();
 
         page.findViewById(R.id.mailReadPageStarToggleButton).performClick();

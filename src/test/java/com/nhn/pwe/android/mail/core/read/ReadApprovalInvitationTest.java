@@ -32,19 +32,19 @@ public class ReadApprovalInvitationTest {
 
     @Test
     public void approvalRejectedWithReasonAndInvitationAcceptedFromTheReadScreen() throws Exception {
-        final MailMainActivity activity = SignedInApp.signIn().get();
+        final MailMainActivity activity = SignedInApp.signedIn().get();
         final MailReadRemoteStore server = MailRemoteStoreProvider.getMailReadRemoteStore();
 
         ReadScreen.tapMail(activity, 8);
         View approval = ReadScreen.awaitPage(activity, "Approval request: travel expenses");
-        SignedInApp.await(() -> approval.findViewById(R.id.mail_read_approval_accept) != null
+        SignedInApp.waitFor(50, () -> approval.findViewById(R.id.mail_read_approval_accept) != null
                 && approval.findViewById(R.id.mail_read_approval_accept).isShown());
         approval.findViewById(R.id.mail_read_approval_reject).performClick();
-        SignedInApp.await(() -> activity.getSupportFragmentManager().findFragmentByTag(ApprovalRejectDialog.TAG) != null);
+        SignedInApp.waitFor(50, () -> activity.getSupportFragmentManager().findFragmentByTag(ApprovalRejectDialog.TAG) != null);
         View reject = activity.getSupportFragmentManager().findFragmentByTag(ApprovalRejectDialog.TAG).getView();
         ((EditText) reject.findViewById(R.id.mail_read_approval_reject_reason_text)).setText("Over budget");
         reject.findViewById(R.id.read_approval_reject_ok).performClick();
-        SignedInApp.await(() -> {
+        SignedInApp.waitFor(50, () -> {
             try {
                 return server.getApprovalInfo(8, "").getStatus() == ApprovalStatus.REJECT;
             } catch (Exception e) {
@@ -55,21 +55,21 @@ public class ReadApprovalInvitationTest {
 
         // opened again, the read screen asks the server for the decision and shows the reason
         activity.onBackPressed();
-        SignedInApp.await(() -> activity.findViewById(R.id.mailReadViewPager) == null);
+        SignedInApp.waitFor(50, () -> activity.findViewById(R.id.mailReadViewPager) == null);
         ReadScreen.tapMail(activity, 8);
         View rejected = ReadScreen.awaitPage(activity, "Approval request: travel expenses");
-        SignedInApp.await(() -> rejected.findViewById(R.id.mail_read_approval_reject_reason) != null
+        SignedInApp.waitFor(50, () -> rejected.findViewById(R.id.mail_read_approval_reject_reason) != null
                 && "Over budget".contentEquals(((TextView) rejected.findViewById(R.id.mail_read_approval_reject_reason)).getText()));
         assertTrue(rejected.findViewById(R.id.mail_read_approval_reject_info_layout).isShown());
 
         activity.onBackPressed();
-        SignedInApp.await(() -> activity.findViewById(R.id.mailReadViewPager) == null);
+        SignedInApp.waitFor(50, () -> activity.findViewById(R.id.mailReadViewPager) == null);
         ReadScreen.tapMail(activity, 7);
         View invitation = ReadScreen.awaitPage(activity, "Invitation: Design review");
-        SignedInApp.await(() -> invitation.findViewById(R.id.mail_read_cal_accept_button) != null
+        SignedInApp.waitFor(50, () -> invitation.findViewById(R.id.mail_read_cal_accept_button) != null
                 && invitation.findViewById(R.id.mail_read_cal_accept_button).isShown());
         invitation.findViewById(R.id.mail_read_cal_accept_button).performClick();
-        SignedInApp.await(() -> {
+        SignedInApp.waitFor(50, () -> {
             try {
                 return server.calenderInfo(7).getStatus() == CalendarStatus.ACCEPT;
             } catch (Exception e) {

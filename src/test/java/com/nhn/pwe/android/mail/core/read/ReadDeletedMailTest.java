@@ -41,13 +41,13 @@ public class ReadDeletedMailTest {
 
     @Test
     public void mailDeletedOnServerClosesTheReadScreen() throws Exception {
-        final MailMainActivity activity = SignedInApp.signIn().get();
-        SignedInApp.await(() -> SignedInApp.subjects(activity).contains("Welcome to the team"));
+        final MailMainActivity activity = SignedInApp.signedIn().get();
+        SignedInApp.waitFor(50, () -> SignedInApp.subjects(activity).contains("Welcome to the team"));
         deleteOnServer(1);
         ReadScreen.tapMail(activity, 1);
         activity.getSupportFragmentManager().executePendingTransactions();
         assertTrue(activity.findViewById(R.id.mailReadViewPager) != null);
-        SignedInApp.await(() -> activity.findViewById(R.id.mailReadViewPager) == null);
+        SignedInApp.waitFor(50, () -> activity.findViewById(R.id.mailReadViewPager) == null);
         assertTrue(activity.findViewById(R.id.mailListListView).isShown());
     }
 }

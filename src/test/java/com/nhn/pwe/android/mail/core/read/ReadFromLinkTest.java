@@ -25,9 +25,9 @@ public class ReadFromLinkTest {
 
     @Test
     public void readLinkOpensTheMailAmongItsList() {
-        ActivityController<MailMainActivity> main = SignedInApp.signIn();
+        ActivityController<MailMainActivity> main = SignedInApp.signedIn();
         final MailMainActivity activity = main.get();
-        SignedInApp.await(() -> SignedInApp.subjects(activity).contains("Invitation: Design review"));
+        SignedInApp.waitFor(50, () -> SignedInApp.subjects(activity).contains("Invitation: Design review"));
 
         main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("worksmail://mail/read?uid=7&uidlist=8;7;6&viewposition=1")));
         ReadScreen.awaitPage(activity, "Invitation: Design review");

@@ -31,20 +31,20 @@ public class ReadImagesTest {
 
     @Test
     public void imagesHiddenUntilAskedThenAlwaysShownForTheSender() throws Exception {
-        final MailMainActivity activity = SignedInApp.signIn().get();
+        final MailMainActivity activity = SignedInApp.signedIn().get();
         ReadScreen.tapMail(activity, 1);
         View page = ReadScreen.awaitPage(activity, "Welcome to the team");
         final TextView showImages = (TextView) page.findViewById(R.id.mailReadPageShowImageTextView);
-        SignedInApp.await(showImages::isShown);
+        SignedInApp.waitFor(50, showImages::isShown);
         assertTrue(ReadScreen.body(page).contains("data-hidden-src="));
 
         showImages.performClick();
-        SignedInApp.await(() -> ReadScreen.body(page).contains("<img src=\"data:image/png"));
+        SignedInApp.waitFor(50, () -> ReadScreen.body(page).contains("<img src=\"data:image/png"));
         assertEquals(activity.getString(R.string.read_always_show_images), showImages.getText().toString());
 
         showImages.performClick();
         assertFalse(showImages.isShown());
-        SignedInApp.await(() -> {
+        SignedInApp.waitFor(50, () -> {
             try {
                 return !MailRemoteStoreProvider.getMailReadRemoteStore().read(1, "", false, false, 1, 1, 0, "").isHideImage();
             } catch (Exception e) {

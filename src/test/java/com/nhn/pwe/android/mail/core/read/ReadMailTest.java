@@ -70,16 +70,16 @@ public class ReadMailTest {
 
     @Test
     public void readsMailFromInbox() throws Exception {
-        final MailMainActivity activity = SignedInApp.signIn().get();
+        final MailMainActivity activity = SignedInApp.signedIn().get();
         ReadScreen.tapMail(activity, 5);
 
         View page = ReadScreen.awaitPage(activity, "Quarterly report");
         assertTrue(ReadScreen.body(page).contains("Please find the quarterly report and the sales chart attached."));
-        SignedInApp.await(() -> ReadScreen.readOnServer(5));
+        SignedInApp.waitFor(50, () -> ReadScreen.readOnServer(5));
 
         // attachments: the list, then a download through the download service
         page.findViewById(R.id.mailReadPageAttachmentLayout).performClick();
-        SignedInApp.await(() -> {
+        SignedInApp.waitFor(50, () -> {
             ListView list = (ListView) activity.findViewById(R.id.mailReadAttachmentListView);
             return list != null && list.getAdapter() != null && list.getAdapter().getCount() == 2;
         });
@@ -92,14 +92,14 @@ public class ReadMailTest {
         // not on Wi-Fi: the download goes on once the user accepts the data charge
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         final Intent[] download = new Intent[1];
-        SignedInApp.await(() -> {
+        SignedInApp.waitFor(50, () -> {
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             download[0] = started;
             return started != null && AttachDownloadService.class.getName().equals(started.getComponent().getClassName());
         });
         Robolectric.buildService(AttachDownloadService.class, download[0]).create().startCommand(0, 1);
         final Intent[] opened = new Intent[1];
-        SignedInApp.await(() -> (opened[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        SignedInApp.waitFor(50, () -> (opened[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, opened[0].getAction());
         File file = new File(opened[0].getData().getPath());
         assertEquals("quarter,revenue,cost\nQ1,120,80\nQ2,135,85\nQ3,150,90\nQ4,170,95\n",
@@ -109,7 +109,7 @@ public class ReadMailTest {
         MailReadViewPager pager = (MailReadViewPager) activity.findViewById(R.id.mailReadViewPager);
         pager.setCurrentItem(pager.getCurrentItem() + 1);
         assertTrue(ReadScreen.body(ReadScreen.awaitPage(activity, "Re: Project kickoff")).contains("Alice will join us too."));
-        SignedInApp.await(() -> ReadScreen.readOnServer(4));
+        SignedInApp.waitFor(50, () -> ReadScreen.readOnServer(4));
         pager.setCurrentItem(pager.getCurrentItem() - 2);
         assertTrue(ReadScreen.body(ReadScreen.awaitPage(activity, "Lunch on Friday?")).contains("noodle place"));
         assertFalse(ReadScreen.readOnServer(7));

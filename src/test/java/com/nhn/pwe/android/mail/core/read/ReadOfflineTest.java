@@ -25,25 +25,25 @@ public class ReadOfflineTest {
     @Test
     public void bodyReadOnceIsShownFromTheLocalStoreWhenTheServerIsGone() throws Exception {
         MailServer server = TestMailServer.start();
-        final MailMainActivity activity = SignedInApp.signIn().get();
+        final MailMainActivity activity = SignedInApp.signedIn().get();
         ReadScreen.tapMail(activity, 5);
         ReadScreen.awaitPage(activity, "Quarterly report");
         activity.onBackPressed();
-        SignedInApp.await(() -> activity.findViewById(R.id.mailReadViewPager) == null);
+        SignedInApp.waitFor(50, () -> activity.findViewById(R.id.mailReadViewPager) == null);
 
         server.stop();
         ReadScreen.tapMail(activity, 5);
         View page = ReadScreen.awaitPage(activity, "Quarterly report");
-        SignedInApp.await(() -> page.findViewById(R.id.mailReadPageLoadingLayout).getVisibility() == View.GONE);
+        SignedInApp.waitFor(50, () -> page.findViewById(R.id.mailReadPageLoadingLayout).getVisibility() == View.GONE);
         assertTrue(ReadScreen.body(page).contains("Please find the quarterly report and the sales chart attached."));
         assertFalse(page.findViewById(R.id.networkErrorLayer).isShown());
 
         // a mail whose body was never read has nothing to show but the error
         activity.onBackPressed();
-        SignedInApp.await(() -> activity.findViewById(R.id.mailReadViewPager) == null);
+        SignedInApp.waitFor(50, () -> activity.findViewById(R.id.mailReadViewPager) == null);
         ReadScreen.tapMail(activity, 1);
         View unread = ReadScreen.awaitPage(activity, "Welcome to the team");
-        SignedInApp.await(() -> unread.findViewById(R.id.networkErrorLayer).isShown());
+        SignedInApp.waitFor(50, () -> unread.findViewById(R.id.networkErrorLayer).isShown());
         assertEquals(activity.getString(R.string.read_failed_loading_mail_body),
                 ((TextView) unread.findViewById(R.id.network_check_textview)).getText().toString());
     }

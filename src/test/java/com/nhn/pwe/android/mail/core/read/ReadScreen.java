@@ -31,7 +31,7 @@ final class ReadScreen {
     static void tapMail(final MailMainActivity main, int mailSN) {
         // a person taps no faster than the list's half-second event throttle lets through
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        SignedInApp.await(() -> SignedInApp.listAdapter(main) != null && SignedInApp.listAdapter(main).getCount() > 0);
+        SignedInApp.waitFor(50, () -> SignedInApp.listAdapter(main) != null && SignedInApp.listAdapter(main).getCount() > 0);
         ListView list = (ListView) main.findViewById(R.id.mailListListView);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (list.getAdapter().getItemId(i) == mailSN) {
@@ -61,7 +61,7 @@ final class ReadScreen {
     }
 
     static View awaitPage(final MailMainActivity main, final String subject) {
-        SignedInApp.await(() -> page(main.getWindow().getDecorView(), subject) != null);
+        SignedInApp.waitFor(50, () -> page(main.getWindow().getDecorView(), subject) != null);
         return page(main.getWindow().getDecorView(), subject);
     }
 
