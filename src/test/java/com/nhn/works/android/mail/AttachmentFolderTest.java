@@ -31,7 +31,7 @@ public class AttachmentFolderTest {
 
     @Test
     public void attachmentsFolderShowsMailsWithAttachmentsOfAllFolders() {
-        MailMainActivity main = SignedInApp.signIn().get();
+        MailMainActivity main = SignedInApp.signedIn().get();
         mailRows(main, MailListFragment.class, 7);
 
         // What choosing the folder in the drawer posts.

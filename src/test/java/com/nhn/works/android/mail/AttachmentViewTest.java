@@ -1,7 +1,7 @@
 package com.nhn.works.android.mail;
 
 import static com.nhn.works.android.mail.ListPane.mailRows;
-import static com.nhn.works.android.mail.SignedInApp.await;
+import static com.nhn.works.android.mail.SignedInApp.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
@@ -32,17 +32,17 @@ public class AttachmentViewTest {
 
     @Test
     public void mailsWithAttachmentsAndTheirThumbnails() {
-        MailMainActivity main = SignedInApp.signIn().get();
+        MailMainActivity main = SignedInApp.signedIn().get();
         mailRows(main, MailListFragment.class, 7);
         ListPane.chooseListMode(main, R.id.modeAttachButton);
 
         // The quarterly report (report.csv, chart.png) and the kickoff mail (agenda.txt).
-        await(() -> mailRows(main, MailListFragment.class, 2).equals(Arrays.asList(5, 2)));
+        waitFor(100, () -> mailRows(main, MailListFragment.class, 2).equals(Arrays.asList(5, 2)));
 
         // The second thumbnail of the report's row is chart.png (32x24) as the server scaled it.
         ListView list = (ListView) main.findViewById(R.id.mailListListView);
         ImageView chart = (ImageView) list.getChildAt(0).findViewWithTag("51");
-        await(() -> ((BitmapDrawable) chart.getDrawable()).getBitmap().getWidth() == 32);
+        waitFor(100, () -> ((BitmapDrawable) chart.getDrawable()).getBitmap().getWidth() == 32);
         assertEquals(24, ((BitmapDrawable) chart.getDrawable()).getBitmap().getHeight());
 
         // It is kept in the local store for the next time (list thumbnails are of type 1).

@@ -2,7 +2,7 @@ package com.nhn.works.android.mail;
 
 import static com.nhn.works.android.mail.ListPane.folder;
 import static com.nhn.works.android.mail.ListPane.listAdapter;
-import static com.nhn.works.android.mail.SignedInApp.await;
+import static com.nhn.works.android.mail.SignedInApp.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import com.nhn.pwe.android.mail.core.R;
@@ -30,7 +30,7 @@ public class ConversationDeleteTest {
 
     @Test
     public void deletingAConversationMovesItsMailsToTrash() {
-        MailMainActivity main = SignedInApp.signIn().get();
+        MailMainActivity main = SignedInApp.signedIn().get();
         ConversationGroupAdapter groups = ConversationViewTest.conversationMode(main);
         int trashTotal = folder(4).getTotalCount();
 
@@ -40,6 +40,6 @@ public class ConversationDeleteTest {
         assertEquals(Arrays.asList(8, 7, 6, 5, 1), listAdapter(main, ConversationGroupListFragment.class,
                 R.id.mailListListView, ConversationGroupAdapter.class, 5).getAllMailSN());
         // All three mails of the conversation go, the sent reply too.
-        await(() -> folder(4).getTotalCount() == trashTotal + 3);
+        waitFor(100, () -> folder(4).getTotalCount() == trashTotal + 3);
     }
 }

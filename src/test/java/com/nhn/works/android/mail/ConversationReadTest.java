@@ -1,7 +1,7 @@
 package com.nhn.works.android.mail;
 
 import static com.nhn.works.android.mail.ListPane.folder;
-import static com.nhn.works.android.mail.SignedInApp.await;
+import static com.nhn.works.android.mail.SignedInApp.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import com.nhn.pwe.android.mail.core.activity.MailMainActivity;
@@ -26,7 +26,7 @@ public class ConversationReadTest {
 
     @Test
     public void readingAConversationReadsAllItsMailsAndUpdatesTheCounts() {
-        MailMainActivity main = SignedInApp.signIn().get();
+        MailMainActivity main = SignedInApp.signedIn().get();
         ConversationGroupAdapter groups = ConversationViewTest.conversationMode(main);
         MailBasicData thread = groups.getMailData(4);
         assertEquals(1, thread.getThreadUnreadCount());
@@ -35,7 +35,7 @@ public class ConversationReadTest {
         // What a swipe on the thread's row posts.
         UIEventDispatcher.getInstance().post(
                 new ConversationGroupEvent.ChangeConversationReadStatusEvent(thread.getThreadId(), true));
-        await(() -> groups.getMailData(4).getThreadUnreadCount() == 0);
+        waitFor(100, () -> groups.getMailData(4).getThreadUnreadCount() == 0);
         assertEquals(inboxUnread - 1, folder(0).getUnreadCount());
     }
 }

@@ -39,7 +39,7 @@ public class ConversationViewTest {
 
     @Test
     public void conversationGroupsAndTheMailsOfOne() {
-        MailMainActivity main = SignedInApp.signIn().get();
+        MailMainActivity main = SignedInApp.signedIn().get();
         ConversationGroupAdapter groups = conversationMode(main);
 
         // The thread is one row, its newest inbox mail, counting its three mails.

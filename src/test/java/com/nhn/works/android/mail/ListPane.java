@@ -1,6 +1,6 @@
 package com.nhn.works.android.mail;
 
-import static com.nhn.works.android.mail.SignedInApp.await;
+import static com.nhn.works.android.mail.SignedInApp.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.DialogFragment;
@@ -39,7 +39,7 @@ public final class ListPane {
 
     /** The fragment in the list pane, once it is of the given class and has its view. */
     public static <T extends Fragment> T listFragment(MailMainActivity main, Class<T> type) {
-        await(() -> type.isInstance(main.getSupportFragmentManager().findFragmentById(LIST_PANE))
+        waitFor(100, () -> type.isInstance(main.getSupportFragmentManager().findFragmentById(LIST_PANE))
                 && main.getSupportFragmentManager().findFragmentById(LIST_PANE).getView() != null);
         return type.cast(main.getSupportFragmentManager().findFragmentById(LIST_PANE));
     }
@@ -47,7 +47,7 @@ public final class ListPane {
     /** The adapter of the list view listViewId in the list pane, once it is of type T and has count rows. */
     public static <T extends ListAdapter> T listAdapter(MailMainActivity main, Class<? extends Fragment> fragmentType,
             int listViewId, Class<T> type, int count) {
-        await(() -> type.isInstance(adapter(main, fragmentType, listViewId))
+        waitFor(100, () -> type.isInstance(adapter(main, fragmentType, listViewId))
                 && adapter(main, fragmentType, listViewId).getCount() == count);
         return type.cast(adapter(main, fragmentType, listViewId));
     }

@@ -1,7 +1,7 @@
 package com.nhn.works.android.mail;
 
 import static com.nhn.works.android.mail.ListPane.folder;
-import static com.nhn.works.android.mail.SignedInApp.await;
+import static com.nhn.works.android.mail.SignedInApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,14 +27,14 @@ public class SenderDeleteAllTest {
 
     @Test
     public void deleteAllOfASenderMovesItsMailsToTrash() {
-        MailMainActivity main = SignedInApp.signIn().get();
+        MailMainActivity main = SignedInApp.signedIn().get();
         SenderListAdapter adapter = SenderViewTest.senderMode(main, 10);
         SenderViewTest.openSender(main, adapter, "carol@partner.org", 1);
         int inboxTotal = folder(0).getTotalCount();
         int trashTotal = folder(4).getTotalCount();
 
         shadowOf(main).clickMenuItem(R.id.actionDeleteAll);
-        await(() -> folder(4).getTotalCount() == trashTotal + 1);
+        waitFor(100, () -> folder(4).getTotalCount() == trashTotal + 1);
         assertEquals(inboxTotal - 1, folder(0).getTotalCount());
 
         // The emptied sender's list closes, and the sender is gone from the sender list.

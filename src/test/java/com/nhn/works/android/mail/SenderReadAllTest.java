@@ -1,7 +1,7 @@
 package com.nhn.works.android.mail;
 
 import static com.nhn.works.android.mail.ListPane.folder;
-import static com.nhn.works.android.mail.SignedInApp.await;
+import static com.nhn.works.android.mail.SignedInApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +29,7 @@ public class SenderReadAllTest {
 
     @Test
     public void readAllOfASenderUpdatesTheCounts() {
-        MailMainActivity main = SignedInApp.signIn().get();
+        MailMainActivity main = SignedInApp.signedIn().get();
         SenderListAdapter adapter = SenderViewTest.senderMode(main, 10);
         SenderViewTest.openSender(main, adapter, "alice@example.com", 2);
         int inboxUnread = folder(0).getUnreadCount();
@@ -37,7 +37,7 @@ public class SenderReadAllTest {
         shadowOf(main).clickMenuItem(R.id.actionReadAll);
         MailListBaseAdapter<?> mails = ListPane.listAdapter(main, SenderMailListFragment.class, R.id.mailListListView,
                 MailListBaseAdapter.class, 2);
-        await(() -> MailStatusUtil.isRead(mails.getMailData(0)) && MailStatusUtil.isRead(mails.getMailData(1)));
+        waitFor(100, () -> MailStatusUtil.isRead(mails.getMailData(0)) && MailStatusUtil.isRead(mails.getMailData(1)));
         assertEquals(inboxUnread - 2, folder(0).getUnreadCount());
 
         // Back in the sender list, Alice's group has no unread mail, and her unread mail rows are gone.

@@ -67,7 +67,7 @@ public class SenderViewTest {
 
     @Test
     public void sendersAndOneSendersMails() {
-        MailMainActivity main = SignedInApp.signIn().get();
+        MailMainActivity main = SignedInApp.signedIn().get();
         SenderListAdapter adapter = senderMode(main, 10);
 
         assertEquals(Arrays.asList("alice@example.com 2/2", "approval@example.com 1/1", "dave@example.com 1/0",
