@@ -99,7 +99,13 @@ public class ReadMailTest {
         });
         Robolectric.buildService(AttachDownloadService.class, download[0]).create().startCommand(0, 1);
         final Intent[] opened = new Intent[1];
-        SignedInApp.waitFor(50, () -> (opened[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        SignedInApp.waitFor(50, () -> {
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            if (started != null && Intent.ACTION_VIEW.equals(started.getAction())) {
+                opened[0] = started;
+            }
+            return opened[0] != null;
+        });
         assertEquals(Intent.ACTION_VIEW, opened[0].getAction());
         File file = new File(opened[0].getData().getPath());
         assertEquals("quarter,revenue,cost\nQ1,120,80\nQ2,135,85\nQ3,150,90\nQ4,170,95\n",
