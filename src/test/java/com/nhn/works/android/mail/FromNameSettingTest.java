@@ -27,11 +27,11 @@ public class FromNameSettingTest {
 
     @Test
     public void fromNameReachesTheServerAndMarkupIsRefused() throws Exception {
-        MailMainActivity activity = AppStart.start().get();
+        MailMainActivity activity = SignedInApp.signedIn().get();
         activity.findViewById(R.id.mailFolderSettingButton).performClick();
-        AppStart.idle();
+        SignedInApp.idle(100);
         activity.findViewById(R.id.mailSettingLoginLayout).performClick();
-        AppStart.idle();
+        SignedInApp.idle(100);
 
         EditText name = (EditText) activity.findViewById(R.id.mailSettingProfileNameEditText);
         name.setText("Sam <admin>");
@@ -42,11 +42,7 @@ public class FromNameSettingTest {
 
         name.setText("Samuel U.");
         NotificationFolderTest.save(activity);
-        AppStart.waitFor(new AppStart.Condition() {
-            public boolean met() throws Exception {
-                return AppStart.post("/json/option/app/getInit", "").contains("\"selectedFromName\":\"Samuel U.\"");
-            }
-        });
+        SignedInApp.waitFor(100, () -> SignedInApp.post("/json/option/app/getInit", "").contains("\"selectedFromName\":\"Samuel U.\""));
         assertEquals("Samuel U.", MailRemoteStoreProvider.getLoginStore().getInitData().getSelectedFromName());
         assertEquals("Samuel U.", AccountServiceProvider.getAccountService().getAccount().getSelectedFromName());
     }

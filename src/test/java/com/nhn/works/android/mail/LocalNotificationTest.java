@@ -33,27 +33,27 @@ public class LocalNotificationTest {
 
     @Test
     public void promotionOnceAndOfflineBanner() throws Exception {
-        MailMainActivity activity = AppStart.start().get();
+        MailMainActivity activity = SignedInApp.signedIn().get();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(PromotionPagerDialog.TAG));
         ActivityController<MailMainActivity> again = Robolectric.buildActivity(MailMainActivity.class).setup();
-        AppStart.idle();
+        SignedInApp.idle(100);
         assertNull(again.get().getSupportFragmentManager().findFragmentByTag(PromotionPagerDialog.TAG));
         again.pause().stop().destroy();
-        AppStart.idle();
+        SignedInApp.idle(100);
 
         // The network goes; once it has stayed gone, the main screen shows the offline banner.
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        AppStart.idle();
+        SignedInApp.idle(100);
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         shadowOf(alarms).getNextScheduledAlarm().operation.send();
-        AppStart.idle();
+        SignedInApp.idle(100);
         assertTrue(activity.findViewById(R.id.notiCloseButton).isShown());
 
         activity.findViewById(R.id.notiCloseButton).performClick();
-        AppStart.idle();
+        SignedInApp.idle(100);
         assertTrue(activity.findViewById(R.id.notiCloseButton) == null || !activity.findViewById(R.id.notiCloseButton).isShown());
     }
 }

@@ -30,31 +30,23 @@ public class NotificationFolderTest {
 
     @Test
     public void notificationFoldersReachTheServerAndFilterTheBadge() throws Exception {
-        ActivityController<MailMainActivity> main = AppStart.start();
+        ActivityController<MailMainActivity> main = SignedInApp.signedIn();
         MailMainActivity activity = main.get();
         activity.findViewById(R.id.mailFolderSettingButton).performClick();
-        AppStart.idle();
+        SignedInApp.idle(100);
         activity.findViewById(R.id.mailSettingNotificationLayout).performClick();
-        AppStart.idle();
+        SignedInApp.idle(100);
         activity.findViewById(R.id.mailSettingNotificationNewMailFolderSelectImageView).performClick();
-        AppStart.idle();
+        SignedInApp.idle(100);
         // All folders are chosen at first; choosing one folder leaves only that one.
         SettingsTest.clickFolder(activity, "Projects");
         save(activity);
-        AppStart.waitFor(new AppStart.Condition() {
-            public boolean met() throws Exception {
-                return AppStart.post("/json/option/mobileNoti/get", "").contains("\"notiMailBox\":\"13\"");
-            }
-        });
+        SignedInApp.waitFor(100, () -> SignedInApp.post("/json/option/mobileNoti/get", "").contains("\"notiMailBox\":\"13\""));
         assertEquals(java.util.Arrays.asList(13), MailRemoteStoreProvider.getLoginStore().getRemoteNotificationSetting().getNotificationFolderSN());
 
         // The launcher badge counts unread mail of the notification folders only: 1 in Projects.
-        AppStart.leaveAndReturn(main);
-        AppStart.waitFor(new AppStart.Condition() {
-            public boolean met() {
-                return badge() != null;
-            }
-        });
+        SignedInApp.leaveAndReturn(main);
+        SignedInApp.waitFor(100, () -> badge() != null);
         assertEquals(1, badge().intValue());
     }
 
@@ -71,7 +63,7 @@ public class NotificationFolderTest {
     /** The save button of the action bar. */
     static void save(MailMainActivity activity) {
         activity.invalidateOptionsMenu();
-        AppStart.idle();
+        SignedInApp.idle(100);
         java.util.List<View> all = new java.util.ArrayList<View>();
         all.add(activity.getWindow().getDecorView());
         for (int i = 0; i < all.size(); i++) {
@@ -79,7 +71,7 @@ public class NotificationFolderTest {
             if (view instanceof Button && view.isShown()
                     && activity.getString(R.string.menu_save).equals(((Button) view).getText().toString())) {
                 view.performClick();
-                AppStart.idle();
+                SignedInApp.idle(100);
                 return;
             }
             if (view instanceof ViewGroup) {

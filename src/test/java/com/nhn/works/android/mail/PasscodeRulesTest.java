@@ -26,7 +26,7 @@ public class PasscodeRulesTest {
 
     @Test
     public void mismatchesAndRepeatedWrongCodesAreRefused() {
-        ActivityController<MailMainActivity> main = AppStart.start();
+        ActivityController<MailMainActivity> main = SignedInApp.signedIn();
         MailMainActivity activity = main.get();
         PasscodeTest.openNormalSettings(activity);
 
@@ -46,10 +46,10 @@ public class PasscodeRulesTest {
         assertEquals(activity.getString(R.string.settings_passcode_change_guide), PasscodeTest.description(activity, PasscodeFragmentV4.TAG_MANAGE));
         activity.getSupportFragmentManager().findFragmentByTag(PasscodeFragmentV4.TAG_MANAGE).getView()
                 .findViewById(R.id.passcode_button_cancel).performClick();
-        AppStart.idle();
+        SignedInApp.idle(100);
 
         // On return, three wrong codes are refused plainly, the fourth also tells of reinstalling.
-        AppStart.leaveAndReturn(main);
+        SignedInApp.leaveAndReturn(main);
         for (int i = 0; i < 3; i++) {
             PasscodeTest.enter(activity, PasscodeFragmentV4.TAG_CHECK, "9999");
             assertEquals(activity.getString(R.string.settings_passcode_incorrect_alert), PasscodeTest.description(activity, PasscodeFragmentV4.TAG_CHECK));

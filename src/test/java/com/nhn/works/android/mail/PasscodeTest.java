@@ -32,7 +32,7 @@ public class PasscodeTest {
 
     @Test
     public void setChangeAndClearThroughSettingsAndAskOnReturn() {
-        ActivityController<MailMainActivity> main = AppStart.start();
+        ActivityController<MailMainActivity> main = SignedInApp.signedIn();
         MailMainActivity activity = main.get();
 
         openNormalSettings(activity);
@@ -43,7 +43,7 @@ public class PasscodeTest {
         assertTrue(ContextProvider.getGlobalPreferences().checkPasscode("1234"));
 
         // The app comes back to the front: the check screen asks, a wrong code is refused.
-        AppStart.leaveAndReturn(main);
+        SignedInApp.leaveAndReturn(main);
         enter(activity, PasscodeFragmentV4.TAG_CHECK, "0000");
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(PasscodeFragmentV4.TAG_CHECK));
         assertEquals(activity.getString(R.string.settings_passcode_incorrect_alert), description(activity, PasscodeFragmentV4.TAG_CHECK));
@@ -65,15 +65,15 @@ public class PasscodeTest {
         enter(activity, PasscodeFragmentV4.TAG_MANAGE, "5678");
         assertFalse(ContextProvider.getGlobalPreferences().isPasscodeEnabled());
 
-        AppStart.leaveAndReturn(main);
+        SignedInApp.leaveAndReturn(main);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(PasscodeFragmentV4.TAG_CHECK));
     }
 
     static void openNormalSettings(MailMainActivity activity) {
         activity.findViewById(R.id.mailFolderSettingButton).performClick();
-        AppStart.idle();
+        SignedInApp.idle(100);
         activity.findViewById(R.id.mailSettingNormalLayout).performClick();
-        AppStart.idle();
+        SignedInApp.idle(100);
     }
 
     static void clickSetting(MailMainActivity activity, String item) {
@@ -81,7 +81,7 @@ public class PasscodeTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (item.equals(String.valueOf(list.getAdapter().getItem(i)))) {
                 list.performItemClick(null, i, i);
-                AppStart.idle();
+                SignedInApp.idle(100);
                 return;
             }
         }
@@ -97,7 +97,7 @@ public class PasscodeTest {
         for (char c : digits.toCharArray()) {
             dialog.getView().findViewById(ids[c - '0']).performClick();
         }
-        AppStart.idle();
+        SignedInApp.idle(100);
     }
 
     static String description(FragmentActivity activity, String tag) {

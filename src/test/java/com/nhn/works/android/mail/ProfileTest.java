@@ -36,7 +36,7 @@ public class ProfileTest {
 
     @Test
     public void senderProfileSharedAndDistributionListProfile() throws Exception {
-        final MailMainActivity activity = AppStart.start().get();
+        final MailMainActivity activity = SignedInApp.signedIn().get();
 
         // A tap on a sender in a mail posts this; the profile comes from the server's contacts.
         UIEventDispatcher.getInstance().post(new FragmentsEvent.ShowProfileDialogEvent(new Address("Alice Kim", "alice@example.com"), true));
@@ -56,7 +56,7 @@ public class ProfileTest {
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").contains("alice@example.com"));
         ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(MailProfileShareDialog.TAG)).dismiss();
-        AppStart.idle();
+        SignedInApp.idle(100);
 
         // A distribution list shows its members.
         UIEventDispatcher.getInstance().post(new FragmentsEvent.ShowProfileDialogEvent(new Address("Team", "team@example.com"), true));
@@ -67,11 +67,9 @@ public class ProfileTest {
     }
 
     private static View dialogView(final MailMainActivity activity, final String tag, final Class<?> type) {
-        AppStart.waitFor(new AppStart.Condition() {
-            public boolean met() {
-                Object f = activity.getSupportFragmentManager().findFragmentByTag(tag);
-                return type.isInstance(f) && ((DialogFragment) f).getDialog() != null;
-            }
+        SignedInApp.waitFor(100, () -> {
+            Object f = activity.getSupportFragmentManager().findFragmentByTag(tag);
+            return type.isInstance(f) && ((DialogFragment) f).getDialog() != null;
         });
         DialogFragment f = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
         View view = f.getView() != null ? f.getView() : f.getDialog().getWindow().getDecorView();

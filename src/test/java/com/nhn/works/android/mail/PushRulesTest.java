@@ -33,7 +33,7 @@ public class PushRulesTest {
 
     @Test
     public void incompleteBadgeOnlyAndQuietHourPushesShowNoNotification() throws Exception {
-        MailMainActivity activity = AppStart.start().get();
+        MailMainActivity activity = SignedInApp.signedIn().get();
         final NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -45,41 +45,33 @@ public class PushRulesTest {
         PushTest.deliver(new Intent(BaseIntentService.ACTION_RECEIVE)
                 .setClassName(RuntimeEnvironment.getApplication(), NPushIntentService.class.getName())
                 .putExtra("gcm_bundle", badgeOnly));
-        AppStart.waitFor(new AppStart.Condition() {
-            public boolean met() {
-                return badge() == 4;
-            }
-        });
+        SignedInApp.waitFor(100, () -> badge() == 4);
         assertEquals(0, shadowOf(manager).size());
 
         // Quiet hours from 0:00 to 23:59, set in the notification settings.
         activity.findViewById(R.id.mailFolderSettingButton).performClick();
-        AppStart.idle();
+        SignedInApp.idle(100);
         activity.findViewById(R.id.mailSettingNotificationLayout).performClick();
-        AppStart.idle();
+        SignedInApp.idle(100);
         activity.findViewById(R.id.mailSettingNotificationEtiquetteUseLayout).performClick();
         pickTime(activity, R.id.mailSettingNotificationEtiquetteTimeStartTextView, 0, 0);
         pickTime(activity, R.id.mailSettingNotificationEtiquetteTimeEndTextView, 23, 59);
         activity.onBackPressed();
-        AppStart.idle();
+        SignedInApp.idle(100);
         final int synced = count(MailAppWidgetConstant.ACTION_SYNCHRONIZED);
         PushTest.deliver(PushTest.push("Alice Kim\nLunch\nSoon", 1, "5"));
         // The push still syncs the list (after the notification would have been shown).
-        AppStart.waitFor(new AppStart.Condition() {
-            public boolean met() {
-                return count(MailAppWidgetConstant.ACTION_SYNCHRONIZED) > synced;
-            }
-        });
+        SignedInApp.waitFor(100, () -> count(MailAppWidgetConstant.ACTION_SYNCHRONIZED) > synced);
         assertEquals(0, shadowOf(manager).size());
     }
 
     private static void pickTime(MailMainActivity activity, int field, int hour, int minute) {
         activity.findViewById(field).performClick();
-        AppStart.idle();
+        SignedInApp.idle(100);
         TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
         dialog.updateTime(hour, minute);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppStart.idle();
+        SignedInApp.idle(100);
     }
 
     private static int count(String action) {

@@ -39,32 +39,24 @@ public class PushTest {
 
     @Test
     public void registersDeviceAndANewMailPushSyncsAndNotifies() throws Exception {
-        AppStart.start();
+        SignedInApp.signedIn();
         final Application app = RuntimeEnvironment.getApplication();
 
         // Sign-in registers with the push stand-in, whose token comes to the app's push service
         // and from there to the server's device registration.
-        Intent registration = nextService(app, BaseIntentService.ACTION_REGISTRATION);
+        Intent registration = SignedInApp.waitForService(BaseIntentService.ACTION_REGISTRATION);
         final String token = registration.getStringExtra(BaseIntentService.EXTRA_REGISTRATION_ID);
         deliver(registration);
-        AppStart.waitFor(new AppStart.Condition() {
-            public boolean met() {
-                return token.equals(AccountServiceProvider.getAccountService().getAccount().getNPushId());
-            }
-        });
-        assertTrue(AppStart.post("/json/app/getDeviceInfoList", "").contains(token));
+        SignedInApp.waitFor(100, () -> token.equals(AccountServiceProvider.getAccountService().getAccount().getNPushId()));
+        assertTrue(SignedInApp.post("/json/app/getDeviceInfoList", "").contains(token));
 
         // A new mail reaches the server and its push reaches the app.
-        AppStart.post("/json/write/send", "to=user@example.com&fromMe=1&subject=Pushed+news&body=Fresh");
+        SignedInApp.post("/json/write/send", "to=user@example.com&fromMe=1&subject=Pushed+news&body=Fresh");
         int mailSN = serverMailSN("Pushed news");
         deliver(push("Sam User\nPushed news\nFresh", mailSN, "6"));
 
         final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        AppStart.waitFor(new AppStart.Condition() {
-            public boolean met() {
-                return shadowOf(manager).size() == 1 && inboxHas("Pushed news");
-            }
-        });
+        SignedInApp.waitFor(100, () -> shadowOf(manager).size() == 1 && inboxHas("Pushed news"));
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Sam User", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Pushed news", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -76,28 +68,10 @@ public class PushTest {
         assertTrue(open.getDataString(), open.getDataString().contains("read?uid=" + mailSN + "&"));
     }
 
-    static Intent nextService(Application app, String action) {
-        for (int i = 0; i < 200; i++) {
-            AppStart.idle();
-            Intent intent;
-            while ((intent = shadowOf(app).getNextStartedService()) != null) {
-                if (action.equals(intent.getAction())) {
-                    return intent;
-                }
-            }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("no service started for " + action);
-    }
-
     /** Runs the intent in the app's push intent service, as the system would. */
     static void deliver(Intent intent) {
         Robolectric.buildService(com.nhn.works.android.mail.NPushIntentService.class, intent).create().startCommand(0, 1);
-        AppStart.idle();
+        SignedInApp.idle(100);
     }
 
     static Intent push(String content, int mailSN, String badge) {
@@ -128,7 +102,7 @@ public class PushTest {
 
     /** The SN that the server gave the inbox mail with this subject. */
     static int serverMailSN(String subject) throws Exception {
-        JsonElement found = find(JsonParser.parseString(AppStart.post("/json/list/preview", "folderSN=0&page=1")), subject);
+        JsonElement found = find(JsonParser.parseString(SignedInApp.post("/json/list/preview", "folderSN=0&page=1")), subject);
         assertNotNull(found);
         return found.getAsJsonObject().get("mailSN").getAsInt();
     }

@@ -3,7 +3,6 @@ package com.nhn.works.android.mail;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
 
 import com.nhn.npush.BaseIntentService;
@@ -13,7 +12,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** A new push token replaces the old one at the server: the old device is expired first. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,24 +24,15 @@ public class PushTokenChangeTest {
 
     @Test
     public void newTokenExpiresTheOldOne() throws Exception {
-        AppStart.start();
-        Application app = RuntimeEnvironment.getApplication();
-        Intent registration = PushTest.nextService(app, BaseIntentService.ACTION_REGISTRATION);
+        SignedInApp.signedIn();
+        Intent registration = SignedInApp.waitForService(BaseIntentService.ACTION_REGISTRATION);
         final String first = registration.getStringExtra(BaseIntentService.EXTRA_REGISTRATION_ID);
         PushTest.deliver(registration);
-        AppStart.waitFor(new AppStart.Condition() {
-            public boolean met() {
-                return first.equals(AccountServiceProvider.getAccountService().getAccount().getNPushId());
-            }
-        });
+        SignedInApp.waitFor(100, () -> first.equals(AccountServiceProvider.getAccountService().getAccount().getNPushId()));
 
         PushTest.deliver(new Intent(registration).putExtra(BaseIntentService.EXTRA_REGISTRATION_ID, "local-renewed"));
-        AppStart.waitFor(new AppStart.Condition() {
-            public boolean met() {
-                return "local-renewed".equals(AccountServiceProvider.getAccountService().getAccount().getNPushId());
-            }
-        });
-        String devices = AppStart.post("/json/app/getDeviceInfoList", "");
+        SignedInApp.waitFor(100, () -> "local-renewed".equals(AccountServiceProvider.getAccountService().getAccount().getNPushId()));
+        String devices = SignedInApp.post("/json/app/getDeviceInfoList", "");
         assertTrue(devices, devices.contains("local-renewed"));
         assertFalse(devices, devices.contains(first));
     }

@@ -27,43 +27,31 @@ public class SettingsTest {
 
     @Test
     public void firstScreenReachesTheServerAndIsReadBackAndPop3AccountsShow() throws Exception {
-        final MailMainActivity activity = AppStart.start().get();
+        final MailMainActivity activity = SignedInApp.signedIn().get();
         PasscodeTest.openNormalSettings(activity);
         PasscodeTest.clickSetting(activity, "FIRST_SCREEN");
         clickFolder(activity, "Projects");
         activity.onBackPressed();
-        AppStart.waitFor(new AppStart.Condition() {
-            public boolean met() throws Exception {
-                return AppStart.post("/json/option/read/get", "").contains("\"13\"");
-            }
-        });
+        SignedInApp.waitFor(100, () -> SignedInApp.post("/json/option/read/get", "").contains("\"13\""));
         assertEquals(13, AccountServiceProvider.getAccountService().getAccount().getAppFirstScreen());
         assertEquals(13, FolderUtils.mailBoxToFolderSN(MailRemoteStoreProvider.getLoginStore().getInitData().getAppFirstScreen()));
 
         // The external POP3 accounts are listed from the server.
         PasscodeTest.clickSetting(activity, "EXTERNAL_MAIL");
-        AppStart.waitFor(new AppStart.Condition() {
-            public boolean met() {
-                return AppStart.list(activity, R.id.mailSettingNormalSubListView, MailSettingRemoteModel.ExternalFolderInfo.class) != null;
-            }
-        });
-        ListView pop3 = AppStart.list(activity, R.id.mailSettingNormalSubListView, MailSettingRemoteModel.ExternalFolderInfo.class);
+        SignedInApp.waitFor(100, () -> SignedInApp.list(activity, R.id.mailSettingNormalSubListView, MailSettingRemoteModel.ExternalFolderInfo.class) != null);
+        ListView pop3 = SignedInApp.list(activity, R.id.mailSettingNormalSubListView, MailSettingRemoteModel.ExternalFolderInfo.class);
         assertEquals("sam@oldmail.example", ((MailSettingRemoteModel.ExternalFolderInfo) pop3.getAdapter().getItem(1)).getAddress());
     }
 
     static void clickFolder(MailMainActivity activity, final String name) {
         final MailMainActivity a = activity;
-        AppStart.waitFor(new AppStart.Condition() {
-            public boolean met() {
-                return AppStart.list(a, R.id.mailSettingNormalSubListView, Folder.class) != null;
-            }
-        });
-        ListView list = AppStart.list(activity, R.id.mailSettingNormalSubListView, Folder.class);
+        SignedInApp.waitFor(100, () -> SignedInApp.list(a, R.id.mailSettingNormalSubListView, Folder.class) != null);
+        ListView list = SignedInApp.list(activity, R.id.mailSettingNormalSubListView, Folder.class);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             if (item instanceof Folder && name.equals(((Folder) item).getFolderName())) {
                 list.performItemClick(null, i, i);
-                AppStart.idle();
+                SignedInApp.idle(100);
                 return;
             }
         }

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -37,6 +40,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -95,6 +99,32 @@ public final class SignedInApp {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Runs what is due on the main looper, then moves its clock on by millis. */
+    public static void idle(long millis) {
+        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+    }
+
+    /** The device's top task: the app's own or the launcher (TaskLifeCycleObserver reads it). */
+    private static void topTask(boolean app) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.id = app ? 0 : 1;
+        task.topActivity = app ? new ComponentName(RuntimeEnvironment.getApplication(), MailMainActivity.class)
+                : new ComponentName("launcher", "launcher.Home");
+        ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(manager).setTasks(Collections.singletonList(task));
+    }
+
+    /** Another app comes to the front, then the app comes back. */
+    public static void leaveAndReturn(ActivityController<?> activity) {
+        topTask(false);
+        activity.pause().stop();
+        idle(100);
+        topTask(true);
+        activity.restart().resume();
+        idle(100);
+    }
+
     /** Starts the splash and the main activity; returns the main activity, showing sign-in. */
     public static ActivityController<MailMainActivity> start() {
         try {
@@ -105,6 +135,7 @@ public final class SignedInApp {
         // A device with free storage (Robolectric reports none unless told): the app's tasks check it before they run.
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 262144, 262144, 262144);
         SERVICES.clear();
+        topTask(true);
         ActivityController<MainSplashActivity> splash = Robolectric.buildActivity(MainSplashActivity.class).setup();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         Intent main = shadowOf(splash.get()).getNextStartedActivity();
@@ -251,6 +282,36 @@ public final class SignedInApp {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** The shown list (of several with this id) whose first item that holds data is of the given type. */
+    public static ListView list(Activity activity, int id, Class<?> itemType) {
+        List<View> found = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), id, found);
+        for (View view : found) {
+            ListView list = (ListView) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item != null) {
+                    if (itemType.isInstance(item) && list.isShown()) {
+                        return list;
+                    }
+                    break;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, found);
             }
         }
     }

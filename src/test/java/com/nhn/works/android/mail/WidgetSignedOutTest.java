@@ -38,7 +38,7 @@ public class WidgetSignedOutTest {
         assertEquals(View.GONE, view.findViewById(R.id.widget_maillist).getVisibility());
 
         view.findViewById(R.id.widget_maillist_logout).performClick();
-        AppStart.idle();
+        SignedInApp.idle(100);
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MailMainActivity.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getDataString(), open.getDataString().contains("mailbox="));
