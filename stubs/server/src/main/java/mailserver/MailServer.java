@@ -155,6 +155,7 @@ public final class MailServer {
         ReadHandlers.register(routes, store);
         WriteHandlers.register(routes, store);
         ContactHandlers.register(routes, store);
+        TranslateHandlers.register(routes);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(executor);

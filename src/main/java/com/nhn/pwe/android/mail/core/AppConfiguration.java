@@ -148,7 +148,8 @@ public class AppConfiguration implements Configuration {
 
 	@Override
 	public String getTranslateApiBaseUrl() {
-		return TRANSLATION_API_BASE_URL;
+		String serverUrl = System.getProperty(MAIL_SERVER_URL_PROPERTY);
+		return StringUtils.isEmpty(serverUrl) ? TRANSLATION_API_BASE_URL : serverUrl + "/js/NaverTranslator.js";
 	}
 
 	@Override
