@@ -1128,8 +1128,12 @@ public class FragmentsContainer implements FragmentsContainerInterface, ListMode
 
     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
     fragmentTransaction.add(FragmentContainerController.getContainerId(tag), fragment, tag);
-    // Only the target is hidden; other fragments stay visible under the picker.
+    // The target is hidden, and so is the screen holding it when it is a page of a pager (the read
+    // screen), or that screen's menu answers the picker's items; other fragments stay visible.
     fragmentTransaction.hide(target);
+    if (target.getParentFragment() != null) {
+      fragmentTransaction.hide(target.getParentFragment());
+    }
     fragmentTransaction.addToBackStack(tag);
     fragmentTransaction.commitAllowingStateLoss();
     fragmentManager.executePendingTransactions();
