@@ -1,6 +1,10 @@
 package com.nhn.pwe.android.mail.core.read;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 
 import android.view.Window;
 import android.widget.ListView;
@@ -16,8 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Move through the folder picker and spam report, from the read screen's menu, reach the server. */
+/** Move and always-move through the folder picker and spam report, from the read screen's menu, reach the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadMoveSpamTest {
 
@@ -28,6 +33,22 @@ public class ReadMoveSpamTest {
         TestMailServer.start();
     }
 
+    /** Opens the folder picker with this menu item of the read screen, chooses the folder and confirms. */
+    private static void moveTo(MailMainActivity activity, int action, String folder) {
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(action));
+        SignedInApp.waitFor(50, () -> activity.findViewById(R.id.folderPickerListView) != null
+                && ((ListView) activity.findViewById(R.id.folderPickerListView)).getAdapter() != null
+                && ((ListView) activity.findViewById(R.id.folderPickerListView)).getAdapter().getCount() > 0);
+        ListView folders = (ListView) activity.findViewById(R.id.folderPickerListView);
+        FolderPickerListAdapter adapter = (FolderPickerListAdapter) folders.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (folder.equals(adapter.getItem(i).getFolderName())) {
+                folders.performItemClick(null, i, i);
+            }
+        }
+        shadowOf(activity).clickMenuItem(R.id.actionMoveOnMoreMenu);
+    }
+
     @Test
     public void movesAndReportsSpamFromTheReadScreen() {
         final MailMainActivity activity = SignedInApp.signedIn().get();
@@ -35,19 +56,19 @@ public class ReadMoveSpamTest {
         ReadScreen.awaitPage(activity, "Lunch on Friday?");
 
         // move: the folder picker opens, Projects is chosen and confirmed
-        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.actionMoveOnMoreMenu));
-        SignedInApp.waitFor(50, () -> activity.findViewById(R.id.folderPickerListView) != null
-                && ((ListView) activity.findViewById(R.id.folderPickerListView)).getAdapter() != null
-                && ((ListView) activity.findViewById(R.id.folderPickerListView)).getAdapter().getCount() > 0);
-        ListView folders = (ListView) activity.findViewById(R.id.folderPickerListView);
-        FolderPickerListAdapter adapter = (FolderPickerListAdapter) folders.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if ("Projects".equals(adapter.getItem(i).getFolderName())) {
-                folders.performItemClick(null, i, i);
-            }
-        }
-        shadowOf(activity).clickMenuItem(R.id.actionMoveOnMoreMenu);
+        moveTo(activity, R.id.actionMoveOnMoreMenu, "Projects");
         ReadActionsTest.awaitOnServer(6, mail -> mail.getFolderSN() == PROJECTS);
+
+        // always move: the picker asks first, then the mail moves
+        activity.onBackPressed();
+        ReadScreen.tapMail(activity, 7);
+        ReadScreen.awaitPage(activity, "Invitation: Design review");
+        moveTo(activity, R.id.actionMoveContinuallyOnMoreMenu, "Projects");
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Mails from the same sender will also be moved to Projects from now on. Continue?",
+                shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ReadActionsTest.awaitOnServer(7, mail -> mail.getFolderSN() == PROJECTS);
 
         // spam report of another mail opened from the inbox
         activity.onBackPressed();
