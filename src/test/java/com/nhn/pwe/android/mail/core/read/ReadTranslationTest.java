@@ -23,9 +23,11 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
 /**
- * Translation from the read screen's menu: the language dialog, then the page's translator script
+ * Translation from the read screen: the page offers it for a mail in another language than the
+ * device's; from the menu, the language dialog, then the page's translator script
  * run step by step. Robolectric's web view runs no JavaScript, so the test answers the page's
  * script calls through the page's JavaScript interface, as the script served by the translator
  * replacement does on a device.
@@ -72,12 +75,25 @@ public class ReadTranslationTest {
         }
     }
 
+    @AfterClass
+    public static void restoreLocale() {
+        Locale.setDefault(Locale.US);
+    }
+
     @Test
     public void translatesTheMailFromTheMenu() throws Exception {
+        // a device set to Korean: the page finds the English mail and offers to translate it
+        Locale.setDefault(Locale.KOREA);
         final MailMainActivity activity = SignedInApp.signedIn().get();
         ReadScreen.tapMail(activity, 6);
         final View page = ReadScreen.awaitPage(activity, "Lunch on Friday?");
         final WebView web = (WebView) page.findViewById(R.id.mailReadPageWebView);
+        final View banner = page.findViewById(R.id.mailTranslateLayout);
+        final TextView action = (TextView) page.findViewById(R.id.translate_action_button);
+        SignedInApp.waitFor(50, () -> banner.getVisibility() == View.VISIBLE);
+        assertEquals("English", ((TextView) banner.findViewById(R.id.src_locale)).getText().toString());
+        assertEquals("Korean", ((TextView) banner.findViewById(R.id.dest_locale)).getText().toString());
+        assertEquals("Translate", action.getText().toString());
 
         // the dialog guesses English from the subject and preview and offers Korean as the target
         activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.actionTranslateOnMoreMenu));
@@ -117,6 +133,11 @@ public class ReadTranslationTest {
         final TextView title = (TextView) page.findViewById(R.id.mailReadPageTilteTextView);
         SignedInApp.waitFor(50, () -> "[ko] Lunch on Friday?".contentEquals(title.getText()));
         assertEquals("Translated from English to Korean.", status.getText().toString());
-        assertEquals("Show original", ((TextView) page.findViewById(R.id.translate_action_button)).getText().toString());
+        assertEquals("Show original", action.getText().toString());
+
+        // back to the original: the subject as it came, and the offer to translate again
+        action.performClick();
+        assertEquals("Lunch on Friday?", title.getText().toString());
+        assertEquals("Translate", action.getText().toString());
     }
 }
