@@ -64,6 +64,10 @@ public class ReadReplyForwardTest {
         return shadowOf((WebView) activity.findViewById(R.id.mail_write_original_message)).getLastLoadDataWithBaseURL().data;
     }
 
+    private static List<AttachmentModel> attachments(Object write) {
+        return ((MailWriteAttachContainer) ReflectionHelpers.getField(write, "mailAttachContainer")).getAttachList();
+    }
+
     private static void closeWrite(MailMainActivity activity) {
         activity.onBackPressed();
         SignedInApp.waitFor(50, () -> !SignedInApp.hasFragment(activity, MailWriteFragment.class));
@@ -75,31 +79,33 @@ public class ReadReplyForwardTest {
         ReadScreen.tapMail(activity, 4);
         ReadScreen.awaitPage(activity, "Re: Project kickoff");
 
-        // reply: to the sender only, the original quoted below
-        Object reply = write(activity, R.id.actionReply, "RE: Re: Project kickoff");
-        AddressControllerLayout addresses = ReflectionHelpers.getField(reply, "addressControllerLayout");
+        // reply-all: the sender, then the other recipients without the account's own address; the
+        // subject's "Re:" is not the app's own "RE:" prefix, so it stays
+        Object replyAll = write(activity, R.id.actionReplyAll, "RE: Re: Project kickoff");
+        AddressControllerLayout addresses = ReflectionHelpers.getField(replyAll, "addressControllerLayout");
         assertEquals(List.of("bob@example.com"), emails(addresses.getToList()));
-        assertTrue(addresses.getCcList().isEmpty());
+        assertEquals(List.of("alice@example.com"), emails(addresses.getCcList()));
         assertTrue(quoted(activity), quoted(activity).contains("Great. Alice will join us too."));
         closeWrite(activity);
 
-        // reply-all: the sender, then the other recipients without the account's own address
-        Object replyAll = write(activity, R.id.actionReplyAll, "RE: Re: Project kickoff");
-        addresses = ReflectionHelpers.getField(replyAll, "addressControllerLayout");
-        assertEquals(List.of("bob@example.com"), emails(addresses.getToList()));
-        assertEquals(List.of("alice@example.com"), emails(addresses.getCcList()));
-        closeWrite(activity);
-
-        // forward of the next mail: no recipients, its attachment carried over
+        // the next mail has an attachment: a reply goes to the sender alone, without it
         MailReadViewPager pager = (MailReadViewPager) activity.findViewById(R.id.mailReadViewPager);
         pager.setCurrentItem(pager.getCurrentItem() + 1);
         ReadScreen.awaitPage(activity, "Project kickoff");
+        Object reply = write(activity, R.id.actionReply, "RE: Project kickoff");
+        addresses = ReflectionHelpers.getField(reply, "addressControllerLayout");
+        assertEquals(List.of("bob@example.com"), emails(addresses.getToList()));
+        assertTrue(addresses.getCcList().isEmpty());
+        assertTrue(attachments(reply).isEmpty());
+        assertTrue(quoted(activity), quoted(activity).contains("The kickoff is on Monday at 10:00."));
+        closeWrite(activity);
+
+        // a forward has no recipients and carries the attachment
         Object forward = write(activity, R.id.actionForward, "FW: Project kickoff");
         addresses = ReflectionHelpers.getField(forward, "addressControllerLayout");
         assertTrue(addresses.getToList().isEmpty());
-        List<AttachmentModel> attachments = ((MailWriteAttachContainer) ReflectionHelpers.getField(forward, "mailAttachContainer")).getAttachList();
-        assertEquals(1, attachments.size());
-        assertEquals("agenda.txt", attachments.get(0).getFilename());
+        assertEquals(1, attachments(forward).size());
+        assertEquals("agenda.txt", attachments(forward).get(0).getFilename());
         assertTrue(quoted(activity), quoted(activity).contains("The kickoff is on Monday at 10:00."));
     }
 }
