@@ -19,6 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -26,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ReadMoveSpamTest {
 
-    private static final int SPAM = 5, PROJECTS = 13;
+    private static final int INBOX = 0, SPAM = 5, PROJECTS = 13;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -51,6 +52,8 @@ public class ReadMoveSpamTest {
 
     @Test
     public void movesAndReportsSpamFromTheReadScreen() {
+        SignedInApp.sendToSelf("Note to self");
+        final int own = SignedInApp.serverMails(INBOX).get(0).getAsJsonObject().get("mailSN").getAsInt();
         final MailMainActivity activity = SignedInApp.signedIn().get();
         ReadScreen.tapMail(activity, 6);
         ReadScreen.awaitPage(activity, "Lunch on Friday?");
@@ -76,5 +79,15 @@ public class ReadMoveSpamTest {
         ReadScreen.awaitPage(activity, "Approval request: travel expenses");
         activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.actionReportSpamOnMoreMenu));
         ReadActionsTest.awaitOnServer(8, mail -> mail.getFolderSN() == SPAM);
+
+        // a mail of the account's own is not reported: a notice says so and the mail stays
+        activity.onBackPressed();
+        ReadScreen.tapMail(activity, own);
+        ReadScreen.awaitPage(activity, "Note to self");
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.actionReportSpamOnMoreMenu));
+        SignedInApp.idle();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.maillist_spam_caution_popup),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ReadActionsTest.awaitOnServer(own, mail -> mail.getFolderSN() == INBOX);
     }
 }
