@@ -54,13 +54,17 @@ final class WriteScreen {
 
     /** Types an address into the To field and ends it with the keyboard's done key. */
     static void addRecipient(MailMainActivity activity, String text) {
+        EditText field = toField(activity);
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    /** The text field at the end of the To row, where recipients are typed. */
+    static AddressControllerAutoCompleteTextView toField(MailMainActivity activity) {
         ViewGroup to = (ViewGroup) activity.findViewById(R.id.mailReadToAddressView);
         for (int i = 0; i < to.getChildCount(); i++) {
             if (to.getChildAt(i) instanceof AddressControllerAutoCompleteTextView) {
-                EditText field = (EditText) to.getChildAt(i);
-                field.setText(text);
-                field.onEditorAction(EditorInfo.IME_ACTION_DONE);
-                return;
+                return (AddressControllerAutoCompleteTextView) to.getChildAt(i);
             }
         }
         throw new AssertionError("no To field");
