@@ -32,7 +32,12 @@ final class WriteScreen {
         MailMainActivity activity = SignedInApp.signedIn().get();
         // The first sign-in of an account cancels what the send service had queued.
         SignedInApp.runStartedServices();
-        activity.findViewById(R.id.writeActionButton).performClick();
+        return write(activity);
+    }
+
+    /** Presses the write button of the signed-in app and waits for the write screen. */
+    static MailMainActivity write(MailMainActivity activity) {
+        SignedInApp.click(activity, R.id.writeActionButton);
         SignedInApp.waitFor(0, () -> SignedInApp.hasFragment(activity, MailWriteFragment.class));
         return activity;
     }
