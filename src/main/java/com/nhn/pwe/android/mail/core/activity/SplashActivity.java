@@ -71,8 +71,8 @@ public class SplashActivity extends FragmentActivity {
     }
 
     /**
-     * Action, categories, extras and data are copied so that launch intents reach MailMainActivity
-     * unchanged. Flags and the component are not copied.
+     * Action, categories, extras, data and type are copied so that launch intents reach
+     * MailMainActivity unchanged. Flags and the component are not copied.
      */
     private void copyIntent(Intent originIntent, Intent newIntent) {
         newIntent.setAction(originIntent.getAction());
@@ -85,7 +85,7 @@ public class SplashActivity extends FragmentActivity {
 
         newIntent.putExtras(originIntent);
 
-        newIntent.setData(originIntent.getData());
+        newIntent.setDataAndType(originIntent.getData(), originIntent.getType());
     }
 
     @Override

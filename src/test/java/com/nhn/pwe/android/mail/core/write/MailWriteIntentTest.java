@@ -58,17 +58,17 @@ public class MailWriteIntentTest {
         assertEquals("Hello there", text(write, R.id.mailWriteTitle));
         assertEquals(List.of("friend@example.org"), addresses(write, R.id.mailReadToAddressView));
         assertEquals(List.of("boss@example.org"), addresses(write, R.id.mailReadCcAddressView));
-        assertTrue(text(write, R.id.mailWriteRichEditView).startsWith("See you soon"));
+        assertTrue(text(write, R.id.mailWriteRichEditView), text(write, R.id.mailWriteRichEditView).startsWith("See you soon"));
 
         File note = new File(RuntimeEnvironment.getApplication().getFilesDir(), "note.txt");
         Files.write(note.toPath(), "shared file".getBytes(StandardCharsets.UTF_8));
-        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
-                .putExtra(Intent.EXTRA_SUBJECT, "A link for you")
-                .putExtra(Intent.EXTRA_TEXT, "https://example.org/page")
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/html")
+                .putExtra(Intent.EXTRA_SUBJECT, "A page for you")
+                .putExtra(Intent.EXTRA_TEXT, "<b>Read this</b> page")
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(note));
         write = openFromOutside(share);
-        assertEquals("A link for you", text(write, R.id.mailWriteTitle));
-        assertTrue(text(write, R.id.mailWriteRichEditView).startsWith("https://example.org/page"));
+        assertEquals("A page for you", text(write, R.id.mailWriteTitle));
+        assertTrue(text(write, R.id.mailWriteRichEditView), text(write, R.id.mailWriteRichEditView).startsWith("Read this page"));
         assertEquals(List.of(), addresses(write, R.id.mailReadToAddressView));
         ListView attachments = (ListView) write.findViewById(R.id.mailWriteDrawerAttachList);
         assertEquals(1, attachments.getAdapter().getCount());
