@@ -32,7 +32,12 @@ final class WriteScreen {
         MailMainActivity activity = SignedInApp.signedIn().get();
         // The first sign-in of an account cancels what the send service had queued.
         SignedInApp.runStartedServices();
-        activity.findViewById(R.id.writeActionButton).performClick();
+        return write(activity);
+    }
+
+    /** Presses the write button of the signed-in app and waits for the write screen. */
+    static MailMainActivity write(MailMainActivity activity) {
+        SignedInApp.click(activity, R.id.writeActionButton);
         SignedInApp.waitFor(0, () -> SignedInApp.hasFragment(activity, MailWriteFragment.class));
         return activity;
     }
@@ -54,13 +59,17 @@ final class WriteScreen {
 
     /** Types an address into the To field and ends it with the keyboard's done key. */
     static void addRecipient(MailMainActivity activity, String text) {
+        EditText field = toField(activity);
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    /** The text field at the end of the To row, where recipients are typed. */
+    static AddressControllerAutoCompleteTextView toField(MailMainActivity activity) {
         ViewGroup to = (ViewGroup) activity.findViewById(R.id.mailReadToAddressView);
         for (int i = 0; i < to.getChildCount(); i++) {
             if (to.getChildAt(i) instanceof AddressControllerAutoCompleteTextView) {
-                EditText field = (EditText) to.getChildAt(i);
-                field.setText(text);
-                field.onEditorAction(EditorInfo.IME_ACTION_DONE);
-                return;
+                return (AddressControllerAutoCompleteTextView) to.getChildAt(i);
             }
         }
         throw new AssertionError("no To field");
