@@ -345,7 +345,7 @@ public class MailSendTask extends MailTask<Void, Void, MailSendResultData> {
             if(!sessionIdModel.isSuccess()) {
                 return false;
             }
-            String serverAddress = "https://" + serverAddressModel.getServerAddress();
+            String serverAddress = com.nhn.pwe.android.mail.core.AppConfiguration.formatBaseUrl("https://%s", serverAddressModel.getServerAddress());
             sessionId = sessionIdModel.getSessionId();
 
             mailWriteBigFileRemoteStore = getBigFileRemoteStore(serverAddress);
