@@ -1,8 +1,8 @@
 /*
  * Stand-in for the mail server (a small working replacement): writing mail. Write info with an
- * attachment session, attachment upload and delete, send, draft save, and big-file upload
- * (MailWriteRemoteStoreInterface, MailWriteBigFileRemoteStoreInterface,
- * MailWriteBigFileServerInfoRemoteStoreInterface).
+ * attachment session, attachment upload and delete, send, draft save, and big-file upload with
+ * the download link that the sent mail carries (MailWriteRemoteStoreInterface,
+ * MailWriteBigFileRemoteStoreInterface, MailWriteBigFileServerInfoRemoteStoreInterface).
  */
 package mailserver;
 
@@ -31,6 +31,7 @@ final class WriteHandlers {
         routes.put("/bigfileupload/precheck.nhn", q -> precheck(s, q));
         routes.put("/bigfileupload/upload.nhn", q -> bigUpload(s, q));
         routes.put("/bigfileupload/ndriveupload.nhn", q -> ndriveUpload(s, q));
+        routes.put("/bigfileupload/download.nhn", q -> bigDownload(s, q));
     }
 
     private static String readable(long size) {
@@ -133,6 +134,8 @@ final class WriteHandlers {
         }
         for (Upload u : bigFiles) {
             m.addAtt(new Att(u.name, u.type, u.data));
+            m.body += "<p><a href=\"http://" + q.host() + "/bigfileupload/download.nhn?sessionid=" + q.s("sessionID")
+                    + "&amp;seqno=" + u.index + "\">" + u.name + "</a></p>";
         }
         m.set(Store.BIG_ATTACH, !bigFiles.isEmpty());
         List<Mail> originals = s.expand(q.s("lists"));
@@ -228,5 +231,11 @@ final class WriteHandlers {
         u.data = new byte[0];
         session.put(u.index, u);
         return Raw.text("0");
+    }
+
+    /** The link that a mail with big files carries: the stored upload of its session. */
+    private static Object bigDownload(Store s, Req q) {
+        Upload u = s.bigFileSessions.getOrDefault(q.s("sessionid"), Map.of()).get(q.i("seqno", -1));
+        return u == null ? Raw.notFound() : new Raw(200, u.type, u.name, u.data);
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -58,11 +59,21 @@ final class Attach {
         SignedInApp.idle();
     }
 
-    /** Picks the file in the file manager that the storage button opened. */
-    static void pickFromStorage(MailMainActivity activity, File file) {
+    /** Picks the files (one, or several at once) in the file manager that the storage button opened. */
+    static void pickFromStorage(MailMainActivity activity, File... files) {
         press(activity, R.id.attachFromStorageButton);
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        Intent result = new Intent();
+        if (files.length == 1) {
+            result.setData(Uri.fromFile(files[0]));
+        } else {
+            ClipData clip = ClipData.newRawUri(null, Uri.fromFile(files[0]));
+            for (int i = 1; i < files.length; i++) {
+                clip.addItem(new ClipData.Item(Uri.fromFile(files[i])));
+            }
+            result.setClipData(clip);
+        }
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, result);
         SignedInApp.idle();
     }
 
