@@ -44,6 +44,9 @@ public class AttachmentViewTest {
         ImageView chart = (ImageView) list.getChildAt(0).findViewWithTag("51");
         waitFor(100, () -> ((BitmapDrawable) chart.getDrawable()).getBitmap().getWidth() == 32);
         assertEquals(24, ((BitmapDrawable) chart.getDrawable()).getBitmap().getHeight());
+        // agenda.txt of the kickoff row is a document: its page comes from the doc thumbnail server.
+        ImageView agenda = (ImageView) list.getChildAt(1).findViewWithTag("20");
+        waitFor(100, () -> agenda.getScaleType() == ImageView.ScaleType.CENTER_CROP);
 
         // It is kept in the local store for the next time (list thumbnails are of type 1).
         Bitmap kept = MailLocalStoreProvider.getMailAttachmentLocalStore().getAttachmentBitmap(1, 5, 2).getThumbnail();

@@ -1,5 +1,6 @@
 package com.nhn.pwe.android.mail.core.write.service;
 
+import com.nhn.pwe.android.mail.core.AppConfiguration;
 import com.nhn.pwe.android.mail.core.common.base.MailTask;
 import com.nhn.pwe.android.mail.core.common.constants.MailResultCode;
 import com.nhn.pwe.android.mail.core.common.exception.MailException;
@@ -345,7 +346,7 @@ public class MailSendTask extends MailTask<Void, Void, MailSendResultData> {
             if(!sessionIdModel.isSuccess()) {
                 return false;
             }
-            String serverAddress = com.nhn.pwe.android.mail.core.AppConfiguration.formatBaseUrl("https://%s", serverAddressModel.getServerAddress());
+            String serverAddress = AppConfiguration.formatBaseUrl("https://%s", serverAddressModel.getServerAddress());
             sessionId = sessionIdModel.getSessionId();
 
             mailWriteBigFileRemoteStore = getBigFileRemoteStore(serverAddress);

@@ -3,6 +3,7 @@ package com.nhn.pwe.android.mail.core.common.attach.thumbnail;
 import android.content.Context;
 import android.net.Uri;
 
+import com.nhn.pwe.android.mail.core.AppConfiguration;
 import com.nhn.pwe.android.mail.core.Configuration;
 import com.nhn.pwe.android.mail.core.R;
 import com.nhn.pwe.android.mail.core.common.service.login.AccountServiceProvider;
@@ -52,7 +53,7 @@ public class ThumbnailUtils {
         String service = "app.mail." + configuration.getMailDomain();
         String originUrl = context.getString(R.string.doc_thumbnail_url, baseUrl, mailSN, attachmentSN, service);
 
-        String url = "https://" + AccountServiceProvider.getAccountService().getAccount().getDocThumbServer() + "/doc/thumbnail";
+        String url = AppConfiguration.formatBaseUrl("https://%s", AccountServiceProvider.getAccountService().getAccount().getDocThumbServer()) + "/doc/thumbnail";
 
         String sourceId = configuration.getDocThumbnailSourceId();
         // appendQueryParameter encodes each value, so originUrl, itself a full URL, goes in as a

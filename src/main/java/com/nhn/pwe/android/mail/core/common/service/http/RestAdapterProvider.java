@@ -1,5 +1,6 @@
 package com.nhn.pwe.android.mail.core.common.service.http;
 
+import com.nhn.pwe.android.mail.core.AppConfiguration;
 import com.nhn.pwe.android.mail.core.Configuration;
 import com.nhn.pwe.android.mail.core.MailApplication;
 import com.nhn.pwe.android.mail.core.common.model.Account;
@@ -98,7 +99,7 @@ public class RestAdapterProvider {
         String docThumbnailApiBaseUrl = "";
         Account account = AccountServiceProvider.getAccountService().getAccount();
         if (account != null) {
-            docThumbnailApiBaseUrl = "https://" + account.getDocThumbServer();
+            docThumbnailApiBaseUrl = AppConfiguration.formatBaseUrl("https://%s", account.getDocThumbServer());
         }
         if (!StringUtils.isEmpty(docThumbnailApiBaseUrl)) {
             Configuration configuration = MailApplication.getContext().getConfiguration();

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.nhn.pwe.android.mail.core.AppConfiguration;
 import com.nhn.pwe.android.mail.core.Configuration;
 import com.nhn.pwe.android.mail.core.R;
 import com.nhn.pwe.android.mail.core.common.attach.FileIconUtils;
@@ -333,7 +334,7 @@ public class MailListSingleAttachItemAdapter extends MailListSingleItemAdapter
         String domainName = "app.mail." + configuration.getMailDomain();
         String downloadUrl = ContextProvider.getContext().getResources().getString(
                 R.string.doc_thumbnail_url, mailUrl, mailSN, obj.getInt("contentSN"), domainName);
-        String api = "https://" + AccountServiceProvider.getAccountService().getAccount().getDocThumbServer() + "/doc/thumbnail";
+        String api = AppConfiguration.formatBaseUrl("https://%s", AccountServiceProvider.getAccountService().getAccount().getDocThumbServer()) + "/doc/thumbnail";
         String sourceId = configuration.getDocThumbnailSourceId();
         Uri uri = Uri.parse(api).buildUpon()
                 .appendQueryParameter("sourceId", sourceId)
