@@ -156,6 +156,7 @@ public final class MailServer {
         WriteHandlers.register(routes, store);
         ContactHandlers.register(routes, store);
         TranslateHandlers.register(routes);
+        StickerHandlers.register(routes);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(executor);

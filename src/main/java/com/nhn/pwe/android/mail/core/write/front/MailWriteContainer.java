@@ -69,6 +69,7 @@ import com.nhn.pwe.android.common.stickermodule.Sticker;
 import com.nhn.pwe.android.common.stickermodule.StickerSet;
 import com.nhn.pwe.android.common.stickermodule.StickerSetDownloadCallback;
 import com.nhn.pwe.android.common.ui.PWEAlertDialog;
+import com.nhn.pwe.android.mail.core.AppConfiguration;
 import com.nhn.pwe.android.mail.core.Configuration;
 import com.nhn.pwe.android.mail.core.R;
 import com.nhn.pwe.android.mail.core.activity.CommonPickerType;
@@ -2532,8 +2533,9 @@ public class MailWriteContainer extends BaseContainer implements MailWriteContai
 
         if (!stickerManager.isMetadataLoaded()) {
 
-            String prefStoreUrl = ctx.getString(R.string.sticker_version_url);
-            String prefStickerXmlUrl = ctx.getString(R.string.sticker_xml_url);
+            String serverUrl = System.getProperty(AppConfiguration.MAIL_SERVER_URL_PROPERTY);
+            String prefStoreUrl = StringUtils.isEmpty(serverUrl) ? ctx.getString(R.string.sticker_version_url) : serverUrl + "/sticker/version";
+            String prefStickerXmlUrl = StringUtils.isEmpty(serverUrl) ? ctx.getString(R.string.sticker_xml_url) : serverUrl + "/sticker/sticker.xml";
 
             String prefStoreLocalPath = ctx.getFilesDir().getAbsolutePath() + File.separator + "stickers";
 
