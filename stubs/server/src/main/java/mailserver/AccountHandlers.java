@@ -126,7 +126,7 @@ final class AccountHandlers {
         r.put("hasAppAuth", true);
         r.put("hasDriveAppAuth", true);
         r.put("hasOfficeAppAuth", true);
-        r.put("downloadRestricted", false);
+        r.put("downloadRestricted", st.downloadRestricted);
         return r;
     }
 

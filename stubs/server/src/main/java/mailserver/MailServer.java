@@ -167,6 +167,13 @@ public final class MailServer {
         return new MailServer(port);
     }
 
+    /** Sets the account's download restriction (seed.json settings.downloadRestricted, false if absent). */
+    public void setDownloadRestricted(boolean restricted) {
+        synchronized (store) {
+            store.settings.downloadRestricted = restricted;
+        }
+    }
+
     public int port() {
         return http.getAddress().getPort();
     }

@@ -166,6 +166,7 @@ final class Store {
         int bigFileMaxCount = 1;
         boolean externalPop3Use = true;
         String spamMoveType = "0";
+        boolean downloadRestricted;
         List<String> showImageAddresses = new ArrayList<>();
         Map<String, String> singular = new LinkedHashMap<>();
     }
