@@ -88,7 +88,7 @@ public class MailWriteAttachmentTest {
     }
 
     /** The device's media store: the photos and videos of the gallery, by folder (bucket). */
-    public static class DeviceMedia extends ContentProvider {
+    public static class DeviceMedia extends QueryOnlyProvider {
         private SQLiteDatabase db;
 
         @Override
@@ -116,26 +116,6 @@ public class MailWriteAttachmentTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             return db.query("files", projection, selection, args, null, null, sortOrder);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }

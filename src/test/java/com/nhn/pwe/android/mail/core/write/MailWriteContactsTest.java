@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -97,7 +96,7 @@ public class MailWriteContactsTest {
      * The phone's contacts provider holding two contacts with an email; its email filter matches
      * a prefix of a name word or of the address, as the platform's does.
      */
-    public static class PhoneContacts extends ContentProvider {
+    public static class PhoneContacts extends QueryOnlyProvider {
         private static final String[][] CONTACTS = {
                 {"1", "Cathy Moon", "cathy@home.example"},
                 {"2", "Erin Stone", "erin@home.example"},
@@ -125,26 +124,6 @@ public class MailWriteContactsTest {
                 }
             }
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
         }
     }
 }
