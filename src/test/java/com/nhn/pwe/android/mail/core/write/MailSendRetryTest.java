@@ -3,10 +3,6 @@ package com.nhn.pwe.android.mail.core.write;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-
 import com.nhn.pwe.android.mail.core.R;
 import com.nhn.pwe.android.mail.core.activity.MailMainActivity;
 import com.nhn.pwe.android.mail.core.write.front.MailWriteFragment;
@@ -48,17 +44,7 @@ public class MailSendRetryTest {
 
         // The server is back (empty of the mail, as seeded); the user pulls the list to refresh it.
         MailServer.start(port);
-        pullToRefresh(activity.findViewById(R.id.refreshableContainer));
+        SignedInApp.pullToRefresh(activity);
         WriteScreen.waitUntilOnServer(WriteScreen.SENT, "Sent again");
-    }
-
-    /** A finger pulling the list down far enough to refresh it. */
-    private static void pullToRefresh(View container) {
-        long now = SystemClock.uptimeMillis();
-        container.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        container.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 100, 0));
-        container.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 3000, 0));
-        container.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 3000, 0));
-        SignedInApp.idle();
     }
 }
