@@ -22,13 +22,13 @@ import org.robolectric.shadows.ShadowLooper;
  * What the read tests share: opening a mail from the inbox on screen, finding the read page that
  * shows a mail, and asking the server replacement about a mail.
  */
-final class ReadScreen {
+public final class ReadScreen {
 
     private ReadScreen() {
     }
 
     /** Waits for the inbox list and taps the mail with this SN in it. */
-    static void tapMail(final MailMainActivity main, int mailSN) {
+    public static void tapMail(final MailMainActivity main, int mailSN) {
         // a person taps no faster than the list's half-second event throttle lets through
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         SignedInApp.waitFor(50, () -> SignedInApp.listAdapter(main) != null && SignedInApp.listAdapter(main).getCount() > 0);
@@ -60,7 +60,7 @@ final class ReadScreen {
         return null;
     }
 
-    static View awaitPage(final MailMainActivity main, final String subject) {
+    public static View awaitPage(final MailMainActivity main, final String subject) {
         SignedInApp.waitFor(50, () -> page(main.getWindow().getDecorView(), subject) != null);
         return page(main.getWindow().getDecorView(), subject);
     }
