@@ -174,6 +174,13 @@ public final class MailServer {
         }
     }
 
+    /** Sets how many mails the account may send a day (seed.json settings.sendCountPerDay, 1000 if absent). */
+    public void setSendCountPerDay(int count) {
+        synchronized (store) {
+            store.settings.sendCountPerDay = count;
+        }
+    }
+
     public int port() {
         return http.getAddress().getPort();
     }

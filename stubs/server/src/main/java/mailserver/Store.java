@@ -167,6 +167,7 @@ final class Store {
         boolean externalPop3Use = true;
         String spamMoveType = "0";
         boolean downloadRestricted;
+        int sendCountPerDay = 1000;
         List<String> showImageAddresses = new ArrayList<>();
         Map<String, String> singular = new LinkedHashMap<>();
     }
@@ -223,6 +224,8 @@ final class Store {
     int nextHistorySN = 1;
     int nextSession = 1;
     long nextContactNo = 1;
+    java.time.LocalDate sendDay;
+    int sendsOfDay;
 
     static Store seed() {
         Seed seed;
@@ -348,6 +351,20 @@ final class Store {
             }
         }
         address = user;
+    }
+
+    /** Counts one send against the day's limit (settings.sendCountPerDay); false once the day's sends reached it. */
+    boolean countSend() {
+        java.time.LocalDate today = java.time.LocalDate.now();
+        if (!today.equals(sendDay)) {
+            sendDay = today;
+            sendsOfDay = 0;
+        }
+        if (sendsOfDay >= settings.sendCountPerDay) {
+            return false;
+        }
+        sendsOfDay++;
+        return true;
     }
 
     boolean isMe(Addr a) {

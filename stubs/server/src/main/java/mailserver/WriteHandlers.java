@@ -20,6 +20,9 @@ import java.util.Map;
 
 final class WriteHandlers {
 
+    /** The ErrorCode of a send refused because the account reached its sends of the day. */
+    private static final int SEND_COUNT_OVER_OF_DAY = -240;
+
     static void register(Map<String, Handler> routes, Store s) {
         routes.put("/json/write", q -> writeInfo(s, q));
         routes.put("/json/write/send", q -> send(s, q, false));
@@ -86,7 +89,9 @@ final class WriteHandlers {
     /**
      * Send files the mail in Sent (with a read receipt for each recipient) and delivers a copy to
      * this account's mailbox when it is among the recipients; fromMe files one copy in the inbox.
-     * Save keeps it as a draft, replacing the draft it was opened from.
+     * Save keeps it as a draft, replacing the draft it was opened from. A send past the day's
+     * limit (settings.sendCountPerDay) is refused as a send that failed completely (SendMode 40)
+     * with ErrorCode -240; a FAIL result would not reach the app's send result.
      */
     private static Object send(Store s, Req q, boolean save) {
         List<Store.Addr> to = ReadHandlers.addresses(q.s("to"));
@@ -98,6 +103,12 @@ final class WriteHandlers {
         String key = q.s("appSendKey");
         if (!save && !key.isEmpty() && s.mails.values().stream().anyMatch(m -> key.equals(m.sendKey))) {
             return Store.ok();
+        }
+        if (!save && !s.countSend()) {
+            Map<String, Object> r = Store.ok();
+            r.put("SendMode", 40);
+            r.put("ErrorCode", SEND_COUNT_OVER_OF_DAY);
+            return r;
         }
         Map<Integer, Upload> session = s.attachSessions.getOrDefault(q.s("attachID"), Map.of());
         List<Upload> bigFiles = new ArrayList<>();

@@ -222,21 +222,29 @@ public final class SignedInApp {
      * only records them), one service instance per class as Android keeps it while it runs.
      */
     public static void runStartedServices() {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            try {
-                Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-                ServiceController<? extends Service> service = SERVICES.get(type);
-                if (service == null) {
-                    service = Robolectric.buildService(type, intent).create();
-                    SERVICES.put(type, service);
-                }
-                service.withIntent(intent).startCommand(0, ++startId);
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
+        while (deliverStartedService()) {
             waitFor(0, () -> !serviceThreadsAlive());
         }
+    }
+
+    /** Delivers the next intent passed to startService to its service, without waiting for its work; false if none is left. */
+    public static boolean deliverStartedService() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (intent == null) {
+            return false;
+        }
+        try {
+            Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            ServiceController<? extends Service> service = SERVICES.get(type);
+            if (service == null) {
+                service = Robolectric.buildService(type, intent).create();
+                SERVICES.put(type, service);
+            }
+            service.withIntent(intent).startCommand(0, ++startId);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        return true;
     }
 
     /** The send service works on threads of its own inner classes. */
