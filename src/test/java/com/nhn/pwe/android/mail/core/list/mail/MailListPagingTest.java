@@ -53,16 +53,25 @@ public class MailListPagingTest {
         // Mails of one arrival time have no order of their own on the list, so the pages are compared as sets.
         assertEquals(new TreeSet<>(server.subList(0, SyncInfo.PAGE_SIZE)), new TreeSet<>(subjects(main)));
 
+        // The user flings to the end of the list, and again while the list is still one page
+        // long and shows no loading footer (a sync still running may have redrawn the first page).
         ListView list = (ListView) main.findViewById(R.id.mailListListView);
-        list.setSelection(SyncInfo.PAGE_SIZE - 1);
-        SignedInApp.waitFor(100, () -> list.getLastVisiblePosition() == SyncInfo.PAGE_SIZE - 1);
+        SignedInApp.waitFor(100, () -> {
+            if (subjects(main).size() < server.size() && list.getFooterViewsCount() == 0) {
+                flingToTheEnd(list);
+            }
+            return subjects(main).size() >= server.size();
+        });
+        assertEquals(server.size(), subjects(main).size());
+        assertEquals(new TreeSet<>(server), new TreeSet<>(subjects(main)));
+    }
+
+    private static void flingToTheEnd(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        SignedInApp.waitFor(100, () -> list.getLastVisiblePosition() == list.getCount() - 1);
         AbsListView.OnScrollListener scrolling = ReflectionHelpers.getField(list, "mOnScrollListener");
         scrolling.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
         scrolling.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-
-        SignedInApp.waitFor(100, () -> subjects(main).size() >= server.size());
-        assertEquals(server.size(), subjects(main).size());
-        assertEquals(new TreeSet<>(server), new TreeSet<>(subjects(main)));
     }
 
     private static List<String> subjects(MailMainActivity main) {
