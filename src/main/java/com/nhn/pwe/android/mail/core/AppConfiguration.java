@@ -122,8 +122,16 @@ public class AppConfiguration implements Configuration {
 	 * with the domain.
 	 */
 	public static String formatBaseUrl(String format, String domain) {
+		return onMailServer(String.format(format, domain), "");
+	}
+
+	/**
+	 * The path on the server that the system property MAIL_SERVER_URL_PROPERTY gives, or else the
+	 * url unchanged.
+	 */
+	public static String onMailServer(String url, String path) {
 		String serverUrl = System.getProperty(MAIL_SERVER_URL_PROPERTY);
-		return StringUtils.isEmpty(serverUrl) ? String.format(format, domain) : serverUrl;
+		return StringUtils.isEmpty(serverUrl) ? url : serverUrl + path;
 	}
 
 	@Override
@@ -148,8 +156,7 @@ public class AppConfiguration implements Configuration {
 
 	@Override
 	public String getTranslateApiBaseUrl() {
-		String serverUrl = System.getProperty(MAIL_SERVER_URL_PROPERTY);
-		return StringUtils.isEmpty(serverUrl) ? TRANSLATION_API_BASE_URL : serverUrl + "/js/NaverTranslator.js";
+		return onMailServer(TRANSLATION_API_BASE_URL, "/js/NaverTranslator.js");
 	}
 
 	@Override

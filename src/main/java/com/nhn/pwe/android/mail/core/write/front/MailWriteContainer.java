@@ -2533,9 +2533,8 @@ public class MailWriteContainer extends BaseContainer implements MailWriteContai
 
         if (!stickerManager.isMetadataLoaded()) {
 
-            String serverUrl = System.getProperty(AppConfiguration.MAIL_SERVER_URL_PROPERTY);
-            String prefStoreUrl = StringUtils.isEmpty(serverUrl) ? ctx.getString(R.string.sticker_version_url) : serverUrl + "/sticker/version";
-            String prefStickerXmlUrl = StringUtils.isEmpty(serverUrl) ? ctx.getString(R.string.sticker_xml_url) : serverUrl + "/sticker/sticker.xml";
+            String prefStoreUrl = AppConfiguration.onMailServer(ctx.getString(R.string.sticker_version_url), "/sticker/version");
+            String prefStickerXmlUrl = AppConfiguration.onMailServer(ctx.getString(R.string.sticker_xml_url), "/sticker/sticker.xml");
 
             String prefStoreLocalPath = ctx.getFilesDir().getAbsolutePath() + File.separator + "stickers";
 
