@@ -22,6 +22,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
@@ -54,6 +55,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The app driven from its start the way a person signs in: the splash opens MailMainActivity, which
@@ -193,6 +195,12 @@ public final class SignedInApp {
             }
         }
         return false;
+    }
+
+    /** The text of the last toast, which the app shows in a layout of its own. */
+    public static String latestToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.mailToastTextView)).getText().toString();
     }
 
     /** Clicks the view once the activity shows it. */

@@ -13,8 +13,6 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.nhn.pwe.android.mail.core.R;
 import com.nhn.pwe.android.mail.core.activity.MailMainActivity;
@@ -36,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReadAttachmentPreviewTest {
@@ -74,11 +71,6 @@ public class ReadAttachmentPreviewTest {
         return (AttachmentViewDialog) activity.getSupportFragmentManager().findFragmentByTag(AttachmentViewDialog.TAG);
     }
 
-    private static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return ((TextView) toast.getView().findViewById(R.id.mailToastTextView)).getText().toString();
-    }
-
     private static byte[] fetch(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes();
@@ -101,14 +93,14 @@ public class ReadAttachmentPreviewTest {
         assertTrue(image.group(1), image.group(1).contains("/file/download/each?mailSN=5&attachIndex="));
         assertArrayEquals(Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAACAAAAAYCAIAAAAUMWhjAAAAOklEQVR42mP4RWPAMGoBLSzoqahAQ6MWjFqAC0RVLEBDoxZQaMG+igA0NGws0Kg4gYZGLRi1YGRZAABqk/pLRDBwkAAAAABJRU5ErkJggg=="),
                 fetch(image.group(1).replace("&amp;", "&")));
-        assertEquals("The preview may look different from the original file.", toast());
+        assertEquals("The preview may look different from the original file.", SignedInApp.latestToast());
         ((DialogFragment) preview(activity)).dismiss();
         SignedInApp.idle();
 
         // report.csv has no preview: only the restriction toast
         tapAttachment(page, "report.csv");
         assertNull(preview(activity));
-        assertEquals("This attachment is restricted and can only be previewed.", toast());
+        assertEquals("This attachment is restricted and can only be previewed.", SignedInApp.latestToast());
 
         // agenda.txt of the kickoff mail (two pages on): the document viewer gets the document from the server
         MailReadViewPager pager = (MailReadViewPager) activity.findViewById(R.id.mailReadViewPager);

@@ -58,7 +58,7 @@ public class MailSendNotificationTest {
 
         send(activity, "Status report");
         List<String> states = watch(manager,
-                () -> activity.getString(R.string.maillist_send_suceess_toast).equals(WriteScreen.latestToast()));
+                () -> activity.getString(R.string.maillist_send_suceess_toast).equals(SignedInApp.latestToast()));
         assertEquals(Arrays.asList("", "Status report|" + sending + "|progress", ""), states);
         assertTrue(WriteScreen.onServer(WriteScreen.SENT, "Status report"));
 

@@ -40,7 +40,7 @@ public class MailSendRetryTest {
         SignedInApp.waitFor(0, () -> !SignedInApp.hasFragment(activity, MailWriteFragment.class));
         SignedInApp.runStartedServices();
         SignedInApp.idle();
-        assertFalse(activity.getString(R.string.maillist_send_suceess_toast).equals(WriteScreen.latestToast()));
+        assertFalse(activity.getString(R.string.maillist_send_suceess_toast).equals(SignedInApp.latestToast()));
 
         // The server is back (empty of the mail, as seeded); the user pulls the list to refresh it.
         MailServer.start(port);

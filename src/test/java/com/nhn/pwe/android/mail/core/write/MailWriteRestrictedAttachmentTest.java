@@ -83,7 +83,7 @@ public class MailWriteRestrictedAttachmentTest {
         WebView web = (WebView) preview(activity).getView().findViewById(R.id.attachmentWebView);
         String image = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(image, image.contains("src=\"" + System.getProperty(AppConfiguration.MAIL_SERVER_URL_PROPERTY) + "/file/download/each?mailSN=5&attachIndex=2&"));
-        assertEquals("The preview may look different from the original file.", WriteScreen.latestToast());
+        assertEquals("The preview may look different from the original file.", SignedInApp.latestToast());
         assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
         ((DialogFragment) preview(activity)).dismiss();
         SignedInApp.idle();
@@ -91,7 +91,7 @@ public class MailWriteRestrictedAttachmentTest {
         // report.csv has no preview: only the restriction toast
         tapAttachment(activity, "report.csv");
         assertNull(preview(activity));
-        assertEquals("This attachment is restricted and can only be previewed.", WriteScreen.latestToast());
+        assertEquals("This attachment is restricted and can only be previewed.", SignedInApp.latestToast());
 
         // no download was started
         Intent started;

@@ -40,6 +40,6 @@ public class MailWriteTest {
         assertTrue(sent.contains("Shall we meet at noon?"));
         assertTrue(WriteScreen.onServer(WriteScreen.INBOX, "Lunch on Friday"));
         SignedInApp.idle();
-        assertEquals(activity.getString(R.string.maillist_send_suceess_toast), WriteScreen.latestToast());
+        assertEquals(activity.getString(R.string.maillist_send_suceess_toast), SignedInApp.latestToast());
     }
 }

@@ -4,8 +4,6 @@ import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.nhn.pwe.android.mail.core.R;
 import com.nhn.pwe.android.mail.core.activity.MailMainActivity;
@@ -13,7 +11,6 @@ import com.nhn.pwe.android.mail.core.common.front.AddressControllerAutoCompleteT
 import com.nhn.pwe.android.mail.core.write.front.MailWriteFragment;
 import com.nhn.works.android.mail.SignedInApp;
 
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * The write screen as the job tests use it: opened with the write button of the signed-in app,
@@ -49,12 +46,6 @@ final class WriteScreen {
             }
         }
         throw new AssertionError("no write screen");
-    }
-
-    /** The text of the last toast, which the app shows in a layout of its own. */
-    static String latestToast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.mailToastTextView)).getText().toString();
     }
 
     /** Types an address into the To field and ends it with the keyboard's done key. */
