@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 import com.nhn.pwe.android.mail.core.R;
 import com.nhn.pwe.android.mail.core.activity.MailMainActivity;
 import com.nhn.pwe.android.mail.core.common.front.picker.folder.FolderPickerListAdapter;
+import com.nhn.pwe.android.mail.core.common.front.RefreshableContainer;
 import com.nhn.pwe.android.mail.core.common.model.MailStatusUtil;
 import com.nhn.pwe.android.mail.core.folder.model.Folder;
 import com.nhn.pwe.android.mail.core.list.mail.model.MailBasicData;
@@ -116,6 +117,9 @@ public class MailActionsTest {
 
     static void actionOn(MailMainActivity main, String subject, int actionId) {
         ListView list = (ListView) main.findViewById(R.id.mailListListView);
+        // A long press while the list still refreshes starts no action mode.
+        RefreshableContainer refreshing = (RefreshableContainer) main.findViewById(R.id.refreshableContainer);
+        SignedInApp.waitFor(100, () -> !refreshing.isRefreshing());
         int position = SignedInApp.subjects(main).indexOf(subject);
         list.getOnItemLongClickListener().onItemLongClick(list, row(main, subject), position, list.getAdapter().getItemId(position));
         ActionMode mode = ReflectionHelpers.getField(main, "actionMode");
