@@ -12,6 +12,7 @@ import com.nhn.pwe.android.mail.core.common.service.login.AccountServiceProvider
 
 import java.io.File;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,12 +22,9 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class AccountBlockedTest {
 
-    static {
-        try {
-            TestMailServer.start();
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestMailServer.start();
     }
 
     @Test

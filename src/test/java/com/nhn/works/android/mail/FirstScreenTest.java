@@ -6,6 +6,7 @@ import com.nhn.pwe.android.mail.core.activity.MailMainActivity;
 
 import java.util.concurrent.Callable;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,12 +15,9 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class FirstScreenTest {
 
-    static {
-        try {
-            TestMailServer.start();
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestMailServer.start();
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.nhn.pwe.android.mail.core.activity.MailMainActivity;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,12 +26,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class FolderTest {
 
-    static {
-        try {
-            TestMailServer.start();
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestMailServer.start();
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.nhn.pwe.android.mail.core.list.mail.model.MailBasicData;
 import com.nhn.works.android.mail.SignedInApp;
 import com.nhn.works.android.mail.TestMailServer;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,12 +33,9 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MailActionsTest {
-    static {
-        try {
-            TestMailServer.start();
-        } catch (java.io.IOException e) {
-            throw new ExceptionInInitializerError(e);
-        }
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestMailServer.start();
     }
 
     private static final int INBOX = 0, TRASH = 4, SPAM = 5, PROJECTS = 13;

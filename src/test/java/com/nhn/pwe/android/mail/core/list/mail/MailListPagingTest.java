@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,12 +29,9 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MailListPagingTest {
-    static {
-        try {
-            TestMailServer.start();
-        } catch (java.io.IOException e) {
-            throw new ExceptionInInitializerError(e);
-        }
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestMailServer.start();
         for (int i = 1; i <= 30; i++) {
             SignedInApp.sendToSelf(String.format("Note %02d", i));
         }
