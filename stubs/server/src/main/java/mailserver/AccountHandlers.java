@@ -123,7 +123,7 @@ final class AccountHandlers {
         r.put("notiMailBox", st.notiMailBox);
         r.put("ndriveServer", q.host());
         r.put("appFirstScreen", st.firstFolder);
-        r.put("hasAppAuth", true);
+        r.put("hasAppAuth", st.hasAppAuth);
         r.put("hasDriveAppAuth", true);
         r.put("hasOfficeAppAuth", true);
         r.put("downloadRestricted", st.downloadRestricted);

@@ -174,6 +174,13 @@ public final class MailServer {
         }
     }
 
+    /** Sets whether the account may use the app (seed.json settings.hasAppAuth, true if absent). */
+    public void setHasAppAuth(boolean hasAppAuth) {
+        synchronized (store) {
+            store.settings.hasAppAuth = hasAppAuth;
+        }
+    }
+
     /** Sets how many mails the account may send a day (seed.json settings.sendCountPerDay, 1000 if absent). */
     public void setSendCountPerDay(int count) {
         synchronized (store) {

@@ -167,6 +167,7 @@ final class Store {
         boolean externalPop3Use = true;
         String spamMoveType = "0";
         boolean downloadRestricted;
+        boolean hasAppAuth = true;
         int sendCountPerDay = 1000;
         List<String> showImageAddresses = new ArrayList<>();
         Map<String, String> singular = new LinkedHashMap<>();

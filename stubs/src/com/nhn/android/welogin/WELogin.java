@@ -40,7 +40,10 @@ import java.util.concurrent.Executors;
 import org.apache.commons.lang3.StringUtils;
 
 /**
- * Any id of the form local@domain with a non-empty password signs in. The session is a NEO_SES
+ * Any id of the form local@domain with a non-empty password signs in, unless the system property
+ * BLOCKED_USER_IDS_PROPERTY names it (ids separated by commas): a blocked id gets
+ * MOBILE_APP_BLOCKED_USER and no session, and LoginAction.MOBILE_APP_BLOCKED_USER is broadcast with
+ * the id. The session is a NEO_SES
  * cookie made on the device; it is kept with the user id in SharedPreferences and put into the
  * WebView CookieManager for the user's domain, which CookieSyncSupport hands to the HTTP client.
  * Work runs on one worker thread; listeners are called as WELoginListener describes.
@@ -48,6 +51,9 @@ import org.apache.commons.lang3.StringUtils;
 public class WELogin {
 
     private static final String TAG = WELogin.class.getSimpleName();
+
+    /** The system property naming the ids that are blocked from mobile apps. */
+    public static final String BLOCKED_USER_IDS_PROPERTY = "welogin.blocked.user.ids";
 
     private static final String PREF_NAME = "com.nhn.android.welogin";
     private static final String PREF_USER_ID = "userId";
@@ -230,6 +236,14 @@ public class WELogin {
             return LoginResult.makeFailMessage(WELoginApiType.LOGIN);
         }
 
+        if (isBlocked(userId)) {
+            debug("login blocked : " + userId);
+            Context context = LoginContext.getConfiguration().getContext();
+            context.sendBroadcast(new Intent(LoginAction.MOBILE_APP_BLOCKED_USER.getIntentAction())
+                    .putExtra(WELoginConstant.EXTRA_BLOCKED_USER_ID, userId).setPackage(context.getPackageName()));
+            return new LoginResult(WELoginResultType.MOBILE_APP_BLOCKED_USER);
+        }
+
         String domain = userId.substring(at + 1);
         String sessionCookie = WELoginConstant.NEO_SES_KEY + "=" + UUID.randomUUID().toString().replace("-", "")
                 + "; Domain=." + domain + "; Path=/";
@@ -263,6 +277,15 @@ public class WELogin {
                 + "; Path=/; Expires=Thu, 01 Jan 1970 00:00:00 GMT"));
         getPreferences().edit().remove(PREF_USER_ID).remove(PREF_USER_ID_NO).remove(PREF_SET_COOKIES).commit();
         debug("logout : " + loginStatus.getUserId());
+    }
+
+    private static boolean isBlocked(String userId) {
+        for (String blocked : StringUtils.split(System.getProperty(BLOCKED_USER_IDS_PROPERTY, ""), ",")) {
+            if (StringUtils.equalsIgnoreCase(blocked.trim(), userId)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

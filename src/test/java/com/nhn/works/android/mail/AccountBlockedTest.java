@@ -1,46 +1,94 @@
 package com.nhn.works.android.mail;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
+import com.nhn.android.welogin.WELogin;
+import com.nhn.android.welogin.ui.WELoginActivity;
+import com.nhn.pwe.android.mail.core.R;
+import com.nhn.pwe.android.mail.core.activity.MailMainActivity;
 import com.nhn.pwe.android.mail.core.common.service.login.AccountService;
 import com.nhn.pwe.android.mail.core.common.service.login.AccountServiceProvider;
 
 import java.io.File;
 
+import mailserver.MailServer;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountBlockedTest {
 
+    private static MailServer server;
+
     @BeforeClass
     public static void startServer() throws Exception {
-        TestMailServer.start();
+        server = TestMailServer.start();
     }
 
     @Test
-    public void theBlockedUserBroadcastSweepsTheAccountsData() {
-        SignedInApp.signedIn();
-        Application application = RuntimeEnvironment.getApplication();
+    public void aBlockedIdGetsTheSignInScreensMessageNoSessionAndItsDataSwept() {
+        ActivityController<MailMainActivity> main = SignedInApp.signedIn();
         AccountService accountService = AccountServiceProvider.getAccountService();
-        File database = application.getDatabasePath(accountService.getAccount().getUuid());
+        File database = main.get().getDatabasePath(accountService.getAccount().getUuid());
         assertTrue(database.exists());
 
-        // As the sign-in SDK announces a user blocked from the mobile app.
-        application.sendBroadcast(new Intent("com.nhn.android.welogin.action.MOBILE_APP_BLOCKED_USER")
-                .putExtra("com.nhn.android.welogin.BLOCKED_USER_ID", "user@example.com"));
-        ShadowLooper.idleMainLooper();
-
-        assertFalse(database.exists());
+        // Signed out through the settings; the sign-in server now blocks the id from mobile apps.
+        main.get().openDrawer();
+        SignedInApp.click(main.get(), R.id.mailFolderSettingButton);
+        SignedInApp.click(main.get(), R.id.mailSettingLoginLayout);
+        SignedInApp.click(main.get(), R.id.mailSettingProfileAccountLayout);
+        SignedInApp.waitFor(50, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent request = SignedInApp.signInRequest(main.get());
+        System.setProperty(WELogin.BLOCKED_USER_IDS_PROPERTY, "user@example.com");
+        try {
+            WELoginActivity signIn = SignedInApp.signInScreen(request).get();
+            SignedInApp.type(signIn, "user@example.com", "secret");
+            SignedInApp.waitFor(50, () -> !database.exists());
+            assertEquals(View.VISIBLE, signIn.findViewById(com.nhn.android.welogin.R.id.welogin_failedmessage).getVisibility());
+            assertEquals(signIn.getString(com.nhn.android.welogin.R.string.welogin_error_message_mobile_access_denied),
+                    ((TextView) signIn.findViewById(com.nhn.android.welogin.R.id.welogin_error_message_textview)).getText().toString());
+            assertFalse(signIn.isFinishing());
+        } finally {
+            System.clearProperty(WELogin.BLOCKED_USER_IDS_PROPERTY);
+        }
+        assertFalse(WELogin.isLoggedIn());
         assertNull(accountService.getAccountNotLoad("user@example.com"));
+    }
+
+    @Test
+    public void anAccountWithoutAppAccessIsSignedOutAndToldSo() {
+        server.setHasAppAuth(false);
+        try {
+            ActivityController<MailMainActivity> main = SignedInApp.start();
+            Intent request = SignedInApp.signInRequest(main.get());
+            ActivityController<WELoginActivity> signIn = SignedInApp.signInScreen(request);
+            SignedInApp.type(signIn.get(), "user@example.com", "secret");
+            SignedInApp.waitFor(50, () -> signIn.get().isFinishing());
+            shadowOf(main.get()).receiveResult(request, Activity.RESULT_OK, null);
+
+            // The app opens sign-in again with the refusal, and keeps no session.
+            WELoginActivity refused = SignedInApp.signInScreen(SignedInApp.signInRequest(main.get())).get();
+            assertEquals(refused.getString(com.nhn.android.welogin.R.string.welogin_error_message_no_service_auth),
+                    ((TextView) refused.findViewById(com.nhn.android.welogin.R.id.welogin_error_message_textview)).getText().toString());
+            SignedInApp.waitFor(50, () -> !WELogin.isLoggedIn());
+        } finally {
+            server.setHasAppAuth(true);
+        }
     }
 }

@@ -102,7 +102,7 @@ public class MailApplication extends Application implements TaskLifeCycleObserve
         initializeHttpComponents();
         LoginServiceProvider.createLoginService();
         // Registered here, not in the manifest: its constructor needs the initialized ContextProvider.
-        registerReceiver(new LoginBroadcastReceiverImpl(), new IntentFilter(LoginAction.LOGOUT_START.getIntentAction()), RECEIVER_NOT_EXPORTED);
+        registerReceiver(new LoginBroadcastReceiverImpl(), new IntentFilter(LoginAction.LOGOUT_START.getIntentAction()));
     }
 
     protected void initializeHttpComponents() {
