@@ -35,7 +35,7 @@ final class ListHandlers {
         routes.put("/json/searchHistory/delete", q -> historyDelete(s, q));
     }
 
-    /** The page that the app's sync info asks for: by offset, or below a first-located time. */
+    /** The page that the app's sync info asks for: by offset, or below the mail of a first-located time and SN. */
     static <T> List<T> page(List<T> all, Req q, java.util.function.ToLongFunction<T> time,
                             java.util.function.ToIntFunction<T> sn) {
         int from = 0;
@@ -45,7 +45,7 @@ final class ListHandlers {
             long top = q.l("firstLocatedTime", Long.MAX_VALUE);
             int topSN = q.i("mailSN4SeeMore", Integer.MAX_VALUE);
             while (from < all.size() && (time.applyAsLong(all.get(from)) > top
-                    || (time.applyAsLong(all.get(from)) == top && sn.applyAsInt(all.get(from)) > topSN))) {
+                    || (time.applyAsLong(all.get(from)) == top && sn.applyAsInt(all.get(from)) >= topSN))) {
                 from++;
             }
         }

@@ -98,7 +98,7 @@ public class MailActionsTest {
     /**
      * Moves a mail from its action mode through the folder picker.
      */
-    static void moveTo(MailMainActivity main, String subject, String folderName) {
+    public static void moveTo(MailMainActivity main, String subject, String folderName) {
         actionOn(main, subject, R.id.actionMoveOnMoreMenu);
         SignedInApp.waitFor(100, () -> main.getSupportFragmentManager().findFragmentByTag("FragmentTagPickerFolder") != null
                 && main.findViewById(R.id.folderPickerListView) != null

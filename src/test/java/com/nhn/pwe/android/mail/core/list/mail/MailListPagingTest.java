@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The time-based sync window: the first sync brings one page of the newest mails, and scrolling to
  * the end brings the older ones below that page's last mail, none twice or missed, also where mails
- * share one arrival time.
+ * share one arrival time; past the last mail the list tells that there are no more.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MailListPagingTest {
@@ -62,6 +62,16 @@ public class MailListPagingTest {
         });
         assertEquals(server.size(), subjects(main).size());
         assertEquals(new TreeSet<>(server), new TreeSet<>(subjects(main)));
+
+        // Past the last mail the server has no more: the list says so.
+        String noMore = main.getString(R.string.maillist_load_no_mails);
+        SignedInApp.waitFor(100, () -> {
+            if (!noMore.equals(SignedInApp.latestToast()) && list.getFooterViewsCount() == 0) {
+                flingToTheEnd(list);
+            }
+            return noMore.equals(SignedInApp.latestToast());
+        });
+        assertEquals(server.size(), subjects(main).size());
     }
 
     private static void flingToTheEnd(ListView list) {

@@ -219,7 +219,8 @@ public class ConversationLocalStore extends MailListLocalStore {
     }
 
     /**
-     * Same pattern, moving each loaded entry to destFolder.
+     * Same pattern, moving each loaded entry to destFolder. The threads' folder moves too, as the
+     * group list of a folder also shows the mails whose threadFolderSN names it.
      */
     public void moveConversation(Set<String> checkedIdList, int destFolder) {
         List<StatusInformation> statusInformationList = pendingLocalStore.getStatusInformations(checkedIdList);
@@ -229,5 +230,11 @@ public class ConversationLocalStore extends MailListLocalStore {
         }
 
         pendingLocalStore.updateStatusInformations(statusInformationList);
+
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("threadFolderSN", destFolder);
+        for (String threadId : checkedIdList) {
+            getDatabase().update("Mail", contentValues, "threadId = ?", new String[] {threadId});
+        }
     }
 }
