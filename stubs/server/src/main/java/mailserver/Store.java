@@ -291,8 +291,8 @@ final class Store {
         c.put("sender", from.email);
         c.put("start", format.format(new java.util.Date(start * 1000)));
         c.put("end", format.format(new java.util.Date(end * 1000)));
-        c.put("startUnixtime", start);
-        c.put("endUnixtime", end);
+        c.put("startUnixtime", start * 1000);
+        c.put("endUnixtime", end * 1000);
         c.put("masterTimeZoneId", java.util.TimeZone.getDefault().getID());
         return c;
     }

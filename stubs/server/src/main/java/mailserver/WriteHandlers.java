@@ -89,7 +89,8 @@ final class WriteHandlers {
     /**
      * Send files the mail in Sent (with a read receipt for each recipient) and delivers a copy to
      * this account's mailbox when it is among the recipients; fromMe files one copy in the inbox.
-     * Save keeps it as a draft, replacing the draft it was opened from. A send past the day's
+     * Save keeps it as a draft, replacing the draft it was opened from; a draft sent (type draft)
+     * leaves Drafts. A send past the day's
      * limit (settings.sendCountPerDay) is refused as a send that failed completely (SendMode 40)
      * with ErrorCode -240; a FAIL result would not reach the app's send result.
      */
@@ -155,6 +156,9 @@ final class WriteHandlers {
             for (Mail o : originals) {
                 o.set(type.equals("forward") ? Store.FORWARDED : Store.REPLIED, true);
             }
+        }
+        if (!save && type.equals("draft")) {
+            originals.stream().filter(o -> o.folder == Store.DRAFTS).forEach(o -> s.mails.remove(o.sn));
         }
         if (!originals.isEmpty() && type.startsWith("reply")) {
             m.threadId = originals.get(0).threadId;
@@ -239,7 +243,7 @@ final class WriteHandlers {
         u.index = q.i("seqno", session.size() + 1);
         u.name = q.s("filename");
         u.type = q.has("content_type") ? q.s("content_type") : "application/octet-stream";
-        u.data = new byte[0];
+        u.data = new byte[(int) q.l("filesize", 0)];
         session.put(u.index, u);
         return Raw.text("0");
     }

@@ -2,6 +2,7 @@ package com.nhn.pwe.android.mail.core;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.IntentFilter;
 
 import com.nhn.android.welogin.broadcast.LoginAction;
@@ -34,6 +35,16 @@ public class MailApplication extends Application implements TaskLifeCycleObserve
     private Configuration configuration = null;
     private GlobalPreferences globalPreferences = null;
     private TaskLifeCycleObserver taskLifeCycleObserver = null;
+
+    /**
+     * ContextProvider is filled here as well, for receivers of the manifest that read it when their
+     * class loads (AttachOpenableReceiver) and that a host may create before onCreate.
+     */
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        ContextProvider.intialize(this);
+    }
 
     @Override
     public void onCreate() {

@@ -11,11 +11,15 @@ import com.nhn.pwe.android.mail.core.R;
 import com.nhn.pwe.android.mail.core.activity.MailMainActivity;
 import com.nhn.pwe.android.mail.core.common.front.ApprovalRejectDialog;
 import com.nhn.pwe.android.mail.core.common.model.ApprovalStatus;
+import com.nhn.pwe.android.mail.core.common.model.CalendarInfo;
 import com.nhn.pwe.android.mail.core.common.model.CalendarStatus;
 import com.nhn.pwe.android.mail.core.provider.store.MailRemoteStoreProvider;
 import com.nhn.pwe.android.mail.core.read.store.MailReadRemoteStore;
 import com.nhn.works.android.mail.SignedInApp;
 import com.nhn.works.android.mail.TestMailServer;
+
+import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -68,6 +72,13 @@ public class ReadApprovalInvitationTest {
         View invitation = ReadScreen.awaitPage(activity, "Invitation: Design review");
         SignedInApp.waitFor(50, () -> invitation.findViewById(R.id.mail_read_cal_accept_button) != null
                 && invitation.findViewById(R.id.mail_read_cal_accept_button).isShown());
+        // The seeded time of the event, two days from now for an hour.
+        CalendarInfo seeded = server.calenderInfo(7);
+        SimpleDateFormat seed = new SimpleDateFormat("yyyy.MM.dd HH:mm", Locale.US);
+        SimpleDateFormat shown = new SimpleDateFormat("yyyy.MM.dd(EEE) HH:mm");
+        assertEquals(activity.getString(R.string.calendar_date_text, shown.format(seed.parse(seeded.getStartDate())),
+                shown.format(seed.parse(seeded.getEnd()))),
+                ((TextView) invitation.findViewById(R.id.mail_read_cal_date_info)).getText().toString());
         invitation.findViewById(R.id.mail_read_cal_accept_button).performClick();
         SignedInApp.waitFor(50, () -> {
             try {

@@ -6,11 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.ResultReceiver;
 import android.view.View;
 import android.widget.ListView;
 
@@ -32,36 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ReadMailTest.PostingResultReceiver.class)
 public class ReadMailTest {
-
-    /** As on a device: a ResultReceiver made with a Handler gets its results on that Handler's thread. */
-    @Implements(ResultReceiver.class)
-    public static class PostingResultReceiver {
-        @RealObject
-        private ResultReceiver real;
-
-        @Implementation
-        protected void send(final int resultCode, final Bundle resultData) {
-            Handler handler = ReflectionHelpers.getField(real, "mHandler");
-            Runnable receive = () -> ReflectionHelpers.callInstanceMethod(real, "onReceiveResult",
-                    ClassParameter.from(int.class, resultCode), ClassParameter.from(Bundle.class, resultData));
-            if (handler == null) {
-                receive.run();
-            } else {
-                handler.post(receive);
-            }
-        }
-    }
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -87,8 +60,9 @@ public class ReadMailTest {
         assertEquals("report.csv", ((AttachInfo) attachments.getAdapter().getItem(0)).getFilename());
         assertEquals("chart.png", ((AttachInfo) attachments.getAdapter().getItem(1)).getFilename());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        View csv = attachments.getAdapter().getView(0, null, attachments);
-        csv.findViewById(R.id.mailReadAttachmentFrameLayout).performClick();
+        // the row on screen, which the download's progress and result redraw
+        SignedInApp.waitFor(50, () -> attachments.getChildCount() == 2);
+        attachments.getChildAt(0).findViewById(R.id.mailReadAttachmentFrameLayout).performClick();
         // not on Wi-Fi: the download goes on once the user accepts the data charge
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         final Intent[] download = new Intent[1];
@@ -110,6 +84,14 @@ public class ReadMailTest {
         File file = new File(opened[0].getData().getPath());
         assertEquals("quarter,revenue,cost\nQ1,120,80\nQ2,135,85\nQ3,150,90\nQ4,170,95\n",
                 new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+
+        // the finished download's notification opens the file too
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(notifications).getNotification(0).contentIntent.send();
+        SignedInApp.idle();
+        Intent reopened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, reopened.getAction());
+        assertEquals(file.getPath(), reopened.getData().getPath());
 
         // paging: the inbox lists 8, 7, 6, 5, 4, ... so next is mail 4 and previous mail 6
         MailReadViewPager pager = (MailReadViewPager) activity.findViewById(R.id.mailReadViewPager);

@@ -14,9 +14,11 @@ import android.widget.ListView;
 import com.nhn.pwe.android.mail.core.R;
 import com.nhn.pwe.android.mail.core.folder.model.Folder;
 import com.nhn.pwe.android.mail.core.list.mail.front.MailListBaseAdapter;
+import com.nhn.pwe.android.mail.core.list.mail.front.MailListEvent;
 import com.nhn.pwe.android.mail.core.list.mail.model.MailBasicData;
 import com.nhn.pwe.android.mail.core.write.front.MailWriteFragment;
 import com.nhn.pwe.android.mail.core.activity.MailMainActivity;
+import com.nhn.pwe.android.mail.core.common.base.UIEventDispatcher;
 import com.nhn.pwe.android.mail.core.common.front.AddressControllerView;
 import com.nhn.works.android.mail.SignedInApp;
 import com.nhn.works.android.mail.TestMailServer;
@@ -29,7 +31,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Closing the write screen and choosing to save keeps the mail as a draft on the server, unsent;
- * opened from the Drafts folder it comes back into the write screen as it was written.
+ * opened from the Drafts folder it comes back into the write screen as it was written, and sent
+ * from there it leaves Drafts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MailDraftTest {
@@ -67,6 +70,14 @@ public class MailDraftTest {
         assertEquals("friend@example.org",
                 ((AddressControllerView) write.findViewById(R.id.mailReadToAddressView)).getAddressList().get(0).getAddress());
         assertTrue(((EditText) write.findViewById(R.id.mailWriteRichEditView)).getText().toString().contains("To be finished."));
+
+        // Sent from there, it arrives in Sent and leaves Drafts, on the server and in the list.
+        shadowOf(activity).clickMenuItem(R.id.actionSend);
+        WriteScreen.waitUntilOnServer(WriteScreen.SENT, "Plans for May");
+        assertFalse(WriteScreen.onServer(WriteScreen.DRAFTS, "Plans for May"));
+        SignedInApp.waitFor(0, () -> !SignedInApp.hasFragment(activity, MailWriteFragment.class));
+        UIEventDispatcher.getInstance().post(new MailListEvent.SyncMailListEvent());
+        SignedInApp.waitFor(50, () -> draftPosition(activity, "Plans for May") < 0);
     }
 
     private static int draftPosition(MailMainActivity activity, String subject) {

@@ -83,7 +83,7 @@ public class MailWriteAttachmentTest {
         Map<String, Long> expected = new HashMap<>();
         expected.put("notes.txt", 1200L);
         expected.put("beach.jpg", 3400L);
-        expected.put("plan.pdf", 0L);
+        expected.put("plan.pdf", 5600L);
         assertEquals(expected, Attach.onServer(WriteScreen.SENT, "Trip pictures"));
     }
 
