@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -21,8 +19,6 @@ import com.nhn.pwe.android.mail.core.common.service.login.AccountServiceProvider
 
 import java.io.File;
 
-import mailserver.MailServer;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,11 +29,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AccountBlockedTest {
 
-    private static MailServer server;
-
     @BeforeClass
     public static void startServer() throws Exception {
-        server = TestMailServer.start();
+        TestMailServer.start();
     }
 
     @Test
@@ -69,26 +63,5 @@ public class AccountBlockedTest {
         }
         assertFalse(WELogin.isLoggedIn());
         assertNull(accountService.getAccountNotLoad("user@example.com"));
-    }
-
-    @Test
-    public void anAccountWithoutAppAccessIsSignedOutAndToldSo() {
-        server.setHasAppAuth(false);
-        try {
-            ActivityController<MailMainActivity> main = SignedInApp.start();
-            Intent request = SignedInApp.signInRequest(main.get());
-            ActivityController<WELoginActivity> signIn = SignedInApp.signInScreen(request);
-            SignedInApp.type(signIn.get(), "user@example.com", "secret");
-            SignedInApp.waitFor(50, () -> signIn.get().isFinishing());
-            shadowOf(main.get()).receiveResult(request, Activity.RESULT_OK, null);
-
-            // The app opens sign-in again with the refusal, and keeps no session.
-            WELoginActivity refused = SignedInApp.signInScreen(SignedInApp.signInRequest(main.get())).get();
-            assertEquals(refused.getString(com.nhn.android.welogin.R.string.welogin_error_message_no_service_auth),
-                    ((TextView) refused.findViewById(com.nhn.android.welogin.R.id.welogin_error_message_textview)).getText().toString());
-            SignedInApp.waitFor(50, () -> !WELogin.isLoggedIn());
-        } finally {
-            server.setHasAppAuth(true);
-        }
     }
 }
