@@ -90,9 +90,9 @@ final class WriteHandlers {
      * Send files the mail in Sent (with a read receipt for each recipient) and delivers a copy to
      * this account's mailbox when it is among the recipients; fromMe files one copy in the inbox.
      * Save keeps it as a draft, replacing the draft it was opened from; a draft sent (type draft)
-     * leaves Drafts. A send past the day's
-     * limit (settings.sendCountPerDay) is refused as a send that failed completely (SendMode 40)
-     * with ErrorCode -240; a FAIL result would not reach the app's send result.
+     * leaves Drafts. A send past the day's limit (settings.sendCountPerDay) is refused as a send
+     * that failed completely (SendMode 40) with ErrorCode -240; a FAIL result would not reach the
+     * app's send result.
      */
     private static Object send(Store s, Req q, boolean save) {
         List<Store.Addr> to = ReadHandlers.addresses(q.s("to"));

@@ -43,9 +43,9 @@ import org.apache.commons.lang3.StringUtils;
  * Any id of the form local@domain with a non-empty password signs in, unless the system property
  * BLOCKED_USER_IDS_PROPERTY names it (ids separated by commas): a blocked id gets
  * MOBILE_APP_BLOCKED_USER and no session, and LoginAction.MOBILE_APP_BLOCKED_USER is broadcast with
- * the id. The session is a NEO_SES
- * cookie made on the device; it is kept with the user id in SharedPreferences and put into the
- * WebView CookieManager for the user's domain, which CookieSyncSupport hands to the HTTP client.
+ * the id. The session is a NEO_SES cookie made on the device; it is kept with the user id in
+ * SharedPreferences and put into the WebView CookieManager for the user's domain, which
+ * CookieSyncSupport hands to the HTTP client.
  * Work runs on one worker thread; listeners are called as WELoginListener describes.
  */
 public class WELogin {

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.nhn.android.welogin.WELogin;
 import com.nhn.android.welogin.ui.WELoginActivity;
-import com.nhn.pwe.android.mail.core.R;
 import com.nhn.pwe.android.mail.core.activity.MailMainActivity;
 import com.nhn.pwe.android.mail.core.common.service.login.AccountService;
 import com.nhn.pwe.android.mail.core.common.service.login.AccountServiceProvider;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountBlockedTest {
@@ -42,13 +39,7 @@ public class AccountBlockedTest {
         assertTrue(database.exists());
 
         // Signed out through the settings; the sign-in server now blocks the id from mobile apps.
-        main.get().openDrawer();
-        SignedInApp.click(main.get(), R.id.mailFolderSettingButton);
-        SignedInApp.click(main.get(), R.id.mailSettingLoginLayout);
-        SignedInApp.click(main.get(), R.id.mailSettingProfileAccountLayout);
-        SignedInApp.waitFor(50, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Intent request = SignedInApp.signInRequest(main.get());
+        Intent request = SignedInApp.signOut(main);
         System.setProperty(WELogin.BLOCKED_USER_IDS_PROPERTY, "user@example.com");
         try {
             WELoginActivity signIn = SignedInApp.signInScreen(request).get();

@@ -1,10 +1,7 @@
 package com.nhn.works.android.mail;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.nhn.android.welogin.R;
@@ -30,11 +27,7 @@ public class AppAccessRefusedTest {
     @Test
     public void anAccountWithoutAppAccessIsSignedOutAndToldSo() {
         ActivityController<MailMainActivity> main = SignedInApp.start();
-        Intent request = SignedInApp.signInRequest(main.get());
-        ActivityController<WELoginActivity> signIn = SignedInApp.signInScreen(request);
-        SignedInApp.type(signIn.get(), "user@example.com", "secret");
-        SignedInApp.waitFor(50, () -> signIn.get().isFinishing());
-        shadowOf(main.get()).receiveResult(request, Activity.RESULT_OK, null);
+        SignedInApp.signIn(main, "user@example.com", "secret");
 
         // The app opens sign-in again with the refusal, and keeps no session.
         WELoginActivity refused = SignedInApp.signInScreen(SignedInApp.signInRequest(main.get())).get();

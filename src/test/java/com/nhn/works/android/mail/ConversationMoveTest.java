@@ -3,7 +3,6 @@ package com.nhn.works.android.mail;
 import static com.nhn.works.android.mail.ListPane.listAdapter;
 import static org.junit.Assert.assertEquals;
 
-import com.google.gson.JsonArray;
 import com.nhn.pwe.android.mail.core.R;
 import com.nhn.pwe.android.mail.core.activity.MailMainActivity;
 import com.nhn.pwe.android.mail.core.list.conversation.group.front.ConversationGroupAdapter;
@@ -11,7 +10,6 @@ import com.nhn.pwe.android.mail.core.list.conversation.group.front.ConversationG
 import com.nhn.pwe.android.mail.core.list.mail.MailActionsTest;
 import com.nhn.pwe.android.mail.core.list.mail.front.MailListFragment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -29,7 +27,7 @@ public class ConversationMoveTest {
         SignedInApp.post("/json/folder/add", "folderName=Camping");
         SignedInApp.sendToSelf("Camping trip");
         for (int i = 0; i < 2; i++) {
-            int newest = sns(SignedInApp.serverMails(0)).get(0);
+            int newest = SignedInApp.serverMails(0).get(0).getAsJsonObject().get("mailSN").getAsInt();
             SignedInApp.post("/json/write/send", "to=user%40example.com&body=text&type=reply&lists=" + newest
                     + "&subject=Re%3A+Camping+trip");
         }
@@ -50,13 +48,5 @@ public class ConversationMoveTest {
                 R.id.mailListListView, ConversationGroupAdapter.class, 6).getAllMailSN());
         // The conversation as the app names it: its inbox mails and their sent copies.
         assertEquals(6, SignedInApp.serverMails(14).size());
-    }
-
-    private static List<Integer> sns(JsonArray mails) {
-        List<Integer> sns = new ArrayList<>();
-        for (int i = 0; i < mails.size(); i++) {
-            sns.add(mails.get(i).getAsJsonObject().get("mailSN").getAsInt());
-        }
-        return sns;
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -63,18 +61,7 @@ public class SignInTest {
 
         // Sign-out from the sign-in info that settings open (drawer, settings, profile, account): the
         // token expires on the server, the sign-in screen comes back.
-        main.get().openDrawer();
-        SignedInApp.click(main.get(), R.id.mailFolderSettingButton);
-        SignedInApp.click(main.get(), R.id.mailSettingLoginLayout);
-        SignedInApp.click(main.get(), R.id.mailSettingProfileAccountLayout);
-        SignedInApp.waitFor(50, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowAlertDialog.getLatestAlertDialog() != null;
-            }
-        });
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Intent afterSignOut = SignedInApp.signInRequest(main.get());
+        Intent afterSignOut = SignedInApp.signOut(main);
         SignedInApp.waitFor(50, new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {

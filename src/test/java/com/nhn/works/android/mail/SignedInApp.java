@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -53,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -178,6 +180,20 @@ public final class SignedInApp {
         waitFor(50, () -> signIn.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(signIn.get()).getResultCode());
         shadowOf(main.get()).receiveResult(request, Activity.RESULT_OK, null);
+    }
+
+    /**
+     * Signs out from the sign-in info that the settings open (drawer, settings, profile, account);
+     * returns the request of the sign-in screen that comes back.
+     */
+    public static Intent signOut(ActivityController<MailMainActivity> main) {
+        main.get().openDrawer();
+        click(main.get(), R.id.mailFolderSettingButton);
+        click(main.get(), R.id.mailSettingLoginLayout);
+        click(main.get(), R.id.mailSettingProfileAccountLayout);
+        waitFor(50, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return signInRequest(main.get());
     }
 
     /** Starts the app and signs in as the server's account; returns once the inbox lists its mails. */
