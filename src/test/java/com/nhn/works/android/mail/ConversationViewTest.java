@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.nhn.pwe.android.mail.core.R;
 import com.nhn.pwe.android.mail.core.activity.MailMainActivity;
+import com.nhn.pwe.android.mail.core.common.front.RefreshableContainer;
 import com.nhn.pwe.android.mail.core.list.conversation.group.front.ConversationGroupAdapter;
 import com.nhn.pwe.android.mail.core.list.conversation.group.front.ConversationGroupListFragment;
 import com.nhn.pwe.android.mail.core.list.conversation.item.front.ConversationItemListFragment;
@@ -33,8 +34,14 @@ public class ConversationViewTest {
     static ConversationGroupAdapter conversationMode(MailMainActivity main) {
         mailRows(main, MailListFragment.class, 7);
         ListPane.chooseListMode(main, R.id.modeConversationButton);
-        return listAdapter(main, ConversationGroupListFragment.class, R.id.mailListListView,
+        ConversationGroupAdapter groups = listAdapter(main, ConversationGroupListFragment.class, R.id.mailListListView,
                 ConversationGroupAdapter.class, 6);
+        // The stored groups show before the group list's sync ends, whose trim removes the thread's
+        // older mails from the stored list: a thread opened meanwhile may lose them.
+        RefreshableContainer refreshing = (RefreshableContainer) ListPane.listFragment(main,
+                ConversationGroupListFragment.class).getView().findViewById(R.id.refreshableContainer);
+        SignedInApp.waitFor(100, () -> !refreshing.isRefreshing());
+        return groups;
     }
 
     @Test

@@ -75,8 +75,14 @@ public class MailListPagingTest {
     }
 
     private static void flingToTheEnd(ListView list) {
-        list.setSelection(list.getCount() - 1);
-        SignedInApp.waitFor(100, () -> list.getLastVisiblePosition() == list.getCount() - 1);
+        // A page that arrives before the list is laid out again keeps it where it was: select again.
+        SignedInApp.waitFor(100, () -> {
+            if (list.getLastVisiblePosition() == list.getCount() - 1) {
+                return true;
+            }
+            list.setSelection(list.getCount() - 1);
+            return false;
+        });
         AbsListView.OnScrollListener scrolling = ReflectionHelpers.getField(list, "mOnScrollListener");
         scrolling.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
         scrolling.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
