@@ -49,11 +49,13 @@ public class MailWriteStickerTest {
         body.requestFocus();
         body.setSelection(body.length());
         activity.findViewById(R.id.mailWriteStickerButton).performClick();
-        // The grid shows the one sticker of the downloaded set once its 40x30 image has arrived.
+        // The grid shows the one sticker of the downloaded set once its image has arrived in place
+        // of the placeholder. (Its size tells nothing here: the host reads the copy that the
+        // sticker cache stores back at a made-up size.)
         SignedInApp.waitFor(50, () -> {
             GridView grid = (GridView) activity.findViewById(R.id.mail_write_sticker_grid);
             Drawable image = grid == null || grid.getChildCount() == 0 ? null : ((ImageView) grid.getChildAt(0)).getDrawable();
-            return image instanceof BitmapDrawable && ((BitmapDrawable) image).getBitmap().getWidth() == 40
+            return image instanceof BitmapDrawable && shadowOf(image).getCreatedFromResId() != R.drawable.icon_non_image
                     && grid.getAdapter().getCount() == 1;
         });
         GridView grid = (GridView) activity.findViewById(R.id.mail_write_sticker_grid);
