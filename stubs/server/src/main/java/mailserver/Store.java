@@ -285,14 +285,15 @@ final class Store {
 
     private static Map<String, Object> calendar(Map<String, Object> seed, Addr from, long now) {
         Map<String, Object> c = integral(seed);
-        long start = now + (long) (((Number) c.remove("startInHours")).doubleValue() * 3600);
-        long end = start + (long) (((Number) c.remove("hours")).doubleValue() * 3600);
+        // in milliseconds, as the app reads startUnixtime and endUnixtime
+        long start = (now + (long) (((Number) c.remove("startInHours")).doubleValue() * 3600)) * 1000;
+        long end = start + (long) (((Number) c.remove("hours")).doubleValue() * 3600) * 1000;
         java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy.MM.dd HH:mm", Locale.US);
         c.put("sender", from.email);
-        c.put("start", format.format(new java.util.Date(start * 1000)));
-        c.put("end", format.format(new java.util.Date(end * 1000)));
-        c.put("startUnixtime", start * 1000);
-        c.put("endUnixtime", end * 1000);
+        c.put("start", format.format(new java.util.Date(start)));
+        c.put("end", format.format(new java.util.Date(end)));
+        c.put("startUnixtime", start);
+        c.put("endUnixtime", end);
         c.put("masterTimeZoneId", java.util.TimeZone.getDefault().getID());
         return c;
     }

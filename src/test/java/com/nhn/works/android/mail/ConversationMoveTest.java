@@ -8,7 +8,6 @@ import com.nhn.pwe.android.mail.core.activity.MailMainActivity;
 import com.nhn.pwe.android.mail.core.list.conversation.group.front.ConversationGroupAdapter;
 import com.nhn.pwe.android.mail.core.list.conversation.group.front.ConversationGroupListFragment;
 import com.nhn.pwe.android.mail.core.list.mail.MailActionsTest;
-import com.nhn.pwe.android.mail.core.list.mail.front.MailListFragment;
 
 import java.util.List;
 
@@ -36,10 +35,7 @@ public class ConversationMoveTest {
     @Test
     public void aConversationMovedToAFolderLeavesTheList() {
         MailMainActivity main = SignedInApp.signedIn().get();
-        ListPane.mailRows(main, MailListFragment.class, 10);
-        ListPane.chooseListMode(main, R.id.modeConversationButton);
-        List<Integer> groups = listAdapter(main, ConversationGroupListFragment.class, R.id.mailListListView,
-                ConversationGroupAdapter.class, 7).getAllMailSN();
+        List<Integer> groups = ConversationViewTest.conversationMode(main, 10, 7).getAllMailSN();
 
         MailActionsTest.moveTo(main, "Re: Camping trip", "Camping");
         SignedInApp.waitFor(100, () -> main.getString(R.string.maillist_move_mail_count_toast, 6)

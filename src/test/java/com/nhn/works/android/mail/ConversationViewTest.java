@@ -32,10 +32,15 @@ public class ConversationViewTest {
     }
 
     static ConversationGroupAdapter conversationMode(MailMainActivity main) {
-        mailRows(main, MailListFragment.class, 7);
+        return conversationMode(main, 7, 6);
+    }
+
+    /** Switches the inbox of mailCount mails to its conversation view, once it shows groupCount groups. */
+    static ConversationGroupAdapter conversationMode(MailMainActivity main, int mailCount, int groupCount) {
+        mailRows(main, MailListFragment.class, mailCount);
         ListPane.chooseListMode(main, R.id.modeConversationButton);
         ConversationGroupAdapter groups = listAdapter(main, ConversationGroupListFragment.class, R.id.mailListListView,
-                ConversationGroupAdapter.class, 6);
+                ConversationGroupAdapter.class, groupCount);
         // The stored groups show before the group list's sync ends, whose trim removes the thread's
         // older mails from the stored list: a thread opened meanwhile may lose them.
         RefreshableContainer refreshing = (RefreshableContainer) ListPane.listFragment(main,
