@@ -85,11 +85,11 @@ public class Logger {
 	}
 
 	/**
-	 * Goes through error(String), so this prints only when DEBUG_MODE is set, with a fixed prefix
-	 * and the stack trace.
+	 * Goes through error(String), so this prints only when DEBUG_MODE is set, with a fixed prefix,
+	 * the message and the stack trace.
 	 */
 	public static void error(String s, Throwable t) {
-		error("[GCMBaseIntentService] " + getStringFromThrowable(t));
+		error("[GCMBaseIntentService] " + s + "\n" + getStringFromThrowable(t));
 	}
 
 
@@ -214,8 +214,11 @@ public class Logger {
 						File outFile = new File(root, Build.MODEL + sdf.format(new Date()) + ".txt");
 						try {
 							FileOutputStream fos = new FileOutputStream(outFile, true);
-							fos.write((message + "\n").getBytes());
-							fos.close();
+							try {
+								fos.write((message + "\n").getBytes());
+							} finally {
+								fos.close();
+							}
 						} catch (IOException e) {
 							Log.e(NNIConstant.TAG, "Could not write filen", e);
 						}
