@@ -256,7 +256,7 @@ public class NNIConstant {
      */
     public static InetSocketAddress getLookupServerHost() {
         Context context = NNINetworkController.getInstance().getServiceContext();
-        if (lookupServerAddress == null) {
+        if (lookupServerAddress == null && NNIConstant.getClientType(context) != null) {
             switch (NNIConstant.getClientType(context)) {
                 case REAL:
                 case REAL_DEBUG:
