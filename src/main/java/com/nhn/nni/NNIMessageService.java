@@ -144,6 +144,10 @@ public class NNIMessageService extends Service {
 		// 자가(priority가 low인 인스턴스)만 종료한다.
 		stopSelf();
 
+		if (intent == null) {
+			return;
+		}
+
 		// priority가 가장 높은 버전의 서비스로 시작한다.
 		if (getTargetSdkVersion(this) < 21) {
 			// Below target SDK 21 the intent is forwarded unchanged. From 21 on, an implicit
