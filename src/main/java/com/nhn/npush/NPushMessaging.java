@@ -293,7 +293,9 @@ public class NPushMessaging {
 
         static void getState(Context context, String serviceName) {
             Intent intent = generateIntent(context, serviceName, NNIIntent.ACTION_GET_STATE , true);
-            context.startService(intent);
+            if (intent != null) {
+                context.startService(intent);
+            }
         }
 
         private static void stopRepeatRequest(Context context) {
@@ -301,14 +303,16 @@ public class NPushMessaging {
             Intent regIntent = new Intent(NNIIntent.ACTION_REGISTER);
             Intent unregIntent = new Intent(NNIIntent.ACTION_UNREGISTER);
 
-            alarmManager.cancel(PendingIntent.getService(context, 0, regIntent, PendingIntent.FLAG_UPDATE_CURRENT));
-            alarmManager.cancel(PendingIntent.getService(context, 0, unregIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+            int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
+            alarmManager.cancel(PendingIntent.getService(context, 0, regIntent, flags));
+            alarmManager.cancel(PendingIntent.getService(context, 0, unregIntent, flags));
         }
 
         private static void startRepeatRequest(Context context, Intent intent) {
 
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            PendingIntent regPendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
+            PendingIntent regPendingIntent = PendingIntent.getService(context, 0, intent, flags);
 
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + REQUEST_INTERVAL, REQUEST_INTERVAL, regPendingIntent);
             Logger.debug("NPushMessaging requestSubscribe : startRepeatRequest");
@@ -336,8 +340,8 @@ public class NPushMessaging {
 
 
                 String nniPkgName = getServicePackageName(context, intent);
-                runningNNIServiceStop(context, nniPkgName, action);
                 if (nniPkgName != null) {
+                    runningNNIServiceStop(context, nniPkgName, action);
                     tmpIntent.setPackage(nniPkgName);
                     tmpIntent.setClassName(nniPkgName, "com.nhn.nni.NNIMessageService");
                 } else {
