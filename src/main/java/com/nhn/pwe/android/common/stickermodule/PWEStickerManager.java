@@ -231,15 +231,18 @@ public class PWEStickerManager {
 
 			// The re-download list comes from loadProperties, which compares hashes saved earlier
 			// with those in the newly parsed XML.
+			boolean stickersUpdated = true;
 			if(isUpdatedStickerExists()) {
 				Profiler.start("downloadUpdatedStickers");
-				downloadUpdatedStickers();
+				stickersUpdated = downloadUpdatedStickers();
 				Profiler.end("downloadUpdatedStickers");
 			}
 
-			// Saving after the downloads records the new hashes and restarts the expiry period, so
-			// the same stickers are not flagged on the next load.
-			saveProperties();
+			// Saving only after the downloads succeed records the new hashes and restarts the expiry
+			// period, so the same stickers are not flagged on the next load.
+			if(stickersUpdated) {
+				saveProperties();
+			}
 
 			checkMetadataSyncProgress = false;
 			log.i("checkMetadataSync - completed");
@@ -354,6 +357,15 @@ public class PWEStickerManager {
 			// is removed.
 			if (ret < 512) {
 				deleteFile(localFile);
+				if (listener != null) {
+					final int error = cancelRequested ? ERR_USER_CANCELED : ERR_DOWNLOAD_FAILED;
+					mainHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							listener.stickerDownloadError(error);
+						}
+					});
+				}
 				return false;
 			}
 			Log.d("Sticker", "download image url = " + sticker.imageurl + " localFile = " + localFile);
@@ -509,8 +521,13 @@ public class PWEStickerManager {
 			if (checkFileExistance(xmlPath)) {
 				log.w("XML loaded");
 				Profiler.start("parseXML");
-				currentNhnStickers = parseXML(xmlPath);
+				StickerSetGroup parsed = parseXML(xmlPath);
 				Profiler.end("parseXML");
+				if (parsed == null) {
+					deleteFile(versionPath);
+					return false;
+				}
+				currentNhnStickers = parsed;
 				
 				// Properties are read after parsing because their hashes are compared with the
 				// parsed stickers.
@@ -595,7 +612,14 @@ public class PWEStickerManager {
 
 			if (downloadFile(xmlUrl, xmlPath) > 0) {
 				// parseXML may also replace expireTime from the expire element.
-				currentNhnStickers = parseXML(xmlPath);
+				StickerSetGroup parsed = parseXML(xmlPath);
+				if (parsed == null) {
+					log.e("Can't parse XML");
+					// The version file is removed so the XML is fetched again on the next update.
+					deleteFile(versionPath);
+					return false;
+				}
+				currentNhnStickers = parsed;
 			} else {
 				log.e("Can't download XML");
 				return false;
@@ -858,8 +882,8 @@ public class PWEStickerManager {
 			}
 
 			if (prop.containsKey("currentversion")) {
-				currentVersion = Integer.parseInt(prop
-						.getProperty("currentversion"));
+				currentVersion = Math.max(currentVersion, Integer.parseInt(prop
+						.getProperty("currentversion")));
 			}
 
 			if (prop.containsKey("currenttimestamp")) {
@@ -935,7 +959,11 @@ public class PWEStickerManager {
 					FileOutputStream outStream = new FileOutputStream(
 							propertyFile);
 
-					prop.store(outStream, "");
+					try {
+						prop.store(outStream, "");
+					} finally {
+						outStream.close();
+					}
 
 					log.i("Property file %s saved.",
 							propertyFile.getAbsolutePath());
@@ -1010,6 +1038,7 @@ public class PWEStickerManager {
 		log.d("parseXml(\"%s\")", path);
 
 		XmlPullParser parser;
+		FileInputStream inputStream = null;
 		StickerSetGroup root = null;
 		StickerSet currentSet = null;
 		Sticker currentSticker = null;
@@ -1026,7 +1055,7 @@ public class PWEStickerManager {
 				return null;
 			}
 
-			FileInputStream inputStream = new FileInputStream(xmlfile);
+			inputStream = new FileInputStream(xmlfile);
 
 			parser.setInput(new InputStreamReader(inputStream));
 		} catch (XmlPullParserException e) {
@@ -1167,6 +1196,11 @@ public class PWEStickerManager {
 		} catch (IOException e) {
 			log.e("IOException: %s", e.getMessage());
 			root = null;
+		} finally {
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+			}
 		}
 
 		return root;
