@@ -42,6 +42,7 @@ public class StickerImageStorage {
                 return;
             }
 
+            file.getParentFile().mkdirs();
             file.createNewFile();
 
             fos = new FileOutputStream(file);
@@ -68,6 +69,7 @@ public class StickerImageStorage {
                 return;
             }
 
+            file.getParentFile().mkdirs();
             file.createNewFile();
 
             fos = new FileOutputStream(file);
