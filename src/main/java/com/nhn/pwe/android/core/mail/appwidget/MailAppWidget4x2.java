@@ -171,6 +171,9 @@ public class MailAppWidget4x2 extends AppWidgetProvider {
 
                 list = sb.toString();
             }
+            if (cursor != null) {
+                cursor.close();
+            }
 
             int folderSN = MailServiceProvider.getWidgetService().getFirstScreenFolderSN();
             String scheme = MailAppWidgetUtils.getReadUrlSchemeWithList(folderSN, mailSN,
@@ -260,6 +263,9 @@ public class MailAppWidget4x2 extends AppWidgetProvider {
                     setPendingIntent(context, rv,
                             R.id.widget_titlebar_button_mailwrite, appWidgetId,
                             MailAppWidgetConstant.APPWIDGET_WRITE_MESSAGE);
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
                 appWidgetManager.updateAppWidget(appWidgetId, rv);
             }
@@ -543,8 +549,8 @@ public class MailAppWidget4x2 extends AppWidgetProvider {
         intent.putExtra("appwidgetExtraPageIndex", index);
         // Extras are not part of a PendingIntent's identity, and every page button is built with
         // the same action, so only the request code tells them apart. FLAG_UPDATE_CURRENT rewrites
-        // the extras of any live one with the same code. Widget 7 asking for page 2 uses code 9.
-        return PendingIntent.getBroadcast(context, widgetID + index, intent,
+        // the extras of any live one with the same code. Widget 7 asking for page 2 uses code 37.
+        return PendingIntent.getBroadcast(context, widgetID * 5 + index, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
