@@ -108,7 +108,11 @@ public class BaseActivity extends MailActionBarActivity {
         ActivityManager.RunningTaskInfo topTask = null;
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (null != am) {
-            // Asks for at most one task, the most recent, which is the one on top.
+            // Asks for at most one task, the most recent. From LOLLIPOP on only this app's own tasks
+            // are listed, so there the process importance tells whether another app is on top.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !isProcessForeground(am)) {
+                return null;
+            }
             List<ActivityManager.RunningTaskInfo> lt_taskInfo = am.getRunningTasks(1);
 
             if (lt_taskInfo != null) {
@@ -119,6 +123,18 @@ public class BaseActivity extends MailActionBarActivity {
         }
 
         return topTask;
+    }
+
+    private static boolean isProcessForeground(ActivityManager am) {
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo info : processes) {
+                if (info.pid == android.os.Process.myPid()) {
+                    return info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+                }
+            }
+        }
+        return false;
     }
 
     @Override
