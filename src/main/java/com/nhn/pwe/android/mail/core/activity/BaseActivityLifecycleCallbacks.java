@@ -16,6 +16,7 @@ public class BaseActivityLifecycleCallbacks implements Application.ActivityLifec
 
     private static final String TAG = BaseActivityLifecycleCallbacks.class.getSimpleName();
     private boolean isBackground;
+    private int startedCount;
     public BaseActivityLifecycleCallbacks(){
     }
 
@@ -43,6 +44,7 @@ public class BaseActivityLifecycleCallbacks implements Application.ActivityLifec
 
     @Override
     public void onActivityStarted(Activity activity) {
+        startedCount++;
 
     }
 
@@ -61,9 +63,12 @@ public class BaseActivityLifecycleCallbacks implements Application.ActivityLifec
     }
 
     public void onActivityStopped(Activity activity) {
-        PWELog.debug(TAG,"onBackground.....");
-        // Any single stopped activity marks the app as background until the next create or resume.
-        isBackground = true;
+        startedCount = Math.max(0, startedCount - 1);
+        // The app counts as background only once no started activity remains, until the next create or resume.
+        if (startedCount == 0) {
+            PWELog.debug(TAG,"onBackground.....");
+            isBackground = true;
+        }
     }
 
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
@@ -73,6 +78,8 @@ public class BaseActivityLifecycleCallbacks implements Application.ActivityLifec
     @Override
     public void onActivityDestroyed(Activity activity) {
         PWELog.debug(TAG,"onDestoryed.....");
-        isBackground = true;
+        if (startedCount == 0) {
+            isBackground = true;
+        }
     }
 }
