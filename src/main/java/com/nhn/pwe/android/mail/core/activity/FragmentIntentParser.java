@@ -128,7 +128,9 @@ public class FragmentIntentParser {
 
             // The substrings are checked in the order read, list, write, and the first match wins.
             // A "mailto" scheme always opens the write fragment.
-            if (StringUtils.indexOf(schemeSpecificPart, "/read?") >= 0) {
+            if (StringUtils.indexOf(schemeSpecificPart, "/read?") >= 0
+                    || (!StringUtils.equals(scheme, "mailto")
+                            && StringUtils.indexOf(schemeSpecificPart, "/read/") >= 0)) {
                 wrapper = processReadUrlScheme(intent);
             } else if (StringUtils.indexOf(schemeSpecificPart, "/list?") >= 0) {
                 wrapper = FragmentOrganizer.createListFragment(defaultFolder, defaultFolder.getListType(), ListFilter.FILTER_NONE);
@@ -204,9 +206,14 @@ public class FragmentIntentParser {
             }
 
             if (!StringUtils.isEmpty(messageIdData)) {
-                // The id must be a decimal int at this point; a non-numeric id throws
-                // NumberFormatException out of this method.
-                int mailSN = Integer.valueOf(messageIdData);
+                // The id must be a decimal int at this point; a non-numeric id yields no
+                // fragment.
+                int mailSN;
+                try {
+                    mailSN = Integer.valueOf(messageIdData);
+                } catch (NumberFormatException e) {
+                    return null;
+                }
 
                 ArrayList<Integer> uidList = getUidList(uri);
                 int viewPosition = getViewPosition(uri);
