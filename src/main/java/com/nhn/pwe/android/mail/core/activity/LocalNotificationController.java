@@ -58,8 +58,8 @@ public class LocalNotificationController {
         // Showing the id that is already active does nothing. A different id replaces the content
         // at once, with no dismiss animation.
         if (activeNotificationId != notificationId) {
-            activeNotificationId = notificationId;
             localNotificationContainer.animate().cancel();
+            activeNotificationId = notificationId;
             // Start one container height above the resting spot, then slide down. Example: height
             // 48 and margin 56 start it at y = 8 and move it to y = 56.
             localNotificationContainer.setY(-localNotificationHeight + marginTop);
@@ -71,7 +71,7 @@ public class LocalNotificationController {
     }
 
     public boolean isShow() {
-        return localNotificationContainer.getY() == 0;
+        return localNotificationContainer.getY() == marginTop;
     }
 
     /**
