@@ -22,6 +22,8 @@ public class SplashActivity extends FragmentActivity {
      */
     private static final int SPLASH_INTERVAL = 6 * 60 * 60 * 1000;
 
+    private Handler handler;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -49,7 +51,8 @@ public class SplashActivity extends FragmentActivity {
 
             setContentView(R.layout.splash_activity_layout);
 
-            new Handler().postDelayed(new Runnable() {
+            handler = new Handler();
+            handler.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
@@ -86,6 +89,14 @@ public class SplashActivity extends FragmentActivity {
         newIntent.putExtras(originIntent);
 
         newIntent.setDataAndType(originIntent.getData(), originIntent.getType());
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
     @Override
