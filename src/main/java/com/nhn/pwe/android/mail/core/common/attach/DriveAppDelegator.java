@@ -154,7 +154,7 @@ public abstract class DriveAppDelegator {
     }
 
     private Uri getUploadAttachmentFilesUri(String fileInfos) {
-        String schemeVersion = "";
+        String schemeVersion = getSchemeVersion();
 
         Uri.Builder builder = Uri.parse(createUriToUplaod()).buildUpon()
                 .appendQueryParameter("servicetype", PARAM_SERVICE_TYPE)
