@@ -123,7 +123,7 @@ public class LoadRemoteThumbnailTask extends MailTask<Void, Void, Bitmap> {
         try {
             // For example, "a b+c!" becomes "a%20b%2Bc!". The plus sign that URLEncoder produces
             // for a space is rewritten first, so an encoded literal "+" (%2B) is left alone.
-            result = URLEncoder.encode(str, "ASCII")
+            result = URLEncoder.encode(str, "UTF-8")
                     .replaceAll("\\+", "%20")
                     .replaceAll("\\%21", "!")
                     .replaceAll("\\%27", "'")
