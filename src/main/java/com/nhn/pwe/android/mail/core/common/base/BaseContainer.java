@@ -80,6 +80,10 @@ public abstract class BaseContainer extends BaseFront implements PickerResultRec
 
     private ListMenuPresenter mToolbarListMenuPresenter;
 
+    private Window.Callback originalWindowCallback;
+
+    private PanelWindowCallbackWrapper panelWindowCallbackWrapper;
+
     /**
      * Container가 드로어로 사용될 경우 컨테이너 레이아웃의 {@code DrawerLayout} 리턴하면 된다.
      *
@@ -209,7 +213,9 @@ public abstract class BaseContainer extends BaseFront implements PickerResultRec
             // the wrapper as its callback and panel events reach this container. The context must
             // be a FragmentActivity, or getWindow() returns null.
             Window window = getWindow();
-            window.setCallback(new PanelWindowCallbackWrapper(window, this));
+            originalWindowCallback = window.getCallback();
+            panelWindowCallbackWrapper = new PanelWindowCallbackWrapper(window, this);
+            window.setCallback(panelWindowCallbackWrapper);
 
             ActionBar actionbar = new ToolbarActionBar(toolbar, null, getWindow().getCallback());
             mailActionBar = new MailActionBar(getActivityContext(), actionbar, new EventThrottle(), (ImageButton)getBoundActivity().findViewById(R.id.writeActionButton));
@@ -272,6 +278,13 @@ public abstract class BaseContainer extends BaseFront implements PickerResultRec
         }
 
         unregisterActionBarEventInterceptor();
+
+        Window window = getWindow();
+        if (window != null && panelWindowCallbackWrapper != null && window.getCallback() == panelWindowCallbackWrapper) {
+            window.setCallback(originalWindowCallback);
+        }
+        panelWindowCallbackWrapper = null;
+        originalWindowCallback = null;
     }
 
     /**
