@@ -153,6 +153,11 @@ public abstract class BaseDialogFragment<C extends BaseDialogContainer, P extend
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        if (getView() != null && bindedContainer != null && bindedPresenter != null) {
+            fragmentState.putBoolean(STATE_SAVE_KEY_RECOVERED, true);
+            bindedContainer.onSaveState(fragmentState);
+            bindedPresenter.onSaveState(fragmentState);
+        }
         outState.putBundle(STATE_SAVE_KEY_FRAGMENT_BUNDLE, fragmentState);
         super.onSaveInstanceState(outState);
     }
