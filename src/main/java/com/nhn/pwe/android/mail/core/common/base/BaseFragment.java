@@ -213,6 +213,11 @@ public abstract class BaseFragment<C extends BaseContainer, P extends BasePresen
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        if (getView() != null && bindedContainer != null && bindedPresenter != null) {
+            fragmentState.putBoolean(STATE_SAVE_KEY_RECOVERED, true);
+            bindedContainer.onSaveState(fragmentState);
+            bindedPresenter.onSaveState(fragmentState);
+        }
         outState.putBundle(STATE_SAVE_KEY_FRAGMENT_BUNDLE, fragmentState);
         super.onSaveInstanceState(outState);
     }
