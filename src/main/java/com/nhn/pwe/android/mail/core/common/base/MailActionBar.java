@@ -17,7 +17,7 @@ import com.nhn.pwe.android.mail.core.common.utils.Utils;
 
 /**
  * Owns the custom action bar view and dispatches its clicks. The child interceptor is asked first,
- * then the interceptor, then the shared listener.
+ * then the interceptor, then the listener.
  */
 public class MailActionBar implements View.OnClickListener {
 	public enum HomeAsUpStyle {
@@ -28,10 +28,9 @@ public class MailActionBar implements View.OnClickListener {
 	private boolean lockedTitleMode = false;
 
 	/**
-	 * Static, so it is shared by every MailActionBar. Setting it on one instance replaces it for
-	 * all of them.
+	 * Per instance, so setting it on one MailActionBar does not affect the others.
 	 */
-	private static OnMailActionBarListener actionBarListener = OnMailActionBarListener.EMPTY;
+	private OnMailActionBarListener actionBarListener = OnMailActionBarListener.EMPTY;
 	/**
 	 * Interceptors are per instance and default to EMPTY, which never consumes an event.
 	 */
@@ -386,9 +385,9 @@ public class MailActionBar implements View.OnClickListener {
 	public void setOnMailActionBarListener(OnMailActionBarListener actionBarListener) {
 		// Null resets the listener to EMPTY, so the field is never null.
 		if (actionBarListener != null) {
-			MailActionBar.actionBarListener = actionBarListener;
+			this.actionBarListener = actionBarListener;
 		} else {
-			MailActionBar.actionBarListener = OnMailActionBarListener.EMPTY;
+			this.actionBarListener = OnMailActionBarListener.EMPTY;
 		}
 	}
 
