@@ -59,12 +59,12 @@ public class MailSyncStateManager {
      */
     public void notifySyncModeChanged(SyncInfo syncInfo, SyncMode syncMode) {
         synchronized (stateCallbacks) {
-            Iterator<WeakReference<MailSyncStateCallback>> it = stateCallbacks.iterator();
+            Iterator<WeakReference<MailSyncStateCallback>> it = new ArrayList<>(stateCallbacks).iterator();
             while (it.hasNext()) {
                 WeakReference<MailSyncStateCallback> next = it.next();
                 MailSyncStateCallback callback = next.get();
                 if (callback == null) {
-                    it.remove();
+                    stateCallbacks.remove(next);
                     continue;
                 }
 
