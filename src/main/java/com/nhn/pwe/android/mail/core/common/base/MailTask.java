@@ -196,7 +196,7 @@ public abstract class MailTask<Params, Progress, Result> extends AsyncTask<Param
      */
     protected void setTaskFailed(MailResultCode resultCode, String resultDescription) {
         taskResultCode = resultCode;
-        taskDescription = StringUtils.isEmpty(resultDescription) ? "" : resultDescription;
+        taskResultDescription = StringUtils.isEmpty(resultDescription) ? "" : resultDescription;
     }
 
     /**
