@@ -109,7 +109,14 @@ public class Throttle implements TaskSchedulable {
 
         @Override
         public void run() {
-            taskForceExecutor = null;
+            throttleHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (taskForceExecutor == TaskForceExecutor.this) {
+                        taskForceExecutor = null;
+                    }
+                }
+            });
 
             if (!canceled) {
                 Runnable task = consumeTask();
