@@ -17,7 +17,7 @@ public class ServerException extends MailException {
     }
 
     public ServerException(int status, String reason, Throwable e) {
-        this(status, getThrowableMessage(e) + " REASON : " + reason, e, MailResultCode.RESULT_FAIL_SERVER_ERROR);
+        this(status, reason, e, MailResultCode.RESULT_FAIL_SERVER_ERROR);
     }
 
     public ServerException(String reason, Throwable e) {
