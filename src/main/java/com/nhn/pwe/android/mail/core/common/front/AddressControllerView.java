@@ -277,6 +277,7 @@ public class AddressControllerView extends ViewGroup implements
 				}
 			}
 		}
+		layoutParams = new MarginLayoutParams(layoutParams);
 		layoutParams.height = getResources().getDimensionPixelSize(
 				R.dimen.address_controller_button_hegiht);
 		if (layoutType.isNotRead()
