@@ -49,7 +49,7 @@ public class AttachmentWebViewHandler {
 
     private Context context;
     private boolean isInited = false;
-    private boolean isSuccess = true;
+    private volatile boolean isSuccess = true;
 
     private AttachWebViewListener attachWebViewListener;
 
