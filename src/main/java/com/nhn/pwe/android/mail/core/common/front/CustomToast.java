@@ -1,6 +1,7 @@
 package com.nhn.pwe.android.mail.core.common.front;
 
 import android.app.Activity;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
@@ -60,15 +61,20 @@ public class CustomToast extends PopupWindow implements PopupWindow.OnDismissLis
 		}
 
 		showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER, 0, toastOffsetY);
-		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+		final Handler handler = new Handler(Looper.getMainLooper());
+		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
 				Activity anchorActivity = weakActivity.get();
 
-				// Auto-dismiss only runs while the activity is visible and the popup is still
-				// showing.
-				if (Utils.isActivityVisible(anchorActivity) && isShowing()) {
+				// Auto-dismiss waits while the activity is alive but not visible, and runs once it is
+				// visible again or going away, if the popup is still showing.
+				if (isShowing() && anchorActivity != null && !anchorActivity.isFinishing()
+						&& !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && anchorActivity.isDestroyed())
+						&& !Utils.isActivityVisible(anchorActivity)) {
+					handler.postDelayed(this, duration);
+				} else if (isShowing()) {
 					try {
 						dismiss();
 					} catch (Exception e) {
