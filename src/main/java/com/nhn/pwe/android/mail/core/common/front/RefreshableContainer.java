@@ -248,7 +248,7 @@ public class RefreshableContainer extends RelativeLayout {
 		super.onLayout(changed, left, top, right, bottom);
 		// right is the right edge in parent coordinates. It equals the view's width only when the
 		// view sits at left 0.
-		containerWidth = right;
+		containerWidth = right - left;
 		centerX = containerWidth / 2;
 		
 		// Children inflated from XML are added after init and would otherwise cover the progress
@@ -384,7 +384,9 @@ public class RefreshableContainer extends RelativeLayout {
 				@Override
 				protected void onAnimationDone(Animator animator, boolean canceled) {
 			
-					refreshMode = RefreshMode.MODE_NONE;
+					if (refreshMode == RefreshMode.MODE_CANCEL_PULL_REFRESHING) {
+						refreshMode = RefreshMode.MODE_NONE;
+					}
 				}
 			});
 			valueAnimator.start();
