@@ -61,6 +61,12 @@ public class SwipeListItemView extends RelativeLayout implements SwipeableView {
     public SwipeListItemView(Context context) {
         super(context);
         init(context);
+        if (leftHeadCardViewShadowRect == null) {
+            leftHeadCardViewShadowRect = new Rect();
+        }
+        if (rightHeadCardViewShadowRect == null) {
+            rightHeadCardViewShadowRect = new Rect();
+        }
     }
 
     public SwipeListItemView(Context context, AttributeSet attrs) {
@@ -87,7 +93,7 @@ public class SwipeListItemView extends RelativeLayout implements SwipeableView {
                                                 typedArray.getDimensionPixelSize(5, 0),
                                                 typedArray.getDimensionPixelSize(6, 0),
                                                 typedArray.getDimensionPixelSize(7, 0));
-
+        typedArray.recycle();
     }
 
     private void init(Context context) {
