@@ -98,6 +98,8 @@ public class SwipeListView extends ListView {
                         lastSwipeInfo.canSwipingFromLeft = listener.canSwipingFromLeft(id);
                         lastSwipeInfo.canSwipingFromRight = listener.canSwipingFromRight(id);
                     }
+                } else {
+                    lastSwipeInfo = null;
                 }
                 break;
             }
@@ -169,7 +171,7 @@ public class SwipeListView extends ListView {
                                 @Override
                                 public void onAnimationUpdate(ValueAnimator animation) {
                                     if (upSwipeInfo.swipeableView != null) {
-                                        upSwipeInfo.swipeableView.movePosX(SwipeListView.this.lastSwipeInfo.swipeMode, (Integer) animation.getAnimatedValue());
+                                        upSwipeInfo.swipeableView.movePosX(upSwipeInfo.swipeMode, (Integer) animation.getAnimatedValue());
                                     }
                                 }
                             });
@@ -213,6 +215,7 @@ public class SwipeListView extends ListView {
                 MotionEvent cancelEvent = MotionEvent.obtain(event);
                 cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
                 returningValue = super.onTouchEvent(cancelEvent);
+                cancelEvent.recycle();
             }
             else if(lastSwipeInfo.swipeMode == SwipeMode.MODE_NONE) {
                 // 아직 스와이핑으로 판별되지 않은 경우.
