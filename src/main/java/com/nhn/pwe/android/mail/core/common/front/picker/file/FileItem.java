@@ -112,14 +112,15 @@ public class FileItem {
     }
 
     /**
-     * A substring test on absolute paths; e.g. "/sdcard/a" is before "/sdcard/a/b", but not before
-     * itself.
+     * A path-prefix test on absolute paths, matched on whole folder names; e.g. "/sdcard/a" is before
+     * "/sdcard/a/b", but not before "/sdcard/ab" or itself.
      */
     public boolean isBefore(FileItem targetFileItem) {
         String targetFilePath = targetFileItem.getFile().getAbsolutePath();
         String currentFilePath = file.getAbsolutePath();
+        String currentPrefix = currentFilePath.endsWith(File.separator) ? currentFilePath : currentFilePath + File.separator;
 
         // 자기 자신은 before가 아니다
-        return StringUtils.contains(targetFilePath, currentFilePath) && !StringUtils.equals(targetFilePath, currentFilePath);
+        return StringUtils.startsWith(targetFilePath, currentPrefix) && !StringUtils.equals(targetFilePath, currentFilePath);
     }
 }
