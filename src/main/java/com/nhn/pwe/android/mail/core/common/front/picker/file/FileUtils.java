@@ -42,6 +42,6 @@ public class FileUtils {
     }
 
     public static CharSequence formatDate(long milliseconds) {
-        return DateFormat.format("yyyy-MM-dd hh:mm:ss", milliseconds);
+        return DateFormat.format("yyyy-MM-dd HH:mm:ss", milliseconds);
     }
 }
