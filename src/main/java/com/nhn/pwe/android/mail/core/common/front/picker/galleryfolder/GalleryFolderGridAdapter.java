@@ -61,7 +61,7 @@ public class GalleryFolderGridAdapter extends ArrayAdapter<GalleryFolderModel> {
     }
 
     public GalleryFolderModel getGalleryFolderList(int position) {
-        return position > this.galleryFolderList.size() ? null : this.galleryFolderList.get(position);
+        return position >= this.galleryFolderList.size() ? null : this.galleryFolderList.get(position);
     }
 
     @Override
