@@ -8,6 +8,8 @@ import com.nhn.pwe.android.mail.core.common.utils.TextUtils;
 
 import org.apache.commons.lang3.StringUtils;
 
+import java.util.Locale;
+
 /**
  * Mail contact with display name and address. It is parcelable, and writeToParcel and the Parcel
  * constructor must keep the same field order.
@@ -172,9 +174,9 @@ public class Address implements Parcelable {
     @Override
     public int hashCode() {
         if (name != null && address != null) {
-            return name.hashCode() | address.hashCode();
+            return address.toLowerCase(Locale.ROOT).hashCode();
         } else if (address != null) {
-            return address.hashCode();
+            return address.toLowerCase(Locale.ROOT).hashCode();
         }
         // With no address, this is the identity hash.
         return super.hashCode();
