@@ -23,6 +23,6 @@ public class AttachmentModelPolymophismCreator implements Parcelable.Creator {
 
     @Override
     public Object[] newArray(int size) {
-        return new Object[0];
+        return new Object[size];
     }
 }
