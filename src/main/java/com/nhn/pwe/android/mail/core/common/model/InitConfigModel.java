@@ -256,7 +256,7 @@ public class InitConfigModel extends Result {
     }
 
     public boolean getUseMultidepth() {
-        return useMultidepth.getValue();
+        return useMultidepth == null ? false : useMultidepth.getValue();
     }
 
     public NotificationType getNotiType() {
