@@ -39,7 +39,7 @@ public class MailStatusUtil {
     private static final long EXPIRE_ONE_WEEK = 268435456;
     private static final long EXPIRE_ONE_MONTH = 536870912;
     private static final long EXPIRE_THREE_MONTHES = 1073741824;
-    private static final long DRAFT_FORRETURN = -2147483648;
+    private static final long DRAFT_FORRETURN = 2147483648L;
 
     /**
      * These lie above bit 31, so they need the L suffix and exist only in a long status.
