@@ -97,6 +97,7 @@ public class NdriveAttachmentModel extends AttachmentModel {
         dest.writeInt(this.ownerIdcNo);
         dest.writeString(this.shareNo);
         dest.writeString(this.subpath);
+        dest.writeString(this.attachmentUrl);
     }
 
     private NdriveAttachmentModel(Parcel in) {
@@ -109,6 +110,7 @@ public class NdriveAttachmentModel extends AttachmentModel {
         this.ownerIdcNo = in.readInt();
         this.shareNo = in.readString();
         this.subpath = in.readString();
+        this.attachmentUrl = in.readString();
     }
 
     /**
@@ -125,6 +127,7 @@ public class NdriveAttachmentModel extends AttachmentModel {
         this.ownerIdcNo = in.readInt();
         this.shareNo = in.readString();
         this.subpath = in.readString();
+        this.attachmentUrl = in.readString();
     }
 
     /**
