@@ -14,7 +14,7 @@ public class SamsungFingerPrintRecognizer implements FingerPrintRecognizer {
     private Context appContext;
     /**
      * Guards against overlapping identify sessions. It is set before a session starts and cleared
-     * only when the SDK reports a finished event.
+     * when the SDK reports a finished event or the session fails to start.
      */
     private boolean recognitionInProgress = false;
 
@@ -97,6 +97,7 @@ public class SamsungFingerPrintRecognizer implements FingerPrintRecognizer {
 
         } catch (Exception e) {
             // A failure to start is only logged, and the listener is not called.
+            recognitionInProgress = false;
             e.printStackTrace();
 
             NLog.e("Recognition", "Samsung finger print recognition : Failed to starting identification process.");
