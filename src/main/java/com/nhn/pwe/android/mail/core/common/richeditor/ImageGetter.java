@@ -99,10 +99,17 @@ public class ImageGetter {
 					File file = new File(source);
 					InputStream is = new FileInputStream(file);
 
-					Bitmap smImage = BitmapFactory.decodeStream(is); //이미지 불러오기
-					is.close();
+					Bitmap smImage;
+					try {
+						smImage = BitmapFactory.decodeStream(is); //이미지 불러오기
+					} finally {
+						is.close();
+					}
 					// smImage may be null when decoding fails, and the drawable is still returned.
 					BitmapDrawable d = new BitmapDrawable(smImage);
+					if (smImage != null) {
+						d.setBounds(0, 0, smImage.getWidth(), smImage.getHeight());
+					}
 					return d;
 				} catch (IOException e) {
 					Log.e("Html", "IOException: "+e.getMessage());
