@@ -190,6 +190,7 @@ public class RichEditText extends EditText {
                         // Update current styling info only when backspace is
                         // pressed.
                         // Backspace is not styled.
+                        cursorLoc = location;
                         return;
                     }
                     // Each enabled property first removes overlapping spans of the same kind in
