@@ -34,6 +34,7 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
@@ -268,7 +269,12 @@ public class AttachDownloadManager {
     }
 
     public void removeCallback(AttachDownloadCallback callback) {
-        callbackList.remove(new WeakReference<AttachDownloadCallback>(callback));
+        Iterator<WeakReference<AttachDownloadCallback>> iterator = callbackList.iterator();
+        while (iterator.hasNext()) {
+            if (iterator.next().get() == callback) {
+                iterator.remove();
+            }
+        }
     }
     
     private void startNotifyProgress(String fileNmae) {
