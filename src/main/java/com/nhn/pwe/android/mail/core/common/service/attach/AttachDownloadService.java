@@ -149,11 +149,13 @@ public class AttachDownloadService extends AttachIntentService {
 				} else {
 					receiver.send(CODE_DOWNLOAD_FAIL, resultData);
 				}
+				response.body().close();
 				return;
 			}
 			// The progress base includes bytes already in the file. Example: 0 bytes on disk and
 			// contentLength 2048 give 50% after the first 1024-byte read.
-			long totalSize = response.body().contentLength() + currentFileSize;
+			long contentLength = response.body().contentLength();
+			long totalSize = contentLength + currentFileSize;
 			input = new BufferedInputStream(response.body().byteStream());
 			output.seek(currentFileSize);
 
@@ -163,7 +165,7 @@ public class AttachDownloadService extends AttachIntentService {
 			int prevPercent = -1;
 			while ((temp = input.read(data)) != -1) {
 				currRead += temp;
-				int nPercent = (int) ((currRead * 100L) / totalSize);
+				int nPercent = contentLength < 0 ? prevPercent : (int) ((currRead * 100L) / totalSize);
 				output.write(data, 0, temp);
 				// Progress is sent only when the whole percent changes, so at most about 101 ING
 				// messages go out regardless of file size.
