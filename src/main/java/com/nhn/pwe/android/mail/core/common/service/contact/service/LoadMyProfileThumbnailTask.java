@@ -61,7 +61,9 @@ public class LoadMyProfileThumbnailTask extends MailTask<Void, Void, ContactProf
         Bitmap bitmap;
         // Cached copies are keyed by URL. For non-Naver apps a changed photo content can keep the
         // same URL, so a changed profile must bypass both caches.
-        if(isNeedUpdateProfileThumbnail(contactProfileModel)) {
+        if(profileUrl == null) {
+            bitmap = null;
+        } else if(isNeedUpdateProfileThumbnail(contactProfileModel)) {
             bitmap = getProfileImage(profileUrl, contactProfileModel);
         } else {
             bitmap = thumbnailLruCache.get(profileUrl);
@@ -87,11 +89,11 @@ public class LoadMyProfileThumbnailTask extends MailTask<Void, Void, ContactProf
         if(bitmap != null) {
             writeProfileFile(profileUrl, bitmap);
             thumbnailLruCache.put(profileUrl, bitmap);
-        }
 
-        // The account's content is updated even when the download returned null. The next run then
-        // sees no change, but it still downloads because both caches miss.
-        account.setProfileContent(contactProfileModel.getPhotoContent());
+            // The account's content is updated only when the download succeeded, so a failed
+            // download is retried on the next run.
+            account.setProfileContent(contactProfileModel.getPhotoContent());
+        }
 
         return bitmap;
     }
@@ -200,7 +202,15 @@ public class LoadMyProfileThumbnailTask extends MailTask<Void, Void, ContactProf
 
             if (file.exists()) {
                 FileInputStream stream = new FileInputStream(file);
-                bitmap = BitmapFactory.decodeStream(stream);
+                try {
+                    bitmap = BitmapFactory.decodeStream(stream);
+                } finally {
+                    try {
+                        stream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         } catch (FileNotFoundException e) {/* ignore */ }
 
