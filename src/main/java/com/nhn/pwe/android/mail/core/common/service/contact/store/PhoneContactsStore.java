@@ -62,6 +62,9 @@ public class PhoneContactsStore {
 				}
 			} while (cursor.moveToNext());
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return findList;
 	}
 
@@ -85,6 +88,9 @@ public class PhoneContactsStore {
 		Uri uri = Uri.withAppendedPath(ContactsContract.CommonDataKinds.Email.CONTENT_FILTER_URI, email);
 		Cursor contactCursor = contentResolver.query(uri, PROJECTION, null, null, SORT_ORDER);
 		if(contactCursor == null || contactCursor.getCount() < 1) {
+			if (contactCursor != null) {
+				contactCursor.close();
+			}
 			return null;
 		} else {
 			localAddress = new ContactProfile(name, email);
@@ -103,6 +109,7 @@ public class PhoneContactsStore {
 					break;
 				}
 			}
+			contactCursor.close();
 			if (StringUtils.isNotEmpty(matchedId)) {
 				fillPhoneNumbers(localAddress, matchedId);
 				fillOrganizations(localAddress, matchedId);
@@ -139,6 +146,7 @@ public class PhoneContactsStore {
 					break;
 			}
 		}
+		cursor.close();
 	}
 
 	/**
@@ -155,6 +163,7 @@ public class PhoneContactsStore {
 			address.setDepartment(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Organization.DEPARTMENT)));
 			address.setJobTitle(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Organization.TITLE)));
 		}
+		cursor.close();
 	}
 
 	/**
