@@ -34,8 +34,8 @@ public abstract class DomainSwichableEndpointFactory implements EndpointFactory 
         }
         else {
             FormatEndpoint formatEndpoint = new FormatEndpoint(apiFormat, name);
-            formatEndpoints.put(name, formatEndpoint);
-            endpoint = formatEndpoint;
+            FormatEndpoint existing = formatEndpoints.putIfAbsent(name, formatEndpoint);
+            endpoint = existing != null ? existing : formatEndpoint;
         }
         return endpoint;
     }
