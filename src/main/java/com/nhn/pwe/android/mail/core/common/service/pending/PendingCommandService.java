@@ -441,13 +441,14 @@ public class PendingCommandService {
 		}
 	}
     
-    private class DeletePendingBulkTaskProcessor extends DefaultPendingBulkTaskProcessor<Integer> {
+    private class DeletePendingBulkTaskProcessor extends DefaultPendingBulkTaskProcessor<String> {
     	private DeletePendingBulkTaskProcessor() {
     		super(PendingStatusUtil.PENDING_DELETED_STATUS);
     	}
     	
 	    @Override
-		boolean doBulk(Set<MailID> mailIDs, Integer requestFolderSN) throws MailException {
+		boolean doBulk(Set<MailID> mailIDs, String deleteFolderType) throws MailException {
+	    	int requestFolderSN = mailIDs.iterator().next().getFolderSN();
 	    	return sendPendingDeleteMail(mailIDs, requestFolderSN);
 		}
     }
