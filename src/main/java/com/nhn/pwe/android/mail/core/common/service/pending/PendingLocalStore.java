@@ -386,8 +386,8 @@ public class PendingLocalStore extends MailLocalStore {
         NLog.d("SendService", "SendService cancelSending : move to draft folder and reset retry count done. rowAffected : "
                 + rowAffected);
 
-        // These deletes run whenever moveToDraft is set, even if the update above changed no row.
-        if (moveToDraft) {
+        // These deletes run only when moveToDraft is set and the update above changed a row.
+        if (moveToDraft && rowAffected > 0) {
             mailDatabase.delete("Attachment", "mailSN = ?",
                     new String[] {
                             Integer.toString(mailSN)
