@@ -98,6 +98,8 @@ public class PushService {
       } else {
         result = false;
       }
+    } else {
+      result = false;
     }
 
     return result;
