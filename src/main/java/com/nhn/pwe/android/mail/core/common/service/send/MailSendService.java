@@ -418,7 +418,9 @@ public class MailSendService extends Service {
     private void releaseSender() {
 
         synchronized (ACTIVE_SENDER_MANAGER_LOCK) {
-            mailSenderManager = null;
+            if (mailSenderManager == Thread.currentThread()) {
+                mailSenderManager = null;
+            }
         }
     }
 
@@ -581,10 +583,6 @@ public class MailSendService extends Service {
                 return;
             }
 
-            if (highPriority) {
-                pendingMailInfo.setSendingPriority(System.currentTimeMillis());
-            }
-
             List<SendingInfo> pendingMailInfoList;
 
             synchronized (SENDING_TABLE_LOCK) {
@@ -602,6 +600,15 @@ public class MailSendService extends Service {
             }
 
 
+
+            if (highPriority) {
+                long priority = System.currentTimeMillis();
+                for (SendingInfo sendingInfo : pendingMailInfoList) {
+                    if (sendingInfo.getMailSN() == mailSN) {
+                        sendingInfo.setSendingPriority(priority);
+                    }
+                }
+            }
 
             synchronized (SENDING_TABLE_LOCK) {
                 mailSendingLocalStore.insertSendingInfo(pendingMailInfoList);
@@ -764,9 +771,14 @@ public class MailSendService extends Service {
             SendingInfo targetSendingInfo;
 
             while (true) {
-                synchronized (SENDING_TABLE_LOCK) {
-                    // The sending table is read under the same lock that the cancel tasks use.
-                    nextSendingInfo = mailSendingLocalStore.getNextSendingInfo();
+                synchronized (ACTIVE_SENDER_MANAGER_LOCK) {
+                    synchronized (SENDING_TABLE_LOCK) {
+                        // The sending table is read under the same lock that the cancel tasks use.
+                        nextSendingInfo = mailSendingLocalStore.getNextSendingInfo();
+                    }
+                    if (nextSendingInfo == null) {
+                        releaseSender();
+                    }
                 }
 
                 if (nextSendingInfo == null) {
