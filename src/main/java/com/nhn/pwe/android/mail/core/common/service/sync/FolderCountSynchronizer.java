@@ -25,7 +25,7 @@ public class FolderCountSynchronizer {
     }
 
     public static FolderCountSynchronizer of(MailFolderLocalStore mailFolderLocalStore) {
-        return new FolderCountSynchronizer(MailLocalStoreProvider.getMailFolderLocalStore());
+        return new FolderCountSynchronizer(mailFolderLocalStore);
     }
 
     public void synchronize(List<Folder> realFolderList) {
