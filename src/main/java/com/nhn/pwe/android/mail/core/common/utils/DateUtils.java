@@ -73,9 +73,8 @@ public final class DateUtils {
         int mailYear = time1.getYear() + 1900;
         long dateRange = TODAY;
 
-        // A time exactly at today's midnight is not later than it, so it takes the else branch and
-        // is classed YESTERDAY.
-        if (cTime.getTimeInMillis() < time1.getTime()) { // 오늘 이후
+        // A time exactly at today's midnight takes the first branch and is classed TODAY.
+        if (cTime.getTimeInMillis() <= time1.getTime()) { // 오늘 이후
             // 내일 00시
             cTime.add(Calendar.DATE, 1);
 
@@ -101,7 +100,7 @@ public final class DateUtils {
             // 어제 00시
             cTime.add(Calendar.DATE, -1);
 
-            if (cTime.getTimeInMillis() < time1.getTime()) {
+            if (cTime.getTimeInMillis() <= time1.getTime()) {
                 dateRange = YESTERDAY;
             } else {
                 // Here the year compared is that of yesterday's midnight.
