@@ -109,6 +109,8 @@ public class FileUtils {
             returnSize = (long) (fileSize * MB);
         } else if (StringUtils.equals(fileUnit, "GB")) {
             returnSize = (long) (fileSize * GB);
+        } else if (StringUtils.equals(fileUnit, "TB")) {
+            returnSize = (long) (fileSize * TB);
         } else {
             returnSize = (long) fileSize;
         }
