@@ -141,7 +141,7 @@ public class HangulUnicodeUtils {
     }
 
     public static char convertHangulJamoJongseong(char c) {
-        return isHangulSyllables(c) ? (char)(JONGSEONG_START + findJongseongIndex(c)) : c;
+        return isHangulSyllables(c) && findJongseongIndex(c) > 0 ? (char)(JONGSEONG_START + findJongseongIndex(c) - 1) : c;
     }
 
     private static int findChoseongIndex(char c) {
