@@ -50,8 +50,13 @@ public class SessionLogUploader {
         } catch (Exception e) {
             NLog.e("Failed to dump data.");
             e.printStackTrace();
+            backupDB.close();
             if (backupFile.exists()) {
                 backupFile.delete();
+            }
+        } finally {
+            if (backupDB.isOpen()) {
+                backupDB.close();
             }
         }
 
@@ -81,10 +86,10 @@ public class SessionLogUploader {
                 for (int c = 0; c < columnCount; c++) {
                     switch (cursor.getType(c)) {
                         case Cursor.FIELD_TYPE_INTEGER:
-                            cv.put(cursor.getColumnName(c), cursor.getInt(c));
+                            cv.put(cursor.getColumnName(c), cursor.getLong(c));
                             break;
                         case Cursor.FIELD_TYPE_FLOAT:
-                            cv.put(cursor.getColumnName(c), cursor.getFloat(c));
+                            cv.put(cursor.getColumnName(c), cursor.getDouble(c));
                             break;
                         case Cursor.FIELD_TYPE_STRING:
                             cv.put(cursor.getColumnName(c), cursor.getString(c));
