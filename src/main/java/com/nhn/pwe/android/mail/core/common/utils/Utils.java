@@ -119,10 +119,12 @@ public class Utils extends TextUtils {
         }
         StringBuilder builder = new StringBuilder();
         Iterator<?> iterator = collection.iterator();
+        boolean first = true;
         while (iterator.hasNext()) {
-            if (builder.length() > 0) {
+            if (!first) {
                 builder.append(",");
             }
+            first = false;
             builder.append(iterator.next());
         }
         return builder.toString();
