@@ -72,7 +72,7 @@ public class WriteIntentSchemeParser {
 		if (uri != null) {
 			String queryString = uri.toString();
 			if ("mailto".equalsIgnoreCase(uri.getScheme())) {
-				String modifiedURI = queryString.replace('?', '&').replace("mailto:", "mailto://?to=");
+				String modifiedURI = "mailto://?to=" + queryString.substring(uri.getScheme().length() + 1).replace('?', '&');
 				u2 = Uri.parse(modifiedURI);
 			} else {
 				u2 = uri;
@@ -185,7 +185,7 @@ public class WriteIntentSchemeParser {
 		ArrayList<Parcelable> list = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 		if (list != null) {
 			for (Parcelable parcelable : list) {
-				if (parcelable == null || parcelable instanceof Uri) {
+				if (parcelable instanceof Uri) {
 					Uri parsedUri = (Uri) parcelable;
 					processFileUri(parsedUri, mailExtensionData);
 				}
@@ -246,11 +246,10 @@ public class WriteIntentSchemeParser {
 		try {
 			fd = context.getContentResolver().openAssetFileDescriptor(vcfUri, "r");
 			fis = fd.createInputStream();
-			// The buffer is sized from the declared length and filled with a single read. Any
+			// The stream is read whole into the buffer. Any
 			// exception is logged and, if thrown before the file is chosen, leaves the result
 			// null.
-			byte[] buf = new byte[(int) fd.getDeclaredLength()];
-			fis.read(buf);
+			byte[] buf = IOUtils.toByteArray(fis);
 			String vCard = new String(buf);
 			File path = context.getCacheDir();
 
