@@ -34,7 +34,8 @@ public class OfficeSelectDialog extends DialogFragment {
     private String filePath;
 
     /**
-     * getContext returns this field rather than the host, so it is set only through newInstance.
+     * getContext returns this field when set, else the host activity; it is set only through
+     * newInstance.
      */
     private Context context;
 
@@ -51,6 +52,22 @@ public class OfficeSelectDialog extends DialogFragment {
 
     public void setFilePath(String filePath) {
         this.filePath = filePath;
+    }
+
+    private static final String KEY_FILE_PATH = "filePath";
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && filePath == null) {
+            filePath = savedInstanceState.getString(KEY_FILE_PATH);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_FILE_PATH, filePath);
     }
 
     @Override
@@ -106,6 +123,6 @@ public class OfficeSelectDialog extends DialogFragment {
 
     @Override
     public Context getContext() {
-        return context;
+        return context != null ? context : getActivity();
     }
 }
