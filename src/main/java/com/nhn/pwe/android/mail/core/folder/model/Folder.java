@@ -277,6 +277,18 @@ public class Folder implements Parcelable {
     }
 
     /**
+     * Uses only fields that equals compares exactly. The name is left out because equals ignores
+     * its case.
+     */
+    @Override
+    public int hashCode() {
+        int result = folderSN;
+        result = 31 * result + unreadCount;
+        result = 31 * result + totalCount;
+        return result;
+    }
+
+    /**
      * Copies every server and table field, including sortKey as stored. groupFolder, listType and
      * tempFolder are left as they were.
      */
