@@ -60,7 +60,7 @@ public class MailWriteIntentTest {
         assertEquals(List.of("boss@example.org"), addresses(write, R.id.mailReadCcAddressView));
         assertTrue(text(write, R.id.mailWriteRichEditView), text(write, R.id.mailWriteRichEditView).startsWith("See you soon"));
 
-        File note = new File(RuntimeEnvironment.getApplication().getFilesDir(), "note.txt");
+        File note = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "note.txt");
         Files.write(note.toPath(), "shared file".getBytes(StandardCharsets.UTF_8));
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/html")
                 .putExtra(Intent.EXTRA_SUBJECT, "A page for you")

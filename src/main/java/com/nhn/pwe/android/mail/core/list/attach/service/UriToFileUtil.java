@@ -18,6 +18,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.UUID;
 
 import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.io.IOUtils;
@@ -46,7 +47,11 @@ public class UriToFileUtil {
         }
 
         if ("file".equalsIgnoreCase(uri.getScheme())) {
-            return uri.getPath();
+            String filePath = uri.getPath();
+            if (filePath == null || isInPrivateDataDir(context, filePath)) {
+                return null;
+            }
+            return filePath;
         }
 
         if (!"content".equalsIgnoreCase(uri.getScheme())) {
@@ -87,6 +92,16 @@ public class UriToFileUtil {
             MailDBUtil.closeSilently(cursor);
         }
         return null;
+    }
+
+    private boolean isInPrivateDataDir(Context context, String path) {
+        try {
+            String dataDir = new File(context.getApplicationInfo().dataDir).getCanonicalPath();
+            String target = new File(path).getCanonicalPath();
+            return target.equals(dataDir) || target.startsWith(dataDir + File.separator);
+        } catch (IOException e) {
+            return true;
+        }
     }
 
     public boolean isGoogleDocs(Uri uri) {
@@ -182,6 +197,13 @@ public class UriToFileUtil {
             fileName = StringUtils.defaultIfEmpty(FilenameUtils.getName(uri.getLastPathSegment()), "attachment");
         }
         File targetFile = new File(cacheDir, fileName);
+        if (targetFile.exists()) {
+            File uniqueDir = new File(cacheDir, UUID.randomUUID().toString());
+            if (!uniqueDir.mkdirs()) {
+                return null;
+            }
+            targetFile = new File(uniqueDir, fileName);
+        }
 
         InputStream input = null;
         OutputStream output = null;
