@@ -309,7 +309,7 @@ public class AttachmentLocalStore extends MailLocalStore {
     @Nullable
     public synchronized Bitmap getAttachmentThumbnail(int requestType, int mailSN, int contentSN) {
         String[] projection;
-        if (requestType == 2) {
+        if (requestType == 2 || requestType == 3) {
             projection = MailDBScheme.AttachmentThumbnail.PROJECTION_BODY_TYPE;
         } else {
             projection = MailDBScheme.AttachmentThumbnail.PROJECTION_HEADER_TYPE;
