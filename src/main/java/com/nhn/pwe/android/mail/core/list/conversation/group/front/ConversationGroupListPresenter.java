@@ -113,6 +113,9 @@ public class ConversationGroupListPresenter extends MailListBasePresenter {
                 NLog.i("MailSync", "Ignore mail loaded callback. "
                         + "current active folder is " + getActiveFolderSN() +
                         " callback folder is " + syncInfo.getFolderSN());
+                if (mailDataCursor != null) {
+                    mailDataCursor.close();
+                }
                 return;
             }
 
