@@ -40,13 +40,19 @@ public class ConversationLocalStoreModelBinder {
 
         if (!StringUtils.isEmpty(threadId)) {
             Cursor cursor = conversationLocalStore.queryRecentMailBasicData(threadId);
-            if (MailDBUtil.moveToFirst(cursor)) {
-                MailBasicData mailBasicData = MailBasicData.ofCursor(cursor);
-                if (mailBasicData != null) {
-                    // The counts and the mailSN come from the newest mail of the thread.
-                    data =
-                            new ConversationGroupCountData(mailBasicData.getMailSN(), threadId,
-                                    mailBasicData.getThreadTotalCount(), mailBasicData.getThreadUnreadCount());
+            try {
+                if (MailDBUtil.moveToFirst(cursor)) {
+                    MailBasicData mailBasicData = MailBasicData.ofCursor(cursor);
+                    if (mailBasicData != null) {
+                        // The counts and the mailSN come from the newest mail of the thread.
+                        data =
+                                new ConversationGroupCountData(mailBasicData.getMailSN(), threadId,
+                                        mailBasicData.getThreadTotalCount(), mailBasicData.getThreadUnreadCount());
+                    }
+                }
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
         }
