@@ -63,7 +63,7 @@ public class ConversationItemAdapter extends MailListSingleItemAdapter {
 
             } else if (getSelectedItemMailID() == mailSN && UIUtils.isWideScreen(context.getResources())) { // 유지모드
                 ApiCompatUtils.setBackgroundDrawable(itemViewHolder.swipeContainer, context.getResources().getDrawable(
-                        R.drawable.list_box_bg_3_editsel));
+                        R.drawable.list_box_bg_3_sel));
             } else {
                 ApiCompatUtils
                         .setBackgroundDrawable(itemViewHolder.swipeContainer, context.getResources().getDrawable(
