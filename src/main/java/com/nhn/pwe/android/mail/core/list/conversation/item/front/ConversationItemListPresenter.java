@@ -133,6 +133,9 @@ public class ConversationItemListPresenter extends MailListBasePresenter {
             if (getActiveSyncInfo().notEquals(syncInfo)) {
                 NLog.i("MailSync", "Ignore mail loaded callback. current active folder is " + getActiveFolderSN()
                         + " callback folder is " + syncInfo.getFolderSN());
+                if (mailDataList != null) {
+                    mailDataList.close();
+                }
                 return;
             }
 
