@@ -99,6 +99,7 @@ public abstract class MailListBaseContainer extends BaseContainer implements Mai
     protected String folderName = "";
 
     private Parcelable listViewSavedState = null;
+    private ViewTreeObserver.OnGlobalLayoutListener titleLayoutListener = null;
     protected StatsService statsService = CommonServiceProvider.getStatsService();
 
     protected MailListBaseAdapter getCurrentAdapter() { return adapter; }
@@ -324,6 +325,7 @@ public abstract class MailListBaseContainer extends BaseContainer implements Mai
         boolean showFolderName = FolderUtils.isVirtualFolder(folderSN);
         FolderUtils.isDraftFolder(folderSN);
         adapter = getListAdapter(folderSN, listFilter, showFolderName);
+        adapter.setOnMailCheckedStateListener(this);
         adapter.setUseSentTime(FolderUtils.isSentTimeUseFolder(folderSN));
 
         scrollStateTracker.setCurrentListFilter(listFilter);
@@ -673,7 +675,8 @@ public abstract class MailListBaseContainer extends BaseContainer implements Mai
 
     /**
      * This undoes what onCreateActionMode blocked. unblockSwiping clears every swipe block, so the
-     * left-swipe block for drafts is applied again afterwards.
+     * left-swipe block for drafts and the full block for mail tracking folders are applied again
+     * afterwards.
      */
     @Override
     public void onDestroyActionMode(ActionMode mode) {
@@ -683,6 +686,8 @@ public abstract class MailListBaseContainer extends BaseContainer implements Mai
 
         if (FolderUtils.isDraftFolder(folderSN)) {
             mailListView.blockFromLeftSwipeing();
+        } else if (FolderUtils.isMailTrackingFolder(folderSN)) {
+            mailListView.blockSwiping();
         }
         super.onDestroyActionMode(mode);
     }
@@ -760,7 +765,14 @@ public abstract class MailListBaseContainer extends BaseContainer implements Mai
         final TextView titleview = (TextView) getWindow().findViewById(resIdActionbarTitle);
         if (titleview != null) {
             ViewTreeObserver vto = titleview.getViewTreeObserver();
-            vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            if (titleLayoutListener != null) {
+                if (Build.VERSION.SDK_INT >= 16) {
+                    vto.removeOnGlobalLayoutListener(titleLayoutListener);
+                } else {
+                    vto.removeGlobalOnLayoutListener(titleLayoutListener);
+                }
+            }
+            titleLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     Layout titleLayout = titleview.getLayout();
@@ -808,7 +820,8 @@ public abstract class MailListBaseContainer extends BaseContainer implements Mai
                         }
                     }
                 }
-            });
+            };
+            vto.addOnGlobalLayoutListener(titleLayoutListener);
         }
     }
 
