@@ -205,7 +205,9 @@ public class MailListSingleAttachItemAdapter extends MailListSingleItemAdapter
         String attachSimpeInfos = cursor.getString(cursor.getColumnIndex("attachSimpleList"));
         MailAttachmentItemViewHolder itemViewHolder = (MailAttachmentItemViewHolder) view.getTag();
         if (attachCount <= 0) {
+            itemViewHolder.mailPreviewText.setVisibility(TextView.VISIBLE);
             itemViewHolder.attachImageLayout.setVisibility(View.GONE);
+            itemViewHolder.secondthirdRow.setPadding(0, 0, rightPadding, bottomNormalPadding);
         } else{
             JSONArray attachInfoList = null;
             if (!StringUtils.isEmpty(attachSimpeInfos)) {
@@ -251,6 +253,10 @@ public class MailListSingleAttachItemAdapter extends MailListSingleItemAdapter
                                             1);
                                 } else {
                                     // 썸네일을 지원하지 않는 파일은 파일 아이콘만 표시함.
+                                    MailAttachmentItemViewTarget pendingTarget = (i == 0) ? itemViewHolder.firstAttacheTarget : itemViewHolder.secondAttacheTarget;
+                                    if (pendingTarget != null) {
+                                        ThumbnailServiceProvider.getThumbnailPicasso().cancelRequest(pendingTarget);
+                                    }
                                     placeHold(getThumbnailImageView(itemViewHolder, i), filename);
                                     // The slot is still tagged with mailSN+i so that a click can
                                     // recover the mail serial number.
