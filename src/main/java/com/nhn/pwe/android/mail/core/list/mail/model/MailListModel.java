@@ -143,6 +143,7 @@ public class MailListModel extends Result {
                model.pageSize = pageSize;
                model.totalCount = totalCount;
                model.unreadCount = unreadCount;
+               model.lastOffset = lastOffset;
 
                 if (!Utils.isEmpty(mailDataList)) {
                         model.mailDataList.addAll(mailDataList);
