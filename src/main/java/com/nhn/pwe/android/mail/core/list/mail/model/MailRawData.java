@@ -634,9 +634,9 @@ public abstract class MailRawData {
             values.put("threadFolderSN", threadFolderSN);
         }
         if (updateThreadCount) {
-            // Written as held, with no clamping to 0 as in the insert path.
-            values.put("threadTotalCount", threadTotalCount);
-            values.put("threadUnreadCount", threadUnreadCount);
+            // Negative counts are stored as 0, as in the insert path.
+            values.put("threadTotalCount", (threadTotalCount < 0) ? 0 : threadTotalCount);
+            values.put("threadUnreadCount", (threadUnreadCount < 0) ? 0 : threadUnreadCount);
         }
         // Always written, so a null keyword clears the stored one. searchAll below is written only
         // when non-empty and otherwise keeps its stored value.
