@@ -445,8 +445,8 @@ public class MailListLocalStore extends MailLocalStore {
 
 	/**
 	 * Upsert: the row is updated first and inserted only when no row has this mailSN, all in one
-	 * transaction. Any exception is caught and printed, so the transaction ends without success
-	 * and rolls back. The caller is not told.
+	 * transaction. Any exception is printed and passed on to the caller, and the transaction
+	 * ends without success and rolls back.
 	 */
 	public void insertOrUpdateMailBody(@NonNull MailBodyRawData mailBody, boolean isHideImage) {
 		getDatabase().beginTransaction();
@@ -479,6 +479,7 @@ public class MailListLocalStore extends MailLocalStore {
 			getDatabase().setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			getDatabase().endTransaction();
 		}
@@ -501,6 +502,7 @@ public class MailListLocalStore extends MailLocalStore {
 			getDatabase().setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			getDatabase().endTransaction();
 		}
@@ -605,17 +607,26 @@ public class MailListLocalStore extends MailLocalStore {
 			}
 
 			int lastContentSN = 0;
+			Set<Integer> usedContentSNs = new HashSet<Integer>();
 			if (Utils.isNotEmpty(mailExtensionData.getAttachmentModelList())) {
 				lastContentSN = mailExtensionData.getAttachmentModelList()
 					.get(mailExtensionData.getAttachmentModelList().size() - 1)
 					.getContentSN();
+				for (AttachmentModel attachmentModel : mailExtensionData.getAttachmentModelList()) {
+					if (attachmentModel.getContentSN() != 0) {
+						usedContentSNs.add(attachmentModel.getContentSN());
+					}
+				}
 			}
 			// Each attachment is tied to the mail's mailSN before insert. Attachments with
-			// contentSN 0 take the running counter's current value, and the counter then goes up
-			// by one.
+			// contentSN 0 take the running counter's value, skipping values that another
+			// attachment of the list already holds, and the counter then goes up by one.
 			for (AttachmentModel attachmentModel : mailExtensionData.getAttachmentModelList()) {
 				attachmentModel.setMailSN(mailExtensionData.getBasicData().getMailSN());
 				if (attachmentModel.getContentSN() == 0) {
+					while (usedContentSNs.contains(lastContentSN)) {
+						lastContentSN++;
+					}
 					attachmentModel.setContentSN(lastContentSN++);
 				}
 				// Every non-NDRIVE attachment is cast to AttachInfo. A model of another class
