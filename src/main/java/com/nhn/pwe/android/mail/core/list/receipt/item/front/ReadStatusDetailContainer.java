@@ -149,7 +149,7 @@ implements ReadStatusDetailContainerInterface, ReadStatusDetailAdapter.OnAdapter
 		detailSubjectView.setText(subject);
 		detailTimeView.setText(DateUtils.formatDetailDate(mailData.getSentDateTime()));
 		detailTotalStatusView.setText(convertStatusCodeToString(mailData.getTotalReadStatus(), mailData.getReceiverCount()));
-		detailTotalStatusView.setTextColor(convertStatusCodeToColorResourceId(mailData.getTotalReadStatus()));
+		detailTotalStatusView.setTextColor(getResources().getColor(convertStatusCodeToColorResourceId(mailData.getTotalReadStatus())));
 		
 		// The format takes the receiver count, then the read count. Only the read-count phrase is
 		// highlighted.
