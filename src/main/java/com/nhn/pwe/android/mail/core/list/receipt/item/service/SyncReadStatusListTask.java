@@ -136,10 +136,12 @@ public class SyncReadStatusListTask extends MailTask<Void, Void, MailSyncCursorD
 
 		// Convert list to Map
 		List<ReadStatusListData> dataList = readStatusListModel.getReadStatusDataList();
-		for (ReadStatusListData data : dataList) {
-			// If the receipt list has a duplicate mailSN, the later entry overwrites the earlier
-			// one.
-			mailReadStatusDataMap.put(data.getMailSN(), data);
+		if (dataList != null) {
+			for (ReadStatusListData data : dataList) {
+				// If the receipt list has a duplicate mailSN, the later entry overwrites the earlier
+				// one.
+				mailReadStatusDataMap.put(data.getMailSN(), data);
+			}
 		}
 
 		// Set ReadCount from Map
