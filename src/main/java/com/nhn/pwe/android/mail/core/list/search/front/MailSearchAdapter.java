@@ -171,11 +171,11 @@ public class MailSearchAdapter extends MailListSingleItemAdapter {
 
 				if (!StringUtils.isEmpty(searchWord)) {
 					searchWord = Utils.escapeRegularExpressionSpecialChrs(searchWord);
-					patternBuilder.append("(?i)").append(searchWord);
 
-					if (i < searchFilters.length - 1) {
+					if (patternBuilder.length() > 0) {
 						patternBuilder.append("|");
 					}
+					patternBuilder.append("(?i)").append(searchWord);
 
 				}
 
