@@ -973,7 +973,7 @@ public class MailSearchContainer extends BaseContainer implements MailSearchCont
 
 
 	/**
-	 * Keeps only checked items whose read state equals read.
+	 * Keeps only checked items whose read state differs from read, e.g. the unread ones for read.
 	 */
 	protected Set<MailID> getReadStatusTargetMailIDs(final boolean read) {
 		Set<MailID> checkedIdSet = mailSearchListAdapter.getCheckIdSet(new MailCheckable.Filter() {
@@ -1027,7 +1027,8 @@ public class MailSearchContainer extends BaseContainer implements MailSearchCont
 				statsService.sendNclicks("sch.recent");
 				// A stored match keyword is sent again inside double quotes. For example, foo
 				// becomes "foo".
-				if (!StringUtils.isEmpty(searchData.getMatchKeyword())) {
+				if (!StringUtils.isEmpty(searchData.getMatchKeyword())
+						&& !(searchData.getMatchKeyword().startsWith("\"") && searchData.getMatchKeyword().endsWith("\""))) {
 					searchData.setMatchKeyword("\"" + searchData.getMatchKeyword() + "\"");
 				}
 				searchData.setRegisterHistory(true);
