@@ -108,6 +108,9 @@ public class MailSearchPresenter extends BasePresenter {
         if (savedState.containsKey(BUNDLE_KEY_SESSION_DATA) && savedState.containsKey(BUNDLE_KEY_ACTIVE_SYNC_INFO)) {
             searchSessionData = savedState.getParcelable(BUNDLE_KEY_SESSION_DATA);
             syncInfo = savedState.getParcelable(BUNDLE_KEY_ACTIVE_SYNC_INFO);
+            if (!searchSessionData.isEmpty()) {
+                syncInfo.setUserData(searchSessionData.sessionId);
+            }
         }
     }
 
