@@ -107,12 +107,12 @@ public class SearchRemoteMailsTask extends MailTask<Void, Void, Pair<List<NameCa
                 searchKeyword, ALLTYPE_CONDITION, 1, 1, 0,
                 registerHistory, MailListRemoteStore.ListPreviewMode.PREVIEW_MODE_BODY_ATTACH, newSyncInfo);
 
-        NLog.d("MailSync", "[RES][REMOTE-LOAD] : TID: %1$d, Result: %2$s, ServerTotalCount: %3$d ServerUnreadCount: %4$d",
-               getTaskId(), remoteMailListModel.getResult(), remoteMailListModel.getTotalCount(), remoteMailListModel.getUnreadCount());
-
         if (remoteMailListModel == null) {
             throw new ServerException("Result mail data list is null");
         }
+
+        NLog.d("MailSync", "[RES][REMOTE-LOAD] : TID: %1$d, Result: %2$s, ServerTotalCount: %3$d ServerUnreadCount: %4$d",
+               getTaskId(), remoteMailListModel.getResult(), remoteMailListModel.getTotalCount(), remoteMailListModel.getUnreadCount());
 
         // Validation comes before the range update and the sync. If it throws, nothing is written
         // locally and no range is applied.
@@ -189,13 +189,13 @@ public class SearchRemoteMailsTask extends MailTask<Void, Void, Pair<List<NameCa
                 searchData.isHasAttach() ? "attach" : "all",
                 bodyTypeKeyword, bodyTypeCondition, toTypeKeyword, toTypeCondition,
                 fromSearchKeyword, 1, 1, 0,
-                registerHistory, MailListRemoteStore.ListPreviewMode.PREVIEW_MODE_BODY_ATTACH, syncInfo);
+                registerHistory, MailListRemoteStore.ListPreviewMode.PREVIEW_MODE_BODY_ATTACH, newSyncInfo);
 
-        NLog.d("MailSync", "[RES][REMOTE-LOAD] : TID: %1$d, Result: %2$s, ServerTotalCount: %3$d ServerUnreadCount: %4$d",
-               getTaskId(), remoteMailListModel.getResult(), remoteMailListModel.getTotalCount(), remoteMailListModel.getUnreadCount());
         if (remoteMailListModel == null) {
             throw new ServerException("Result mail data list is null");
         }
+        NLog.d("MailSync", "[RES][REMOTE-LOAD] : TID: %1$d, Result: %2$s, ServerTotalCount: %3$d ServerUnreadCount: %4$d",
+               getTaskId(), remoteMailListModel.getResult(), remoteMailListModel.getTotalCount(), remoteMailListModel.getUnreadCount());
         LoggingUtils.logMailSNList("MailSync", remoteMailListModel.getMailDataList());
         newSyncInfo.applyResultToRange(remoteMailListModel);
 
