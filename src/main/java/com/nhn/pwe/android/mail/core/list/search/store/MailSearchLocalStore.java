@@ -265,8 +265,8 @@ public class MailSearchLocalStore extends MailLocalStore {
                     while (cursor.moveToNext()) {
                         String result = cursor.getString(cursor.getColumnIndex("fromInfo"));
                         Address fromAddress = gson.fromJson(result, Address.class);
-                        if ((fromAddress.getName().equalsIgnoreCase(fromNameKeyword) ||
-                                fromAddress.getAddress().equalsIgnoreCase(fromNameKeyword)) && StringUtils.contains(fromAddress.getAddress(), "@")) {
+                        if ((StringUtils.equalsIgnoreCase(fromAddress.getName(), fromNameKeyword) ||
+                                StringUtils.equalsIgnoreCase(fromAddress.getAddress(), fromNameKeyword)) && StringUtils.contains(fromAddress.getAddress(), "@")) {
                             // An address also found in toList later is upgraded to
                             // NAMECARD_TYPE_FROM_TO_ADDRESS.
                             nameCardMap.put(fromAddress.getAddress(), new NameCard(fromAddress, NameCard.NAMECARD_TYPE_FROM_ADDRESS));
@@ -305,8 +305,8 @@ public class MailSearchLocalStore extends MailLocalStore {
                                     String name = toAddr.getName();
                                     String address = toAddr.getAddress();
 
-                                    if (toAddr.getName() == null || toAddr.getName().equalsIgnoreCase(toNamekeyword) ||
-                                            toAddr.getAddress() == null || (toAddr.getAddress().equalsIgnoreCase(toNamekeyword) && StringUtils.contains(toAddr.getAddress(), "@"))) {
+                                    if ((StringUtils.equalsIgnoreCase(toAddr.getName(), toNamekeyword) ||
+                                            StringUtils.equalsIgnoreCase(toAddr.getAddress(), toNamekeyword)) && StringUtils.contains(toAddr.getAddress(), "@")) {
                                         nameCardMap.put(toAddr.getAddress(), new NameCard(toAddr, NameCard.NAMECARD_TYPE_TO_ADDRESS));
                                         // Adds at most one new card per toList row; later entries
                                         // in that row are not examined.
