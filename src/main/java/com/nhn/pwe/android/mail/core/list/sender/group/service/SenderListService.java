@@ -306,7 +306,7 @@ public class SenderListService extends MailBaseService {
                     @Override
                     public void onTaskResult(int taskId, MailResultCode taskResultCode, MailSyncCursorData taskResult) {
 
-                        notifySyncModeChanged(syncInfo, MODE_LOCAL_LOADING);
+                        notifySyncModeChanged(syncInfo, MODE_LOCAL_LOADING_DONE);
                         notifySyncModeChanged(syncInfo, MODE_NONE);
 
                         if (taskResultCode.isSuccess()) {
@@ -418,6 +418,7 @@ public class SenderListService extends MailBaseService {
                             callback.onSenderMailListLoaded(taskResultValue.cursor, syncInfo, specificAddress, taskResultValue.unreadCount, true, moveToNextRange);
                             syncSenderSearchedMailList(specificAddress, syncInfo, moveToNextRange, callback);
                         } else {
+                            notifySyncModeChanged(syncInfo, MODE_NONE);
                             callback.onSenderMailListLoadingFailed(taskResultCode, syncInfo, specificAddress);
                         }
                     }
