@@ -166,9 +166,11 @@ public class PasscodeContainer implements View.OnClickListener {
 		outState.putInt(PasscodeContainer.BUNDLE_KEY_MODE_ID, id);
 		outState.putIntegerArrayList("inputPasscodeList", inputPasscodeList);
 
-		// The first entry is saved only in these two modes, to compare against the confirmation
-		// entry after recreation.
-		if ((passcodeMode == PasscodeMode.MODE_SET_CONFIRM || passcodeMode == PasscodeMode.MODE_CHANGE_CONFIRM)
+		// The first entry is saved only in the confirmation modes, to compare against the
+		// confirmation entry after recreation.
+		if ((passcodeMode == PasscodeMode.MODE_SET_CONFIRM || passcodeMode == PasscodeMode.MODE_CHANGE_CONFIRM
+				|| passcodeMode == PasscodeMode.MODE_SET_CONFIRM_FAILED
+				|| passcodeMode == PasscodeMode.MODE_CHANGE_CONFIRM_FAILED)
 				&& StringUtils.isNotEmpty(previousInputBuffer)) {
 			outState.putString("previousInputBuffer", previousInputBuffer);
 		}
@@ -465,11 +467,15 @@ public class PasscodeContainer implements View.OnClickListener {
 	}
 
 	/**
-	 * The enabled flag is set first. The return value is only the result of changePasscode.
+	 * The enabled flag is set only after changePasscode succeeds. The return value is only the
+	 * result of changePasscode.
 	 */
 	private boolean savePasscode(final String newPasscode) {
-		ContextProvider.getGlobalPreferences().setPasscodeEnabled(true);
-		return ContextProvider.getGlobalPreferences().changePasscode(newPasscode);
+		boolean saved = ContextProvider.getGlobalPreferences().changePasscode(newPasscode);
+		if (saved) {
+			ContextProvider.getGlobalPreferences().setPasscodeEnabled(true);
+		}
+		return saved;
 	}
 
 	private void clearPasscode() {
