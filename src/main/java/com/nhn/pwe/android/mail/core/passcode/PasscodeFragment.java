@@ -95,7 +95,9 @@ public class PasscodeFragment extends DialogFragment implements PasscodeContaine
                 // Other keys return false and keep their default handling. The listener sees both
                 // the down and the up event of a press.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    passcodeContainer.onBackPressed();
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        passcodeContainer.onBackPressed();
+                    }
                     result = true;
                 }
                 return result;
