@@ -95,7 +95,9 @@ public class PasscodeFragmentV4 extends DialogFragment implements PasscodeContai
                 // Other keys return false. The listener gets both the down and the up event of
                 // each press.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    passcodeContainer.onBackPressed();
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        passcodeContainer.onBackPressed();
+                    }
                     result = true;
                 }
                 return result;
