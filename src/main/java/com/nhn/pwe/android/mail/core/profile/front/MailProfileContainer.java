@@ -133,7 +133,7 @@ public class MailProfileContainer extends BaseDialogContainer implements
         setText(R.id.mailProfileTopPhoneLayoutView, R.id.mailProfileTopPhoneTextView, contact
             .getPhone());
 
-        if (StringUtils.isNotEmpty(contact.getMobile()) && StringUtils.isNotEmpty(contact.getMobile())) {
+        if (StringUtils.isNotEmpty(contact.getMobile()) && StringUtils.isNotEmpty(contact.getPhone())) {
           findViewById(R.id.mailProfileTopPhoneIconView).setVisibility(View.INVISIBLE);
         }
       }
@@ -408,7 +408,7 @@ public class MailProfileContainer extends BaseDialogContainer implements
 
     // A negative contactNo flips the button back, undoing the optimistic change made in clickVip.
     if (contactNo < 0) {
-      vipBtn.toggle();
+      setCheckVipButton(!vipBtn.isChecked());
     }
 
     // Replaces address with a ContactProfile copy carrying the VIP state the button now shows.
