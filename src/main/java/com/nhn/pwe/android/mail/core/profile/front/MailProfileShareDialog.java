@@ -270,7 +270,10 @@ public class MailProfileShareDialog extends DialogFragment {
                     shareIntent.setPackage(appInfo.getPackageName());
                     // NEW_TASK opens the target app in its own task.
                     shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    getContext().startActivity(shareIntent);
+                    try {
+                        getContext().startActivity(shareIntent);
+                    } catch (ActivityNotFoundException e) {
+                    }
 
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -320,6 +323,9 @@ public class MailProfileShareDialog extends DialogFragment {
             shareIntent.putExtra("sms_body", message);
         }
         shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        getContext().startActivity(shareIntent);
+        try {
+            getContext().startActivity(shareIntent);
+        } catch (ActivityNotFoundException e) {
+        }
     }
 }
