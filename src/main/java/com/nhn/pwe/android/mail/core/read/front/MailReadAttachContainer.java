@@ -544,7 +544,7 @@ public class MailReadAttachContainer implements
         if(firstItem != null && firstIcon != null){
             // The drive item stays only when the account has drive app permission, and the second
             // item is removed for download-restricted accounts.
-            if(!account.isHasDriveAppAuth()){
+            if(account == null || !account.isHasDriveAppAuth()){
                 menu.removeItem(firstItem.getItemId());
             }else{
                 firstItem.setIcon(firstIcon);
@@ -553,7 +553,7 @@ public class MailReadAttachContainer implements
         }
 
         if(secondItem != null && secondIcon != null){
-            if(account.isDownloadRestricted()){
+            if(account != null && account.isDownloadRestricted()){
                 menu.removeItem(secondItem.getItemId());
             }else{
                 secondItem.setIcon(secondIcon);
