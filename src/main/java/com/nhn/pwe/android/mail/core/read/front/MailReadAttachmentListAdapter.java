@@ -122,10 +122,11 @@ public class MailReadAttachmentListAdapter extends ArrayAdapter<AttachmentModel>
         }
         contentView.setTag(viewHolder);
 
-        // The dim layout visibility read here is whatever the previous bind of this (possibly
-        // recycled) view left, because the status branch further down runs after this check.
+        // The dim layout is shown for every stored state except finished, so the stored status
+        // decides here rather than the visibility left by a previous bind of this view.
+        Integer shownStatus = downloadStatusMap == null ? null : downloadStatusMap.get(attach.getContentSN());
         boolean isMoreButtonShown = attach.getContentSN() == moreButtonActivatedContentSN &&
-                viewHolder.attachmentDimLayout.getVisibility() == View.GONE;
+                (shownStatus == null || shownStatus == STATUS_NORMAL);
 
         viewHolder.attachmentMoreLayout.setVisibility(isMoreButtonShown ? View.VISIBLE : View.GONE);
 
@@ -177,9 +178,12 @@ public class MailReadAttachmentListAdapter extends ArrayAdapter<AttachmentModel>
         boolean isStored = AttachDownloadManager.getInstance().isDownloaded(attach);
         if (isStored) {
             viewHolder.attachmentFileStoredTextView.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.attachmentFileStoredTextView.setVisibility(View.GONE);
         }
 
         if (attach.isDeleted()) {
+            picasso.cancelRequest(viewHolder.attachmentImageView);
             viewHolder.attachmentImageView.setImageDrawable(FileIconUtils.getDeletedIconDrawable());
         } else {
             String thumbnailUrl = ThumbnailUtils.getAttachmentThumbnailUrl(attach.getFilename(), attach.getMailSN(),
@@ -316,7 +320,7 @@ public class MailReadAttachmentListAdapter extends ArrayAdapter<AttachmentModel>
 
     public void onDownloadProgress(ListView mailListView, Integer contentSN, int progress) {
         downloadStatusMap.remove(contentSN);
-        downloadStatusMap.put(contentSN, STATUS_PROGRESS);
+        downloadStatusMap.put(contentSN, progress);
         MailItemViewHolder viewHolder = getViewHolder(mailListView, contentSN);
         if (viewHolder != null) {
             onDownloadProgress(viewHolder, progress);
