@@ -2063,6 +2063,9 @@ public class MailReadPageContainer extends BaseContainer
      * 10 000.
      */
     private void checkTranslateTimeout() {
+        if (translateMode == TranslateMode.MODE_NORMAL || translateMode == TranslateMode.MODE_RECOMMEND) {
+            return;
+        }
         if (System.currentTimeMillis() > this.checkingStartedTime + 10000) {
             onTranslationComplete();
         } else {
