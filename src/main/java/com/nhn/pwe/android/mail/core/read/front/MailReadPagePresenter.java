@@ -549,9 +549,9 @@ public class MailReadPagePresenter extends BasePresenter {
 
     @Override
     public void onViewDestroying() {
-        // The callback is dropped before the base teardown, so downloads that finish later cannot
-        // reach this presenter's view.
-        attachDownloadCallbackHandler = null;
+        // The callback is removed from the download manager before the base teardown, so downloads
+        // that finish later cannot reach this presenter's view.
+        AttachDownloadManager.getInstance().removeCallback(attachDownloadCallbackHandler);
         super.onViewDestroying();
     }
 
