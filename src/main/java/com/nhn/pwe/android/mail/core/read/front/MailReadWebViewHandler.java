@@ -596,10 +596,19 @@ public class MailReadWebViewHandler {
                 destFile = new File(path, copiedFilename);
             }
             OutputStream out = new FileOutputStream(destFile);
-            IOUtils.copy(in, out);
-            out.flush();
-            in.close();
-            out.close();
+            boolean copied = false;
+            try {
+                IOUtils.copy(in, out);
+                out.flush();
+                in.close();
+                out.close();
+                copied = true;
+            } finally {
+                IOUtils.closeQuietly(out);
+                if (!copied) {
+                    destFile.delete();
+                }
+            }
 
             Uri uri = Uri.fromFile(destFile);
             ContextProvider.getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
