@@ -42,15 +42,20 @@ public class LoadRemoteApprovalTask extends MailTask<Void, Void, ApprovalResult>
         if (approvalStatus == ApprovalStatus.ACCEPT)
         {
             approvalResult = mailReadRemoteStore.approvalAccept(mailBasicData.getMailSN(), messageId);
-            // The status on mailBasicData is changed in memory whatever the server answers. Only a
-            // successful result is written to the local store, so on failure the object and the
-            // store can differ.
-            MailStatusUtil.setApprovalAcceptedStatus(mailBasicData);
+            // The status on mailBasicData is changed in memory and written to the local store
+            // only when the server answers with a successful result.
+            if (approvalResult.isSuccess())
+            {
+                MailStatusUtil.setApprovalAcceptedStatus(mailBasicData);
+            }
         }
         else
         {
             approvalResult = mailReadRemoteStore.approvalReject(mailBasicData.getMailSN(), messageId, rejectedMessage);
-            MailStatusUtil.setApprovalRejectedStatus(mailBasicData);
+            if (approvalResult.isSuccess())
+            {
+                MailStatusUtil.setApprovalRejectedStatus(mailBasicData);
+            }
         }
 
         if (approvalResult.isSuccess())
