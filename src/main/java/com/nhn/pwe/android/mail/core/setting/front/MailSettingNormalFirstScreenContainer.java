@@ -341,12 +341,14 @@ public class MailSettingNormalFirstScreenContainer extends MailSettingBaseContai
                     holder.folderNameView.setPaintFlags(holder.folderNameView.getPaintFlags()
                             | Paint.FAKE_BOLD_TEXT_FLAG);
                     holder.folderNameView.setTextColor(view.getContext().getResources()
-                            .getColor(R.color.gray_33));
+                            .getColor(selectedFolderSNList.contains(folder.getFolderSN())
+                                    ? R.color.search_highlight : R.color.gray_33));
                 } else {
                     holder.folderNameView.setPaintFlags(holder.folderNameView.getPaintFlags()
                             & ~Paint.FAKE_BOLD_TEXT_FLAG);
                     holder.folderNameView.setTextColor(view.getContext().getResources()
-                            .getColor(R.color.gray_33));
+                            .getColor(selectedFolderSNList.contains(folder.getFolderSN())
+                                    ? R.color.search_highlight : R.color.gray_33));
                 }
             }
 
