@@ -75,6 +75,8 @@ public class MailSettingPresenter extends BasePresenter {
 
         @Override
         public void onSetNotificationTypeFailed(NotificationType type) {
+            accountService.getAccount().getNotificationSetting().setNotificaionType(type.reverseType());
+            accountService.saveAccount();
             containerInterface.onSetNotificationTypeFailed(type);
         }
 
@@ -120,7 +122,7 @@ public class MailSettingPresenter extends BasePresenter {
 
     @Override
     public void detachContainerInterface() {
-
+        this.containerInterface = MailSettingContainerInterface.EMPTY;
     }
 
     @Override
