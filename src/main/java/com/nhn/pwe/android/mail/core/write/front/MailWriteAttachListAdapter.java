@@ -164,9 +164,9 @@ public class MailWriteAttachListAdapter extends ArrayAdapter<AttachmentModel>
         try {
             for (AttachmentModel newAttachItem : attachList) {
                 for (AttachmentModel attachmentModel : attachmentModelList) {
-                    // There is no empty-URI guard here. StringUtils.equals treats two nulls as
-                    // equal, so a second item without a URI counts as a duplicate.
-                    if (StringUtils.equals(newAttachItem.getFileUri(), attachmentModel.getFileUri())) {
+                    // Items without a file URI are never deduplicated here.
+                    if (StringUtils.isNotEmpty(newAttachItem.getFileUri())
+                        && StringUtils.equals(newAttachItem.getFileUri(), attachmentModel.getFileUri())) {
                         addFileResult = AddFileResult.DUPLICATE_ATTACHE_FILE;
                         return addFileResult;
                     }
@@ -425,12 +425,11 @@ public class MailWriteAttachListAdapter extends ArrayAdapter<AttachmentModel>
     }
 
     /**
-     * Only the STATUS_PROGRESS marker is stored, not the progress value. The value itself reaches
-     * the row only while the row is visible.
+     * The progress value itself is stored, so getView can redraw it when the row is bound again.
      */
     public void onDownloadProgress(ListView listView, Integer contentSN, int progress) {
         downloadStatusMap.remove(contentSN);
-        downloadStatusMap.put(contentSN, STATUS_PROGRESS);
+        downloadStatusMap.put(contentSN, progress);
         AttachItemViewHolder itemViewHolder = getViewHolder(listView, contentSN);
         if (itemViewHolder != null) {
             onDownloadProgress(itemViewHolder, progress);
