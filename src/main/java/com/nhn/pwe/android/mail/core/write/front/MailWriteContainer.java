@@ -130,8 +130,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.Vector;
 
 import org.apache.commons.lang3.StringUtils;
@@ -1516,15 +1514,12 @@ public class MailWriteContainer extends BaseContainer implements MailWriteContai
 
     private void delayedShowSoftKeyboard() {
 
-        TimerTask task = new TimerTask() {
+        UIUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 showKeyboardOnRichEditer();
             }
-        };
-
-        Timer timer = new Timer();
-        timer.schedule(task, 200);
+        }, 200);
     }
 
     private String getGuidString() {
@@ -1594,12 +1589,14 @@ public class MailWriteContainer extends BaseContainer implements MailWriteContai
         }
         if (originalMailExtensionData != null) {
             if (addressControllerType == AddressControllerType.TO) {
+                Address replyTarget = originalMailExtensionData.getBasicData().getReplyToAddress() != null
+                        ? originalMailExtensionData.getBasicData().getReplyToAddress() : originalMailExtensionData.getBasicData().getFromAddress();
                 if (writetype == WriteType.TYPE_REPLY) {
                     orignalAddressList = new ArrayList<Address>();
-                    orignalAddressList.add(originalMailExtensionData.getBasicData().getFromAddress());
+                    orignalAddressList.add(replyTarget);
                 } else if (writetype == WriteType.TYPE_REPLY_ALL) {
                     orignalAddressList = new ArrayList<Address>();
-                    orignalAddressList.add(originalMailExtensionData.getBasicData().getFromAddress());
+                    orignalAddressList.add(replyTarget);
                     orignalAddressList.addAll(originalMailExtensionData.getBasicData().getToList());
                 }
             } else if (addressControllerType == AddressControllerType.CC) {
