@@ -167,8 +167,8 @@ public class MailWritePresenter extends BasePresenter {
 
     /**
      * The recovered flag is set only when the write type was saved. Restored data without basic
-     * data gets an empty MailBasicData, because fillAdditionalInfoToMailExtensionData and
-     * haveSameMailSN read getBasicData() without a null check.
+     * data gets an empty MailBasicData, because fillAdditionalInfoToMailExtensionData
+     * reads getBasicData() without a null check.
      */
     @Override
     protected void onRecoverState(Bundle savedState) {
@@ -241,7 +241,7 @@ public class MailWritePresenter extends BasePresenter {
 
     @Subscribe
     public void downloadAttachments(MailWriteEvent.MailWriteAttachmentDownEvent mailWriteAttachDownEvent) {
-        if (mailWriteAttachDownEvent.attachList != null && mailWriteAttachDownEvent.attachList.size() >= 0) {
+        if (mailWriteAttachDownEvent.attachList != null && mailWriteAttachDownEvent.attachList.size() > 0) {
             if (mailWriteAttachDownEvent.attachList.size() == 1) {
                 // A single entry that is not an AttachInfo is ignored.
                 if (mailWriteAttachDownEvent.attachList.get(0) instanceof AttachInfo) {
@@ -580,7 +580,8 @@ public class MailWritePresenter extends BasePresenter {
         // Compares against the mail SN in the current basic data, not the presenter's mailSN
         // field, so it follows the data after a reload.
         private boolean haveSameMailSN(int mailSN) {
-            if (writeMailExtensionData.getBasicData().getMailSN() == mailSN) {
+            if (writeMailExtensionData != null && writeMailExtensionData.getBasicData() != null
+                    && writeMailExtensionData.getBasicData().getMailSN() == mailSN) {
                 return true;
             }
             return false;
