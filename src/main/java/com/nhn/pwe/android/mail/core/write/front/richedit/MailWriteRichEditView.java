@@ -68,8 +68,10 @@ public class MailWriteRichEditView extends WebView {
 						break;
 					}
 				}
+				String html = bodyHtml;
+				bodyHtml = null;
+				return html;
 			}
-			return bodyHtml;
 		}
 
 	}
