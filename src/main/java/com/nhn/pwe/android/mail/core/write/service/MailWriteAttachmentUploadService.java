@@ -28,7 +28,8 @@ import org.apache.commons.lang3.StringUtils;
 import retrofit.RestAdapter;
 
 /**
- * Uploads a mail's new attachments, then deletes every server-side attachment in the remote list.
+ * Uploads a mail's new attachments, then deletes the server-side attachments in the remote list
+ * that the mail no longer keeps.
  * Big-file and NDrive items go through a separate store, which is bound to a server address
  * fetched first.
  */
@@ -132,6 +133,7 @@ public class MailWriteAttachmentUploadService {
 		if (!Utils.isEmpty(remoteAttchmentInfoList)) {
 			// The first failed delete returns at once and leaves the later remote entries in
 			// place.
+			remoteLoop:
 			for (RemoteAttachmentModel remoteAttachmentModel : remoteAttchmentInfoList) {
 				for (AttachmentModel attachmentModel : attachmentModelList) {
 					if (attachmentModel.getAttachmentType() == AttachmentType.TYPE_BIG_FILE ||
@@ -139,6 +141,7 @@ public class MailWriteAttachmentUploadService {
 						continue;
 					}
 					if (StringUtils.equals(remoteAttachmentModel.getName(), attachmentModel.getFilename())) {
+						continue remoteLoop;
 					}
 				}
 				if (!mailWriteRemoteStore.deleteAttachmentFile(remoteAttachmentModel, attachId).isSuccess()) {
