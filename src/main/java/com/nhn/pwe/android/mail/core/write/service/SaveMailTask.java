@@ -41,8 +41,10 @@ public class SaveMailTask extends MailTask<Void, Void, Integer> {
             handleSuccess = handleNewMailFromOrigin(mailExtensionData);
         }
 
-        // This runs whether or not the save above succeeded.
-        mailListLocalStore.deleteOriginalDraftMailIfNeed(mailExtensionData.getBasicData());
+        // This runs only when the save above succeeded.
+        if (handleSuccess) {
+            mailListLocalStore.deleteOriginalDraftMailIfNeed(mailExtensionData.getBasicData());
+        }
 
         if (!handleSuccess) {
             setTaskFailed(MailResultCode.RESULT_FAIL_LOCAL_SAVE);
