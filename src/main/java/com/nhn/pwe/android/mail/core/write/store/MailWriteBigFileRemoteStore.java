@@ -108,7 +108,7 @@ public class MailWriteBigFileRemoteStore extends MailRemoteStore {
             try {
                 String lastLine = getLastLine(body);
                 // A body with no lines gives null here. A null or non-numeric line makes parseInt
-                // throw NumberFormatException, which passes through uncaught.
+                // throw NumberFormatException, which maps to the big-file failure code below.
                 int i = Integer.parseInt(lastLine);
                 if (i == 0)
                     return;
@@ -116,6 +116,8 @@ public class MailWriteBigFileRemoteStore extends MailRemoteStore {
             } catch (IOException e) {
                 // Read errors map to the general attachment failure code, not the big-file one.
                 throw new MailException(MailResultCode.RESULT_FAIL_UPLOAD_ATTACHMENT, e);
+            } catch (NumberFormatException e) {
+                throw new MailException(MailResultCode.RESULT_FAIL_UPLOAD_BIGFILE_ATTACHMENT);
             }
         } else {
             throw new MailException(MailResultCode.RESULT_FAIL_UPLOAD_BIGFILE_ATTACHMENT);
