@@ -77,12 +77,15 @@ public final class PWELog {
 		String logfile = cachedir + "/" + currentSessionUuid + ".log";
 		Log.i(LOG_TAG, "Current logfile: " + logfile);
 		FileWriter outFile = null;
+		if (currentSessionWriter != null) {
+			currentSessionWriter.close();
+		}
 		try {
 			outFile = new FileWriter(logfile);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		currentSessionWriter = new PrintWriter(outFile);
+		currentSessionWriter = outFile != null ? new PrintWriter(outFile) : null;
 		// Goes through println, so the opening line obeys both level thresholds.
 		PWELog.println(Log.INFO, LOG_TAG, "Session started.");
 	}
@@ -132,7 +135,7 @@ public final class PWELog {
 
 	public static void uploadSessionLogs() {
 		uploadThread = new Thread(new SessionLogUploadTask());
-		uploadThread.run();
+		uploadThread.start();
 	}
 
 	/**
@@ -334,6 +337,9 @@ public final class PWELog {
 	 * 1-based sequence, then deletes the file.
 	 */
 	private static void upload(String dirToUpload) {
+		if (!neloInitialized) {
+			return;
+		}
 		Log.i(LOG_TAG, "========== Starting session log upload ==========");
 		File sourceFolder = new File(dirToUpload);
 		File[] listOfFiles = sourceFolder.listFiles();
