@@ -205,7 +205,11 @@ public class TaskLifeCycleObserver implements Application.ActivityLifecycleCallb
         ActivityManager activityManager = (ActivityManager) application.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> procInfos = activityManager.getRunningAppProcesses();
         if (Utils.isNotEmpty(procInfos)) {
-            return procInfos.get(0).processName;
+            for (ActivityManager.RunningAppProcessInfo info : procInfos) {
+                if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                    return info.processName;
+                }
+            }
         }
         return "";
     }
