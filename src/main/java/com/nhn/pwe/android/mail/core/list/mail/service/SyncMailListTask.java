@@ -73,14 +73,13 @@ public class SyncMailListTask extends MailTask<Void, Void, MailSyncCursorData> {
                 newSyncInfo.toString());
 
         MailListModel remoteMailListModel = getRemoteMailList(MailListRemoteStore.ListViewMode.VIEW_MODE_TIME, newSyncInfo);
+        if (remoteMailListModel == null) {
+            throw new ServerException("Result mail data list is null");
+        }
         NLog.d("MailSync",
                 "[RES][REMOTE-LOAD] : TID: %1$d, Result: %2$s, ServerTotalCount: %3$d ServerUnreadCount: %4$d",
                 getTaskId(), remoteMailListModel.getResult(), remoteMailListModel.getTotalCount(),
                 remoteMailListModel.getUnreadCount());
-
-        if (remoteMailListModel == null) {
-            throw new ServerException("Result mail data list is null");
-        }
         LoggingUtils.logMailSNList("MailSync", remoteMailListModel.getMailDataList());
 
         // The range is updated from the server result before synchronize(), so the page selection
