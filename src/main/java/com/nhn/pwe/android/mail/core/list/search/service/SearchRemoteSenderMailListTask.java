@@ -71,13 +71,12 @@ public class SearchRemoteSenderMailListTask extends MailTask<Void, Void, MailSyn
 
         NLog.d("MailSync", "[REQ][REMOTE-LOAD] : TID: %1$d, Range: %2$s", getTaskId(), syncInfo.dump().toString());
         MailListModel remoteMailListModel = mailListRemoteStore.requestRemoteSenderMailList(DEFAULT_FOLDERSN,
-                                                                                              specificAddress, includingResponse, syncInfo, true);
-        NLog.d("MailSync", "[RES][REMOTE-LOAD] : TID: %1$d, Result: %2$s, ServerTotalCount: %3$d ServerUnreadCount: %4$d",
-               getTaskId(), remoteMailListModel.getResult(), remoteMailListModel.getTotalCount(), remoteMailListModel.getUnreadCount());
-
+                                                                                              specificAddress, includingResponse, newSyncInfo, true);
         if (remoteMailListModel == null) {
             throw new ServerException("Result mail data list is null");
         }
+        NLog.d("MailSync", "[RES][REMOTE-LOAD] : TID: %1$d, Result: %2$s, ServerTotalCount: %3$d ServerUnreadCount: %4$d",
+               getTaskId(), remoteMailListModel.getResult(), remoteMailListModel.getTotalCount(), remoteMailListModel.getUnreadCount());
 
         LoggingUtils.logMailSNList("MailSync", remoteMailListModel.getMailDataList());
 
