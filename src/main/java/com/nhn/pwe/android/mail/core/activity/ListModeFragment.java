@@ -116,7 +116,9 @@ public class ListModeFragment extends DialogFragment implements View.OnClickList
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    dismissModeView();
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        dismissModeView();
+                    }
                     return true;
                 }
                 return false;
