@@ -168,8 +168,9 @@ public class MailReadAttachmentListAdapter extends ArrayAdapter<AttachmentModel>
             viewHolder.attachmentMoreNdriveImageView.setImageResource(R.drawable.read_attachment_item_more_worksdrive_selector);
         }
 
-        // Expects a current account here. When it is null this line throws.
-        if (AccountServiceProvider.getAccountService().getAccount().isHasDriveAppAuth()) {
+        // Without a current account the drive button stays hidden.
+        Account currentAccount = AccountServiceProvider.getAccountService().getAccount();
+        if (currentAccount != null && currentAccount.isHasDriveAppAuth()) {
             viewHolder.attachmentMoreNdriveImageView.setVisibility(View.VISIBLE);
         } else {
             viewHolder.attachmentMoreNdriveImageView.setVisibility(View.GONE);
