@@ -19,9 +19,6 @@ import com.nhn.pwe.android.mail.core.R;
 import com.nhn.pwe.android.mail.core.common.utils.UIUtils;
 import com.nhn.pwe.android.mail.core.provider.ContextProvider;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 /**
  * 결재 반려 사유 입력 다이얼로그
  */
@@ -125,11 +122,10 @@ public class ApprovalRejectDialog extends DialogFragment implements
     }
 
     /**
-     * Waits 200 ms before asking for the keyboard. The request runs on the Timer's background
-     * thread, not the UI thread.
+     * Waits 200 ms on the UI thread before asking for the keyboard.
      */
     private void delayedShowSoftKeyboard() {
-        TimerTask task = new TimerTask() {
+        UIUtils.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
@@ -139,9 +135,7 @@ public class ApprovalRejectDialog extends DialogFragment implements
                     imm.showSoftInput(rejectReasonText, InputMethodManager.SHOW_IMPLICIT);
                 }
             }
-        };
-
-        new Timer().schedule(task, 200);
+        }, 200);
     }
 
     @Override
