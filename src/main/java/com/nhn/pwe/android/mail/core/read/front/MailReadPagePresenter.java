@@ -500,14 +500,13 @@ public class MailReadPagePresenter extends BasePresenter {
     }
 
     /**
-     * A null list is ignored. Exactly one attachment may be opened directly or queued with a
-     * follow-up action. Any other count, including zero, is downloaded as a batch with no
-     * follow-up.
+     * A null or empty list is ignored. Exactly one attachment may be opened directly or queued with
+     * a follow-up action. Any other count is downloaded as a batch with no follow-up.
      */
     @Subscribe
     public void downloadAttachments(MailReadPageEvent.MailReadAttachmentDownEvent event) {
         if (event.isMyEvent(mailData)) {
-            if (event.attachList != null && event.attachList.size() >= 0) {
+            if (event.attachList != null && event.attachList.size() > 0) {
                 // A single attachment is handled only if it is an AttachInfo. Otherwise the event
                 // does nothing.
                 if (event.attachList.size() == 1) {
