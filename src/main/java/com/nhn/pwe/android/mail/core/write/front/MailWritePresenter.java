@@ -299,6 +299,13 @@ public class MailWritePresenter extends BasePresenter {
         AttachDownloadManager.getInstance().removeCallback(attachDownloadCallbackHandler);
     }
 
+    @Override
+    public void onViewDestroying() {
+        // A screen closed with the drawer open never unbinds it, so the handler is removed here.
+        AttachDownloadManager.getInstance().removeCallback(attachDownloadCallbackHandler);
+        super.onViewDestroying();
+    }
+
     /**
      * A negative mail SN is loaded from local storage only. Any other SN is loaded or synced over
      * the network. Success and failure both store the returned data before the container is told,
