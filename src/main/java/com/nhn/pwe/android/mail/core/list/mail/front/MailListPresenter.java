@@ -128,6 +128,9 @@ public class MailListPresenter extends MailListBasePresenter {
 			if (isNotActiveFolder(syncInfo.getFolderSN())) {
 				NLog.i("MailSync", "Ignore mail loaded callback. current active folder is "
 					+ getActiveFolderSN() + " callback folder is " + syncInfo.getFolderSN());
+				if (mailDataCursor != null) {
+					mailDataCursor.close();
+				}
 				return;
 			}
 

@@ -397,6 +397,9 @@ public class SenderMailListPresenter extends MailListBasePresenter {
 			if(isNotActiveFolder(syncInfo.getFolderSN())) {
 				NLog.i("MailSync", "Ignore mail loaded callback. current active folder is " 
 						+ getActiveFolderSN() + " callback folder is " + syncInfo.getFolderSN());
+				if (mailDataCursor != null) {
+					mailDataCursor.close();
+				}
 			} else {
 				// The sync info is stored before the container is told about the load, so the
 				// sync-mode check in mailSyncStateCallback and later loads use the range that was
