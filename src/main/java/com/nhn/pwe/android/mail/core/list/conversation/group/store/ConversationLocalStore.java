@@ -169,8 +169,8 @@ public class ConversationLocalStore extends MailListLocalStore {
                     continue;
                 }
                 ContentValues contentValues = new ContentValues();
-                contentValues.put("threadTotalCount", headerData.getThreadTotalCount());
-                contentValues.put("threadUnreadCount", headerData.getThreadUnreadCount());
+                contentValues.put("threadTotalCount", (headerData.getThreadTotalCount() < 0) ? 0 : headerData.getThreadTotalCount());
+                contentValues.put("threadUnreadCount", (headerData.getThreadUnreadCount() < 0) ? 0 : headerData.getThreadUnreadCount());
 
                 db.update("Mail", contentValues, "threadId = ?",
                         new String[] {headerData.getThreadId()});
