@@ -84,4 +84,10 @@ public class TextStyle {
         }
         return false;
     }
+
+    @Override
+    public int hashCode()
+    {
+        return ((bold ? 1 : 0) | (italic ? 2 : 0) | (underline ? 4 : 0)) * 31 + color;
+    }
 }

@@ -111,6 +111,11 @@ public class FileItem {
         return StringUtils.equals(file.getAbsolutePath(), ((FileItem) o).getFile().getAbsolutePath());
     }
 
+    @Override
+    public int hashCode() {
+        return file.getAbsolutePath().hashCode();
+    }
+
     /**
      * A path-prefix test on absolute paths, matched on whole folder names; e.g. "/sdcard/a" is before
      * "/sdcard/a/b", but not before "/sdcard/ab" or itself.
