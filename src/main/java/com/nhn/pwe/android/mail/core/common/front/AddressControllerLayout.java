@@ -346,7 +346,7 @@ public class AddressControllerLayout extends LinearLayout implements View.OnClic
             AddressControllerView.DragEventModel dragEventModel = (AddressControllerView.DragEventModel) event.getLocalState();
             if (dragEventModel.getSrcView() instanceof AddressControllerView) {
                 AddressControllerView srcAddressControllerView = dragEventModel.getSrcView();
-                Address address = dragEventModel.getTargetAddress();
+                Address address = dragEventModel.getSrcAddress();
 
                 AddressControllerView dstAddressControllerView = null;
                 if (view instanceof AddressControllerView) {

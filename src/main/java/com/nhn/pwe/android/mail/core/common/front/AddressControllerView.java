@@ -107,20 +107,20 @@ public class AddressControllerView extends ViewGroup implements
 	 * Drag local state that holds the view where the drag began and the dragged address.
 	 */
 	public static class DragEventModel {
-		private AddressControllerView targetView;
+		private AddressControllerView srcView;
 		private Address srcAddress;
 
-		public DragEventModel(AddressControllerView targetView,
+		public DragEventModel(AddressControllerView srcView,
 				Address srcAddress) {
-			this.targetView = targetView;
+			this.srcView = srcView;
 			this.srcAddress = srcAddress;
 		}
 
 		public AddressControllerView getSrcView() {
-			return targetView;
+			return srcView;
 		}
 
-		public Address getTargetAddress() {
+		public Address getSrcAddress() {
 			return srcAddress;
 		}
 	}
