@@ -286,10 +286,10 @@ public class MailActionBar implements View.OnClickListener {
 	}
 
 	/**
-	 * @param needToShowReadCount 읽지 않은 수를 표시해야 하는지 여부를 입력한다.
+	 * @param isNotReadCount true이면 접근성 설명에 읽지 않은 수를 넣지 않고 타이틀만 쓴다.
 	 */
-	public void setNotReadCountMode(boolean needToShowReadCount) {
-		actionBarTitleView.setNotReadCountMode(needToShowReadCount);
+	public void setNotReadCountMode(boolean isNotReadCount) {
+		actionBarTitleView.setNotReadCountMode(isNotReadCount);
 	}
 
 	/**
