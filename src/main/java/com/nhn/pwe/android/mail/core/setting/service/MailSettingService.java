@@ -60,23 +60,23 @@ public class MailSettingService {
     }
 
     /**
-     * On success the callback gets firstScreenStr; on failure it gets errolFolderSN so the caller
+     * On success the callback gets firstFolderSN; on failure it gets recoveryFolderSN so the caller
      * can restore the earlier choice. The callback may be null here, unlike in the methods below.
      */
-    public void setMailSettingFirstScreenTask(final int firstScreenStr, final int errolFolderSN,
+    public void setMailSettingFirstScreenTask(final int firstFolderSN, final int recoveryFolderSN,
                                               final MailSettingServiceCallback callback) {
-        MailSettingReadSetTask mailSettingTask = new MailSettingReadSetTask(loginRemoteStore, firstScreenStr);
+        MailSettingReadSetTask mailSettingTask = new MailSettingReadSetTask(loginRemoteStore, firstFolderSN);
         mailSettingTask.addPrecondition(MailTaskPreconditionChecker.MailTaskPrecondition.PRECONDITION_NETWORK);
         mailSettingTask.setOnTaskResultListener(new MailTask.OnTaskResultListener<Result>() {
             @Override
             public void onTaskResult(int mailTaskId, MailResultCode taskResultCode, Result taskResultValue) {
                 if (taskResultCode.isSuccess() && taskResultValue.isSuccess()) {
                     if (callback != null) {
-                        callback.onSetFirstFolderDone(firstScreenStr);
+                        callback.onSetFirstFolderDone(firstFolderSN);
                     }
                 } else {
                     if (callback != null) {
-                        callback.onSetFirstFolderFailed(errolFolderSN);
+                        callback.onSetFirstFolderFailed(recoveryFolderSN);
                     }
                 }
             }
