@@ -46,7 +46,7 @@ public class MailSettingPresenter extends BasePresenter {
      */
     MailSettingServiceCallback callback = new MailSettingServiceCallback() {
         @Override
-        public void onSetFirstFolderDone(int recoveryFolderSN) {
+        public void onSetFirstFolderDone(int firstFolderSN) {
 
         }
 

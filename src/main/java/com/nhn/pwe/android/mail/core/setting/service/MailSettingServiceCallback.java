@@ -16,10 +16,10 @@ public abstract class MailSettingServiceCallback {
     /**
      * 기본폴더 설정 성공시 불리는 메소드
      *
-     * @param recoveryFolderSN
+     * @param firstFolderSN
      *         : 설정된 폴더 SN이 나온다.
      */
-    public void onSetFirstFolderDone(int recoveryFolderSN) {
+    public void onSetFirstFolderDone(int firstFolderSN) {
     }
 
     /**
