@@ -161,13 +161,12 @@ public interface MailSettingEvent {
         private int initFolderSN;
 
         /**
-         * Both folder values are ints, so swapping folderSN and initSN still compiles. initSN is
-         * kept as initFolderSN.
+         * Both folder values are ints, so swapping folderSN and initFolderSN still compiles.
          */
-        public SetFirstFolderEvent(MailSettingMode mode, int folderSN, int initSN) {
+        public SetFirstFolderEvent(MailSettingMode mode, int folderSN, int initFolderSN) {
             super(mode);
             this.folderSN = folderSN;
-            this.initFolderSN = initSN;
+            this.initFolderSN = initFolderSN;
         }
 
         public int getFirstFolder() {
