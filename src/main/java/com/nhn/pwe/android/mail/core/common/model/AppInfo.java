@@ -12,20 +12,20 @@ import com.nhn.pwe.android.mail.core.provider.ContextProvider;
  */
 public class AppInfo {
 	private int packageNameId;
-	private int appName;
+	private int appNameId;
 	private int iconImageId;
 	private int installUrlId;
 	private int schemeId;
 
 	public AppInfo (
 			int packageNameId,
-			int appName,
+			int appNameId,
 			int iconImageId,
 			int installUrlId,
 			int schemeId
 	) {
 		this.packageNameId = packageNameId;
-		this.appName = appName;
+		this.appNameId = appNameId;
 		this.iconImageId = iconImageId;
 		this.installUrlId = installUrlId;
 		this.schemeId = schemeId;
@@ -36,7 +36,7 @@ public class AppInfo {
 	}
 
 	public String getAppName() {
-		return ContextProvider.getContext().getString(appName);
+		return ContextProvider.getContext().getString(appNameId);
 	}
 
 	public String getInstallUrl() {
