@@ -34,11 +34,8 @@ public class AttachmentInfomationData {
 	public int getContentSN() {
 		return contentSN;
 	}
-	/**
-	 * The parameter name differs, but this sets the same content number that getContentSN returns.
-	 */
-	public void setContentSN(int attachIndex) {
-		this.contentSN = attachIndex;
+	public void setContentSN(int contentSN) {
+		this.contentSN = contentSN;
 	}
 	public Bitmap getThumbnail() {
 		return thumbnail;
