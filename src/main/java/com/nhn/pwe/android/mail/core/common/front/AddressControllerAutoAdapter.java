@@ -238,8 +238,8 @@ public class AddressControllerAutoAdapter extends BaseAdapter implements Filtera
     /**
      * The list is kept as given, not copied. It must not be null because getCount reads its size.
      */
-    public void setAddressList(List<Address> convertModelToAddresses) {
-        this.addressList = convertModelToAddresses;
+    public void setAddressList(List<Address> addressList) {
+        this.addressList = addressList;
         notifyDataSetChanged();
     }
 
