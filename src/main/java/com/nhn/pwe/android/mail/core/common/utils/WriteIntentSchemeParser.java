@@ -68,19 +68,19 @@ public class WriteIntentSchemeParser {
 		String mimeType = intent.getType();
 		mailExtensionData.setMimeType(mimeType);
 
-		Uri u2 = null;
+		Uri queryUri = null;
 		if (uri != null) {
 			String queryString = uri.toString();
 			if ("mailto".equalsIgnoreCase(uri.getScheme())) {
 				String modifiedURI = "mailto://?to=" + queryString.substring(uri.getScheme().length() + 1).replace('?', '&');
-				u2 = Uri.parse(modifiedURI);
+				queryUri = Uri.parse(modifiedURI);
 			} else {
-				u2 = uri;
+				queryUri = uri;
 			}
 		}
 
-		if (u2 != null) {
-			String userId = u2.getQueryParameter("userId");
+		if (queryUri != null) {
+			String userId = queryUri.getQueryParameter("userId");
 			if (StringUtils.isNotEmpty(userId)) {
 				Account myAccount = accountService.getAccount();
 				if (myAccount != null) {
@@ -95,16 +95,16 @@ public class WriteIntentSchemeParser {
 			}
 		}
 
-		List<Address> toList = parseContactsParam(intent, u2, android.content.Intent.EXTRA_EMAIL, "to");
+		List<Address> toList = parseContactsParam(intent, queryUri, android.content.Intent.EXTRA_EMAIL, "to");
 		mailExtensionData.getBasicData().setToList(toList);
-		List<Address> ccList = parseContactsParam(intent, u2, android.content.Intent.EXTRA_CC, "cc");
+		List<Address> ccList = parseContactsParam(intent, queryUri, android.content.Intent.EXTRA_CC, "cc");
 		mailExtensionData.setCcList(ccList);
-		List<Address> bccList = parseContactsParam(intent, u2, android.content.Intent.EXTRA_BCC, "bcc");
+		List<Address> bccList = parseContactsParam(intent, queryUri, android.content.Intent.EXTRA_BCC, "bcc");
 		mailExtensionData.setBccList(bccList);
 
-		String subject = parseTextParam(intent, u2, android.content.Intent.EXTRA_SUBJECT, "subject");
+		String subject = parseTextParam(intent, queryUri, android.content.Intent.EXTRA_SUBJECT, "subject");
 		mailExtensionData.getBasicData().setSubject(subject);
-		String content = parseTextParam(intent, u2, android.content.Intent.EXTRA_TEXT, "body");
+		String content = parseTextParam(intent, queryUri, android.content.Intent.EXTRA_TEXT, "body");
 		mailExtensionData.setBody(content);
 
 		Address extraMailAddress = null;
@@ -119,7 +119,7 @@ public class WriteIntentSchemeParser {
 			mailExtensionData.getBasicData().setToList(Arrays.asList(extraMailAddress));
 		}
 
-		String orgContent = parseTextParam(intent, u2, "com.nhn.android.mail.intent.extra.original-body",
+		String orgContent = parseTextParam(intent, queryUri, "com.nhn.android.mail.intent.extra.original-body",
 				"original-body");
 		mailExtensionData.setOriginalBody(orgContent);
 
