@@ -23,24 +23,24 @@ public final class DateUtils {
 
     public static String formatDate(long time) {
         // Input is seconds since the epoch.
-        Date time1 = new Date(time * 1000l);
-        final long dateRange = getDateRange(time1);
+        Date mailDate = new Date(time * 1000l);
+        final long dateRange = getDateRange(mailDate);
 
         String result;
         if (dateRange == TODAY) {
             // Today shows a 24-hour hh:mm, e.g. 9:05 as 09:05.
-            result = String.format("%02d:%02d", time1.getHours(), time1.getMinutes());
+            result = String.format("%02d:%02d", mailDate.getHours(), mailDate.getMinutes());
         } else if (dateRange == YESTERDAY) {
             result = ContextProvider.getContext().getResources().getString(R.string.maillist_date_yesterday);
         } else if (dateRange == TOMORROW) {
             result = ContextProvider.getContext().getResources().getString(R.string.mail_tomorrow);
         } else if (dateRange == BEFORE_YESTERDAY || dateRange == AFTER_TOMORROW) {
             // Other days of the same year show MM.dd with zero padding, e.g. 03.07.
-            result = String.format("%02d.%02d", time1.getMonth() + 1, time1.getDate());
+            result = String.format("%02d.%02d", mailDate.getMonth() + 1, mailDate.getDate());
         } else {
             // Other years show yy.MM.dd; only the last two year digits are kept.
-            result = String.format("%02d.%02d.%02d", (time1.getYear() + 1900) % 100, time1.getMonth() + 1,
-                    time1.getDate());
+            result = String.format("%02d.%02d.%02d", (mailDate.getYear() + 1900) % 100, mailDate.getMonth() + 1,
+                    mailDate.getDate());
         }
         return result;
     }
@@ -58,10 +58,10 @@ public final class DateUtils {
     /**
      * Date Type 값을 구해 오는 메서드
      * 
-     * @param time1
+     * @param mailDate
      *            메일 보낸 날짜
      */
-    public static long getDateRange(Date time1) {
+    public static long getDateRange(Date mailDate) {
 
         // Midnights come from the default time zone, so ranges follow the device setting.
         Calendar cTime = Calendar.getInstance();
@@ -70,21 +70,21 @@ public final class DateUtils {
         cTime.set(Calendar.SECOND, 0);
         cTime.set(Calendar.MILLISECOND, 0);
 
-        int mailYear = time1.getYear() + 1900;
+        int mailYear = mailDate.getYear() + 1900;
         long dateRange = TODAY;
 
         // A time exactly at today's midnight takes the first branch and is classed TODAY.
-        if (cTime.getTimeInMillis() <= time1.getTime()) { // 오늘 이후
+        if (cTime.getTimeInMillis() <= mailDate.getTime()) { // 오늘 이후
             // 내일 00시
             cTime.add(Calendar.DATE, 1);
 
-            if (time1.getTime() < cTime.getTimeInMillis()) {
+            if (mailDate.getTime() < cTime.getTimeInMillis()) {
                 dateRange = TODAY;
             } else {
                 // 모레 00시
                 cTime.add(Calendar.DATE, 1);
 
-                if (time1.getTime() < cTime.getTimeInMillis()) {
+                if (mailDate.getTime() < cTime.getTimeInMillis()) {
                     dateRange = TOMORROW;
                 } else {
                     // The year compared is that of the midnight two days ahead, not today's.
@@ -100,7 +100,7 @@ public final class DateUtils {
             // 어제 00시
             cTime.add(Calendar.DATE, -1);
 
-            if (cTime.getTimeInMillis() <= time1.getTime()) {
+            if (cTime.getTimeInMillis() <= mailDate.getTime()) {
                 dateRange = YESTERDAY;
             } else {
                 // Here the year compared is that of yesterday's midnight.
