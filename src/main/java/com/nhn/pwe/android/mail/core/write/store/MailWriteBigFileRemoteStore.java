@@ -100,17 +100,17 @@ public class MailWriteBigFileRemoteStore extends MailRemoteStore {
         }
 
         if (isSuccess) {
-            Response response1 = mailWriteBigFileRemoteStoreInterface.uploadNdriveFile(fileName, ndriveAttachmentModel.getDecodedContentSize(),
+            Response uploadResponse = mailWriteBigFileRemoteStoreInterface.uploadNdriveFile(fileName, ndriveAttachmentModel.getDecodedContentSize(),
                     ndriveAttachmentModel.getOrdinaryIndex(), ndriveAttachmentModel.getOwnerIdcNo(), AccountServiceProvider.getAccountService().getAccount().getUserId(), ndriveAttachmentModel.getUserIdx(),
                     ndriveAttachmentModel.getOwnerId(), ndriveAttachmentModel.getSubpath(), ndriveAttachmentModel.getOwnerIdx(), ndriveAttachmentModel.getShareNo(), ndriveAttachmentModel.getFilePath(),
                     sessionId, FileUtils.getMimeType(ndriveAttachmentModel.getFilename()));
-            TypedInput body = response1.getBody();
+            TypedInput body = uploadResponse.getBody();
             try {
                 String lastLine = getLastLine(body);
                 // A body with no lines gives null here. A null or non-numeric line makes parseInt
                 // throw NumberFormatException, which maps to the big-file failure code below.
-                int i = Integer.parseInt(lastLine);
-                if (i == 0)
+                int uploadResult = Integer.parseInt(lastLine);
+                if (uploadResult == 0)
                     return;
                 throw new MailException(MailResultCode.RESULT_FAIL_UPLOAD_BIGFILE_ATTACHMENT);
             } catch (IOException e) {
