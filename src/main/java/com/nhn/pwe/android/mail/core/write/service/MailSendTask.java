@@ -387,11 +387,11 @@ public class MailSendTask extends MailTask<Void, Void, MailSendResultData> {
         if (!hasError && !Utils.isEmpty(remoteAttchmentInfoList)) {
             for (RemoteAttachmentModel attchmentInfo : remoteAttchmentInfoList) {
                 boolean isExist = false;
-                for (AttachmentModel attInfo1 : copyList) {
-                    if (attInfo1.getAttachmentType() == AttachmentType.TYPE_BIG_FILE
-                            || attInfo1.getAttachmentType() == AttachmentType.TYPE_NDRIVE) {
+                for (AttachmentModel localAttachment : copyList) {
+                    if (localAttachment.getAttachmentType() == AttachmentType.TYPE_BIG_FILE
+                            || localAttachment.getAttachmentType() == AttachmentType.TYPE_NDRIVE) {
                         continue;
-                    } else if (attchmentInfo.getContentSN() == attInfo1
+                    } else if (attchmentInfo.getContentSN() == localAttachment
                             .getContentSN()) {
                         isExist = true;
                         break;
