@@ -86,8 +86,8 @@ public class AttachDownloadService extends AttachIntentService {
 	public void onStart(Intent intent, int startId) {
 		AttachInfo newAttachInfo = (AttachInfo) intent.getParcelableExtra(DOWNLOAD_ATTACHMENT_INFO_KEY);
 		List<Intent> intentList = super.getIntentList();
-		for (Intent intent1 : intentList) {
-			AttachInfo oldAttachInfo = (AttachInfo) intent1.getParcelableExtra(DOWNLOAD_ATTACHMENT_INFO_KEY);
+		for (Intent queuedIntent : intentList) {
+			AttachInfo oldAttachInfo = (AttachInfo) queuedIntent.getParcelableExtra(DOWNLOAD_ATTACHMENT_INFO_KEY);
 			if (oldAttachInfo.getMailSN() == newAttachInfo.getMailSN()
 					&& oldAttachInfo.getContentSN() == newAttachInfo.getContentSN()) {
 				return;
@@ -161,12 +161,12 @@ public class AttachDownloadService extends AttachIntentService {
 
 			long currRead = currentFileSize;
 			byte[] data = new byte[1024];
-			int temp = 0;
+			int bytesRead = 0;
 			int prevPercent = -1;
-			while ((temp = input.read(data)) != -1) {
-				currRead += temp;
+			while ((bytesRead = input.read(data)) != -1) {
+				currRead += bytesRead;
 				int nPercent = contentLength < 0 ? prevPercent : (int) ((currRead * 100L) / totalSize);
-				output.write(data, 0, temp);
+				output.write(data, 0, bytesRead);
 				// Progress is sent only when the whole percent changes, so at most about 101 ING
 				// messages go out regardless of file size.
 				if (nPercent != prevPercent) {
