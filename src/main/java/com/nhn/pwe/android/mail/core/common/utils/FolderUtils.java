@@ -525,8 +525,8 @@ public class FolderUtils {
         if (mailBox != null) {
             if (mailBox.contains(",")) {
                 String[] mailBoxes = mailBox.split(",");
-                for (String mailBox2 : mailBoxes) {
-                    int mailBoxFolderSN = mailBoxToFolderSN(mailBox2);
+                for (String singleMailBox : mailBoxes) {
+                    int mailBoxFolderSN = mailBoxToFolderSN(singleMailBox);
                     result.add(mailBoxFolderSN);
                 }
             } else {
