@@ -712,8 +712,8 @@ public class AddressControllerView extends ViewGroup implements
 		// also selects or removes a bubble.
 		if (keyCode == KeyEvent.KEYCODE_DEL
 				&& event.getAction() == KeyEvent.ACTION_UP && v instanceof TextView) {
-			TextView line1 = (TextView) v;
-			if (line1.getText().length() == 0) {
+			TextView textView = (TextView) v;
+			if (textView.getText().length() == 0) {
 				if (mSkipDelKeyFlag) {
 					mSkipDelKeyFlag = false;
 				} else {
