@@ -127,22 +127,22 @@ public class ActionBarTitleView extends View {
             countSize += this.titleCountDot.getWidth() + this.paddingEachElement * 2;
         }
 
-        final String displayTitleText = this.text;
+        final String titleText = this.text;
         int titleTextSize = (int) this.titleTextPaint.measureText(this.text);
 
         // The title may use only the width left after the count block.
         final int escapeLimit = (int) (canvas.getWidth() - countSize);
-        String displayTitleText2 = displayTitleText;
+        String drawnTitleText = titleText;
 
         // The cut leaves room for the ellipsis, and the title width is then taken as the full
         // limit so the count starts at a fixed place.
         if (titleTextSize > escapeLimit) {
-            int out = this.titleTextPaint.breakText(displayTitleText.toCharArray(), 0, displayTitleText.length(),
+            int out = this.titleTextPaint.breakText(titleText.toCharArray(), 0, titleText.length(),
                     (escapeLimit - this.titleTextEllipsizeWidth), null);
-            displayTitleText2 = displayTitleText.substring(0, out) + ActionBarTitleView.ELLIPSIZE;
+            drawnTitleText = titleText.substring(0, out) + ActionBarTitleView.ELLIPSIZE;
             titleTextSize = escapeLimit;
         }
-        canvas.drawText(displayTitleText2, 0, yPos, this.titleTextPaint);
+        canvas.drawText(drawnTitleText, 0, yPos, this.titleTextPaint);
 
         if (countSize > 0) {
             canvas.save();
