@@ -14,8 +14,8 @@ public class GalleryPickerFragment extends BaseFragment<GalleryPickerContainer, 
     protected GalleryPickerContainer onCreateContainer(Bundle savedInstanceState) {
         // "bucket_id" arrives as a string. Integer.valueOf throws NumberFormatException if it is
         // missing or not numeric.
-        String temp = getArguments().getString("bucket_id");
-        int bucketId = Integer.valueOf(temp);
+        String bucketIdText = getArguments().getString("bucket_id");
+        int bucketId = Integer.valueOf(bucketIdText);
         return new GalleryPickerContainer(bucketId);
     }
 
