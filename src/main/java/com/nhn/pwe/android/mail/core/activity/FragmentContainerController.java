@@ -29,20 +29,20 @@ public class FragmentContainerController {
      * tags every mode except SETTING_MAIN with its name, which is why those names can be looked up
      * here.
      */
-    private static HashMap<String, Integer> rightContainerFragmentList = new HashMap<>();
+    private static HashMap<String, Integer> rightContainerFragmentDepths = new HashMap<>();
     private static ArrayList<String> bottomContainerFragmentList = new ArrayList<>();
 
     static {
-        rightContainerFragmentList.put(FragmentType.TYPE_READ.getTag(), RIGHT_DEPTH_READ);
-        rightContainerFragmentList.put(MailSettingMode.SETTING_PROFILE.name(), RIGHT_DEPTH_SETTING);
-        rightContainerFragmentList.put(MailSettingMode.SETTING_NORMAL.name(), RIGHT_DEPTH_SETTING);
-        rightContainerFragmentList.put(MailSettingMode.SETTING_NOTIFICATION.name(), RIGHT_DEPTH_SETTING);
-        rightContainerFragmentList.put(MailSettingMode.SETTING_HELP.name(), RIGHT_DEPTH_SETTING);
-        rightContainerFragmentList.put(MailSettingMode.SETTING_INFO.name(), RIGHT_DEPTH_SETTING);
+        rightContainerFragmentDepths.put(FragmentType.TYPE_READ.getTag(), RIGHT_DEPTH_READ);
+        rightContainerFragmentDepths.put(MailSettingMode.SETTING_PROFILE.name(), RIGHT_DEPTH_SETTING);
+        rightContainerFragmentDepths.put(MailSettingMode.SETTING_NORMAL.name(), RIGHT_DEPTH_SETTING);
+        rightContainerFragmentDepths.put(MailSettingMode.SETTING_NOTIFICATION.name(), RIGHT_DEPTH_SETTING);
+        rightContainerFragmentDepths.put(MailSettingMode.SETTING_HELP.name(), RIGHT_DEPTH_SETTING);
+        rightContainerFragmentDepths.put(MailSettingMode.SETTING_INFO.name(), RIGHT_DEPTH_SETTING);
 
-        rightContainerFragmentList.put(MailSettingMode.SETTING_NORMAL_SIGN.name(), RIGHT_DEPTH_SETTING_SUB);
-        rightContainerFragmentList.put(MailSettingMode.SETTING_NORMAL_EXTERNAL.name(), RIGHT_DEPTH_SETTING_SUB);
-        rightContainerFragmentList.put(MailSettingMode.SETTING_NOTIFICATION_FOLDER.name(), RIGHT_DEPTH_SETTING_SUB);
+        rightContainerFragmentDepths.put(MailSettingMode.SETTING_NORMAL_SIGN.name(), RIGHT_DEPTH_SETTING_SUB);
+        rightContainerFragmentDepths.put(MailSettingMode.SETTING_NORMAL_EXTERNAL.name(), RIGHT_DEPTH_SETTING_SUB);
+        rightContainerFragmentDepths.put(MailSettingMode.SETTING_NOTIFICATION_FOLDER.name(), RIGHT_DEPTH_SETTING_SUB);
     }
 
     static {
@@ -68,7 +68,7 @@ public class FragmentContainerController {
             FragmentType.TYPE_SETTING};
 
     public static boolean isRightContainer(String fragmentTag) {
-        return rightContainerFragmentList.containsKey(fragmentTag);
+        return rightContainerFragmentDepths.containsKey(fragmentTag);
     }
 
     public static boolean isBottomContainer(String fragmentTag) {
@@ -89,8 +89,8 @@ public class FragmentContainerController {
     }
 
     public static int getRightDepth(String fragmentTag) {
-        if (fragmentTag != null && rightContainerFragmentList.containsKey(fragmentTag)) {
-            return rightContainerFragmentList.get(fragmentTag);
+        if (fragmentTag != null && rightContainerFragmentDepths.containsKey(fragmentTag)) {
+            return rightContainerFragmentDepths.get(fragmentTag);
         }
         return Integer.MAX_VALUE; // 등록되지 않은 태그는 최대값 리턴
     }
