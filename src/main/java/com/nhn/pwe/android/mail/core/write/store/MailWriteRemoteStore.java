@@ -141,7 +141,6 @@ public class MailWriteRemoteStore extends MailRemoteStore {
         String securityPeriod = "NO";
         boolean reSend = true;
         String seqNums = "";
-        int bigfileCount2 = bigfileCount;
         boolean bigfileNotice = false;
         String uploaderType = "html5";
 
@@ -187,7 +186,7 @@ public class MailWriteRemoteStore extends MailRemoteStore {
         }
 
         NLog.d("SendService", "RequestSendOrSave : AutoSaveMailSN : %1$s, SendType : %2$s, Lists : %3$s, BigFileCount : %4$d", autoSaveMailSN,
-                sendType, lists, bigfileCount2);
+                sendType, lists, bigfileCount);
 
         // Security level, resend and period are derived only for SEND. Saves keep the normal
         // level, period "NO" and reSend true. Restricted is checked first, so it wins over
@@ -232,7 +231,7 @@ public class MailWriteRemoteStore extends MailRemoteStore {
                     reSend,
                     decodeFromAddress,
                     lists,
-                    bigfileCount2,
+                    bigfileCount,
                     uploaderType,
                     bigfileNotice,
                     1,
@@ -263,7 +262,7 @@ public class MailWriteRemoteStore extends MailRemoteStore {
                     reSend,
                     decodeFromAddress,
                     lists,
-                    bigfileCount2,
+                    bigfileCount,
                     uploaderType,
                     bigfileNotice,
                     mailExtensionData.getSendKey());
