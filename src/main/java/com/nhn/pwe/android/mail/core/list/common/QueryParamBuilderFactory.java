@@ -87,19 +87,16 @@ public class QueryParamBuilderFactory {
                             VIRTUAL_FOLDER_EXCLUDING_FOLDERSN_TYPE_1);
                     break;
                 case -5: // 첨부보관함
-                    // thisQueryParam is the same object as queryParamBuilder. The group keeps the
-                    // OR between attachCount > 0 and the big-attachment bit inside parentheses, so
-                    // the folder condition that follows applies to both.
-                    QueryParamBuilder thisQueryParam = queryParamBuilder;
-
-                    thisQueryParam.startGroup();
-                    thisQueryParam.addCompareQueryparam("attachCount", CompareQueryParam.CompareType.TYPE_LARGER, 0);
-                    thisQueryParam.addBitwiseQueryParam(QueryParamBuilder.JoinType.TYPE_OR,
+                    // The group keeps the OR between attachCount > 0 and the big-attachment bit
+                    // inside parentheses, so the folder condition that follows applies to both.
+                    queryParamBuilder.startGroup();
+                    queryParamBuilder.addCompareQueryparam("attachCount", CompareQueryParam.CompareType.TYPE_LARGER, 0);
+                    queryParamBuilder.addBitwiseQueryParam(QueryParamBuilder.JoinType.TYPE_OR,
                             "status" + "&"
                                     + String.valueOf(MailStatusUtil.getBigAttachmentValue()) + "="
                                     + String.valueOf(MailStatusUtil.getBigAttachmentValue()));
                     queryParamBuilder.endGroup();
-                    thisQueryParam.addContainsQueryparam(QueryParamBuilder.JoinType.TYPE_AND, "Mail.folderSN", false,
+                    queryParamBuilder.addContainsQueryparam(QueryParamBuilder.JoinType.TYPE_AND, "Mail.folderSN", false,
                             VIRTUAL_FOLDER_EXCLUDING_FOLDERSN_TYPE_3);
                     break;
                 case -1001:  // 대량보관함 폴더 (도메인보관함)
@@ -141,11 +138,9 @@ public class QueryParamBuilderFactory {
             case FILTER_ATTACHMENT:
                 // Grouped for the same reason as the virtual attachment case, so the OR does not
                 // escape the AND with the folder conditions.
-                QueryParamBuilder thisQueryParam = queryParamBuilder;
-
-                thisQueryParam.startGroup();
-                thisQueryParam.addCompareQueryparam("attachCount", CompareQueryParam.CompareType.TYPE_LARGER, 0);
-                thisQueryParam.addBitwiseQueryParam(QueryParamBuilder.JoinType.TYPE_OR,
+                queryParamBuilder.startGroup();
+                queryParamBuilder.addCompareQueryparam("attachCount", CompareQueryParam.CompareType.TYPE_LARGER, 0);
+                queryParamBuilder.addBitwiseQueryParam(QueryParamBuilder.JoinType.TYPE_OR,
                         "status" + "&"
                                 + String.valueOf(MailStatusUtil.getBigAttachmentValue()) + "="
                                 + String.valueOf(MailStatusUtil.getBigAttachmentValue()));
