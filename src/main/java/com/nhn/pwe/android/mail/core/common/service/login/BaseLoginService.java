@@ -97,9 +97,9 @@ public abstract class BaseLoginService implements LoginService {
 
 					accountSettingDataLoadTask.addPrecondition(MailTaskPreconditionChecker.MailTaskPrecondition.PRECONDITION_NETWORK).setOnTaskResultListener(new MailTask.OnTaskResultListener<Boolean>() {
 						@Override
-						public void onTaskResult(int taskId, MailResultCode taskResultCode, Boolean accountChanged1) {
+						public void onTaskResult(int taskId, MailResultCode taskResultCode, Boolean taskResultValue) {
 							try {
-								Boolean accountChanged = accountChanged1;
+								Boolean accountChanged = taskResultValue;
 								// A null result is treated as no account change.
 								if (accountChanged == null) {
 									accountChanged = false;
