@@ -69,10 +69,9 @@ public class BaseActivity extends MailActionBarActivity {
         } else {
             PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
             screenOff = !pm.isScreenOn();
-            final boolean background = screenOff;
             PWELog.debug(TAG, "screenOff = {}", screenOff);
 
-            if (background) {
+            if (screenOff) {
                 isEnterBackground = true;
                 onEnterBackground();
             }
