@@ -44,8 +44,7 @@ public class SettingsTest {
     }
 
     static void clickFolder(MailMainActivity activity, final String name) {
-        final MailMainActivity a = activity;
-        SignedInApp.waitFor(100, () -> SignedInApp.list(a, R.id.mailSettingNormalSubListView, Folder.class) != null);
+        SignedInApp.waitFor(100, () -> SignedInApp.list(activity, R.id.mailSettingNormalSubListView, Folder.class) != null);
         ListView list = SignedInApp.list(activity, R.id.mailSettingNormalSubListView, Folder.class);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
