@@ -887,7 +887,7 @@ public class PWEStickerManager {
 			}
 
 			if (prop.containsKey("currenttimestamp")) {
-				currentTimestamp = (long) Long.parseLong(prop
+				currentTimestamp = Long.parseLong(prop
 						.getProperty("currenttimestamp"));
 			}
 
@@ -1120,7 +1120,7 @@ public class PWEStickerManager {
 						String currentName = stack.peek();
 
 						if (stack.size() >= 2) {
-							parentName = (String) stack.elementAt(stack.size() - 2);
+							parentName = stack.elementAt(stack.size() - 2);
 						}
 						log.v("%s %s %s", currentName, parentName, text);
 						if ("stickerset".equals(currentName)) {

@@ -864,14 +864,14 @@ public class FragmentsContainer implements FragmentsContainerInterface, ListMode
   private void setLeftRightFragmentVisible(boolean isVisble) {
     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
     if (isVisble) {
-      fragmentTransaction.show((Fragment) FragmentContainerController
+      fragmentTransaction.show(FragmentContainerController
           .getLeftFragment(fragmentManager));
-      fragmentTransaction.show((Fragment) FragmentContainerController
+      fragmentTransaction.show(FragmentContainerController
           .getRightFragment(fragmentManager));
     } else {
-      fragmentTransaction.hide((Fragment) FragmentContainerController
+      fragmentTransaction.hide(FragmentContainerController
           .getLeftFragment(fragmentManager));
-      fragmentTransaction.hide((Fragment) FragmentContainerController
+      fragmentTransaction.hide(FragmentContainerController
           .getRightFragment(fragmentManager));
     }
     fragmentTransaction.commitAllowingStateLoss();
@@ -1181,7 +1181,7 @@ public class FragmentsContainer implements FragmentsContainerInterface, ListMode
     if (account != null) {
       firstScreenSN = account.getAppFirstScreen();
       firstFolder =
-          (Folder) MailServiceProvider.getMailFolderService().getFolder(firstScreenSN);
+          MailServiceProvider.getMailFolderService().getFolder(firstScreenSN);
     }
 
     // Never returns null. Without an account a temporary folder with serial number 0 is used. An

@@ -1622,7 +1622,7 @@ public class MailReadPageContainer extends BaseContainer
             calendarPlace.setVisibility(View.GONE);
         }
 
-        View calendarAccepInfoLayout = (View) calendarView.findViewById(R.id.mail_read_cal_accept_info_layout);
+        View calendarAccepInfoLayout = calendarView.findViewById(R.id.mail_read_cal_accept_info_layout);
         TextView calendarAcceptInfoText = (TextView) calendarView.findViewById(R.id.mail_read_cal_info_text2);
 
         // The info row with the detail link is shown only for the naver app type.
@@ -1708,7 +1708,7 @@ public class MailReadPageContainer extends BaseContainer
         LinearLayout tentativeButton = (LinearLayout) calendarView.findViewById(R.id.mail_read_cal_tentative_button);
         LinearLayout rejectButton = (LinearLayout) calendarView.findViewById(R.id.mail_read_cal_reject_button);
 
-        View buttonLayout = (View) calendarView.findViewById(R.id.mail_read_cal_buttons_layout);
+        View buttonLayout = calendarView.findViewById(R.id.mail_read_cal_buttons_layout);
 
         // Answer buttons appear only for a request, or for a publish whose status is valid.
         // Expired or invalid events show them all disabled. Otherwise the current answer is

@@ -169,7 +169,7 @@ public class MailReadWebViewHandler {
                     "text/html", "utf-8", null);
         } else {
             String viewPort = "<meta name=\"viewport\" content=\"width=device-width\"/>";
-            int margin = (int) webView.getContext().getResources().getDimensionPixelSize(R.dimen.webview_margin);
+            int margin = webView.getContext().getResources().getDimensionPixelSize(R.dimen.webview_margin);
             String css = "<style>\n" + //
                     "        body {\n" + //
                     "            padding-left: " + margin + "px;\n" + //

@@ -1019,7 +1019,7 @@ public class MailSearchContainer extends BaseContainer implements MailSearchCont
 	class HistoryItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			SearchHistoryModel.SearchHistoryData historySimpleItem = (SearchHistoryModel.SearchHistoryData) mailSearchHistoryAdapter
+			SearchHistoryModel.SearchHistoryData historySimpleItem = mailSearchHistoryAdapter
 					.getItem(position);
 			SearchHistoryModel.SearchHistoryDataElements searchData = historySimpleItem.getElements();
 

@@ -319,7 +319,7 @@ public class GalleryPickerContainer extends BaseContainer implements GalleryPick
         if (hasDeletedFiles()) {
             updateGalleryFileCount();
             updateActionModeFileCount();
-            Context context = (Context) getActivityContext();
+            Context context = getActivityContext();
             MailToast.showToast(context,
                     context.getString(R.string.already_deleted_file_attached), Toast.LENGTH_LONG);
             return;
