@@ -341,8 +341,7 @@ public class AttachmentUtils {
             e.printStackTrace();
         } finally {
             if (connection != null && connection instanceof HttpURLConnection) {
-                HttpURLConnection httpURLConnection = (HttpURLConnection) connection;
-                httpURLConnection.disconnect();
+                connection.disconnect();
             }
 			// Closes the body stream on every path, including after a successful decode.
 			IOUtils.closeQuietly(input);
