@@ -585,7 +585,7 @@ public class AddressControllerView extends ViewGroup implements
 			if (address != null) {
 				ClipData data = ClipData.newPlainText("", "");
 				view.startDrag(data, new DragShadowBuilder(view), // 끄는 그림자
-						new DragEventModel(this, (Address) view.getTag()), 0); // 끄는
+						new DragEventModel(this, address), 0); // 끄는
 																				// 이벤트
 				view.setAlpha(0.4f);
 				isDraging = true;
