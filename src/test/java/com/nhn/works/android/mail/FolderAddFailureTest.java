@@ -44,7 +44,7 @@ public class FolderAddFailureTest {
         // The server refuses a second folder of the same name: the app says it failed and the
         // drawer keeps the server's folders.
         main.get().findViewById(R.id.mailFolderAddButton).performClick();
-        AlertDialog add = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(add).getView()).setText("projects");
         add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         SignedInApp.waitFor(50, new Callable<Boolean>() {

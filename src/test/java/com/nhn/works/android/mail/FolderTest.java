@@ -61,7 +61,7 @@ public class FolderTest {
 
         // Adding a folder.
         main.get().findViewById(R.id.mailFolderAddButton).performClick();
-        AlertDialog add = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(add).getView()).setText("Travel");
         add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         SignedInApp.waitFor(50, new Callable<Boolean>() {
@@ -97,6 +97,6 @@ public class FolderTest {
     private static void longPress(ListView folders, String row, int choice) {
         int position = SignedInApp.rows(folders).indexOf(row);
         folders.getOnItemLongClickListener().onItemLongClick(folders, null, position, position);
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
     }
 }

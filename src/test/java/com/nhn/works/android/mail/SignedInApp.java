@@ -192,7 +192,7 @@ public final class SignedInApp {
         click(main.get(), R.id.mailSettingLoginLayout);
         click(main.get(), R.id.mailSettingProfileAccountLayout);
         waitFor(50, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         return signInRequest(main.get());
     }
 
