@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Job 8: the Attachments folder, from the drawer, gathers the mails with attachments of all folders. */
+/** The Attachments folder, from the drawer, gathers the mails with attachments of all folders. */
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentFolderTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Job 8: the inbox's mails with attachments, with their thumbnails. */
+/** The inbox's mails with attachments, with their thumbnails. */
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentViewTest {
 

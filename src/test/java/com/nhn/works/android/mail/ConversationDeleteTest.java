@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Job 6: deleting a conversation from its row moves its mails to the trash. */
+/** Deleting a conversation from its row moves its mails to the trash. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationDeleteTest {
 

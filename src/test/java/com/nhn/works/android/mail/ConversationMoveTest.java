@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: moving a conversation of the user's own mails out of the inbox's conversation view. */
+/** Moving a conversation of the user's own mails out of the inbox's conversation view. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationMoveTest {
 

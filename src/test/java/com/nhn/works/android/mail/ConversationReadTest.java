@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: reading a whole conversation from its row in the conversation view. */
+/** Reading a whole conversation from its row in the conversation view. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationReadTest {
 

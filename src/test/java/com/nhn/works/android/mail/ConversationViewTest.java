@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Job 6: the conversation view of the inbox, whose seed has the thread of mails 2, 3 (sent) and 4. */
+/** The conversation view of the inbox, whose seed has the thread of mails 2, 3 (sent) and 4. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationViewTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Job 7: "delete all" on a sender moves its mails to the trash and drops the sender from the list. */
+/** "delete all" on a sender moves its mails to the trash and drops the sender from the list. */
 @RunWith(RobolectricTestRunner.class)
 public class SenderDeleteAllTest {
 

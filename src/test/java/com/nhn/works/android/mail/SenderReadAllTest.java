@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: "read all" on a sender reads its mails and updates the sender's and the folder's counts. */
+/** "read all" on a sender reads its mails and updates the sender's and the folder's counts. */
 @RunWith(RobolectricTestRunner.class)
 public class SenderReadAllTest {
 

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 7: the sender view of the inbox and one sender's mails. */
+/** The sender view of the inbox and one sender's mails. */
 @RunWith(RobolectricTestRunner.class)
 public class SenderViewTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 12: a new mail written on the write screen goes out through the send service; the server
+ * A new mail written on the write screen goes out through the send service; the server
  * files it in Sent and delivers it to the inbox of the account, which is among its recipients.
  */
 @RunWith(RobolectricTestRunner.class)

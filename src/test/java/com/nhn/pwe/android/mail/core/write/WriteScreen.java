@@ -13,7 +13,7 @@ import com.nhn.works.android.mail.SignedInApp;
 
 
 /**
- * The write screen as the job tests use it: opened with the write button of the signed-in app,
+ * The write screen as the write tests use it: opened with the write button of the signed-in app,
  * filled in as a user types, and the server replacement's folders read back.
  */
 final class WriteScreen {

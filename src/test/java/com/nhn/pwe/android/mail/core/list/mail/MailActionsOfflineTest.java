@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * Job 5 offline: an action is applied and counted locally at once, stays pending while the server
+ * An action is applied and counted locally at once, stays pending while the server
  * can't be reached, and is sent by the pending commands of the first sync once NetworkStatusReceiver
  * has seen the network back.
  */

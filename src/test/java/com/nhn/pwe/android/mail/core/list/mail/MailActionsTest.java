@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 5: actions on mails from the inbox list and its action mode, applied on the list at once and
+ * Actions on mails from the inbox list and its action mode, applied on the list at once and
  * sent to the server replacement.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 4: the inbox by time, synced from the server replacement, with its filters, refresh and list
+ * The inbox by time, synced from the server replacement, with its filters, refresh and list
  * modes.
  */
 @RunWith(RobolectricTestRunner.class)
