@@ -96,12 +96,12 @@ public class ListModeController {
 	 */
 	public static boolean canChangeListOptions(int folderSN) {
 		switch (folderSN) {
-		case -6:
-		case -5:
-		case -3:
-		case -2:
-		case 2:
-		case 3:
+		case FolderUtils.FOLDER_VIP:
+		case FolderUtils.FOLDER_ATTCHMENT:
+		case FolderUtils.FOLDER_FLAGGED:
+		case FolderUtils.FOLDER_UNREAD:
+		case FolderUtils.FOLDER_TRACKING:
+		case FolderUtils.FOLDER_DRAFT:
 			return false;
 		default:
 			return true;

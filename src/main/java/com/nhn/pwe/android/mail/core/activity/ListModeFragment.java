@@ -20,6 +20,7 @@ import com.nhn.pwe.android.mail.core.activity.DynamicLayoutController.Direction;
 import com.nhn.pwe.android.mail.core.common.service.login.CommonServiceProvider;
 import com.nhn.pwe.android.mail.core.common.service.stats.StatsService;
 import com.nhn.pwe.android.mail.core.common.utils.AccessibilityUtils;
+import com.nhn.pwe.android.mail.core.common.utils.FolderUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -425,8 +426,8 @@ public class ListModeFragment extends DialogFragment implements View.OnClickList
 
     /**
      * Starts with every type and filter and removes the ones a folder does not offer. MODE_TIME
-     * and FILTER_MARK are never removed. Example: folderSN 3 leaves only MODE_TIME and only
-     * FILTER_MARK. folderSN 4 keeps time and sender with all four filters.
+     * and FILTER_MARK are never removed. Example: folderSN 3 (FOLDER_DRAFT) leaves only MODE_TIME and
+     * only FILTER_MARK. folderSN 4 (FOLDER_TRASH) keeps time and sender with all four filters.
      */
     private AvailableModes calculateAvailableModes(int folderSN, ListType activeListType) {
 
@@ -437,30 +438,30 @@ public class ListModeFragment extends DialogFragment implements View.OnClickList
 
         // Both of the first two case groups leave only MODE_TIME.
         switch (folderSN) {
-            case -1001:
-            case -6:
-            case -5:
-            case -3:
-            case -2:
+            case FolderUtils.FOLDER_MY_NAME_DOMAIN:
+            case FolderUtils.FOLDER_VIP:
+            case FolderUtils.FOLDER_ATTCHMENT:
+            case FolderUtils.FOLDER_FLAGGED:
+            case FolderUtils.FOLDER_UNREAD:
                 availableTypes.remove(ListType.MODE_CONVERSATION);
                 availableTypes.remove(ListType.MODE_SENDER);
                 break;
-            case -4:
-            case 1:
-            case 2:
-            case 3:
-            case 6:
+            case FolderUtils.FOLDER_SENT_TO_ME:
+            case FolderUtils.FOLDER_SENT:
+            case FolderUtils.FOLDER_TRACKING:
+            case FolderUtils.FOLDER_DRAFT:
+            case FolderUtils.FOLDER_WRITE_TO_ME:
                 availableTypes.remove(ListType.MODE_CONVERSATION);
                 availableTypes.remove(ListType.MODE_SENDER);
                 break;
-            case 4:
-            case 5:
+            case FolderUtils.FOLDER_TRASH:
+            case FolderUtils.FOLDER_SPAM:
                 availableTypes.remove(ListType.MODE_CONVERSATION);
                 break;
             default:
-                // Any folderSN from 10000000 up is also limited to MODE_TIME. Numbers not listed
-                // below that, such as 0 or 7, keep all three types.
-                if(10000000 <= folderSN) {
+                // Any folderSN from FOLDER_WRITE_TO_ME_SUB_BASESN (10000000) up is also limited to
+                // MODE_TIME. Numbers not listed below that, such as 0 or 7, keep all three types.
+                if(FolderUtils.FOLDER_WRITE_TO_ME_SUB_BASESN <= folderSN) {
                     availableTypes.remove(ListType.MODE_CONVERSATION);
                     availableTypes.remove(ListType.MODE_SENDER);
                 }
@@ -473,22 +474,22 @@ public class ListModeFragment extends DialogFragment implements View.OnClickList
         availableFilters.add(ListFilter.FILTER_MARK);
         availableFilters.add(ListFilter.FILTER_UNREAD);
         switch (folderSN) {
-            case 1:
-            case 6:
+            case FolderUtils.FOLDER_SENT:
+            case FolderUtils.FOLDER_WRITE_TO_ME:
                 availableFilters.remove(ListFilter.FILTER_VIP);
                 break;
-            case 2:
+            case FolderUtils.FOLDER_TRACKING:
                 availableFilters.remove(ListFilter.FILTER_UNREAD);
                 availableFilters.remove(ListFilter.FILTER_VIP);
                 break;
-            case 3:
+            case FolderUtils.FOLDER_DRAFT:
                 availableFilters.remove(ListFilter.FILTER_UNREAD);
                 availableFilters.remove(ListFilter.FILTER_VIP);
                 availableFilters.remove(ListFilter.FILTER_ATTACHMENT);
                 break;
             default:
                 // The same threshold drops the VIP filter.
-                if(10000000 <= folderSN) {
+                if(FolderUtils.FOLDER_WRITE_TO_ME_SUB_BASESN <= folderSN) {
                     availableFilters.remove(ListFilter.FILTER_VIP);
                 }
                 break;
