@@ -1,5 +1,7 @@
 package com.nhn.pwe.android.mail.core;
 
+import com.nhn.pwe.android.mail.core.common.utils.FolderUtils;
+
 /**
  * NClick 로그 수집 관련 상수값 관리 클래스
  */
@@ -292,8 +294,8 @@ public class MailNClickConstant {
     public static final String SET_GNR_D_SAVE = "set_gnr*d.save";
 
     /**
-     * Maps a folder serial number to its mailbox click code. For example, -2 gives "mbx.unread",
-     * while 7 matches no case and gives "mbx.mybox".
+     * Maps a folder serial number to its mailbox click code. For example, -2 (FOLDER_UNREAD) gives
+     * "mbx.unread", while 7 matches no case and gives "mbx.mybox".
      */
     public static String getFolderSelectionCode(int folderSN) {
         // The default equals MBX_MYBOX but is written as a literal. Changing MBX_MYBOX alone would
@@ -301,43 +303,43 @@ public class MailNClickConstant {
         String code = "mbx.mybox";
 
         switch (folderSN) {
-            case 0:
+            case FolderUtils.FOLDER_INBOX:
                 code = MBX_INBOX;
                 break;
-            case 1:
+            case FolderUtils.FOLDER_SENT:
                 code = MBX_SENT;
                 break;
-            case 5:
+            case FolderUtils.FOLDER_SPAM:
                 code = MBX_SPAM;
                 break;
-            case 6:
+            case FolderUtils.FOLDER_WRITE_TO_ME:
                 code = MBX_TOME;
                 break;
-            case 4:
+            case FolderUtils.FOLDER_TRASH:
                 code = MBX_TRASH;
                 break;
-            case 3:
+            case FolderUtils.FOLDER_DRAFT:
                 code = MBX_DRAFT;
                 break;
-            case 2:
+            case FolderUtils.FOLDER_TRACKING:
                 code = MBX_RECEIPT;
                 break;
-            case -3:
+            case FolderUtils.FOLDER_FLAGGED:
                 code = MBX_IMPORTANT;
                 break;
-            case -4:
+            case FolderUtils.FOLDER_SENT_TO_ME:
                 code = MBX_SENT;
                 break;
-            case -2:
+            case FolderUtils.FOLDER_UNREAD:
                 code = MBX_UNREAD;
                 break;
-            case -1:
+            case FolderUtils.FOLDER_TOTAL:
                 code = MBX_ALL;
                 break;
-            case -5:
+            case FolderUtils.FOLDER_ATTCHMENT:
                 code = MBX_ATTACH;
                 break;
-            case -6:
+            case FolderUtils.FOLDER_VIP:
                 code = MBX_VIP;
                 break;
         }

@@ -398,8 +398,8 @@ public class FolderUtils {
         int drawableResId = R.drawable.list_icon_mailbox_8_selector;
 
         switch (folderSN) {
-            case -1001:
-            case 3:
+            case FolderUtils.FOLDER_MY_NAME_DOMAIN:
+            case FolderUtils.FOLDER_DRAFT:
                 // A domain folder takes the inbox icon, found by recursing once with isDomain
                 // false.
                 if (isDomain) {
@@ -408,31 +408,31 @@ public class FolderUtils {
                     drawableResId = R.drawable.list_icon_mailbox_5_selector;
                 }
                 break;
-            case -2:
+            case FolderUtils.FOLDER_UNREAD:
                 drawableResId = -1;
                 break;
-            case -1:
+            case FolderUtils.FOLDER_TOTAL:
                 drawableResId = R.drawable.list_icon_mailbox_1_selector;
                 break;
             // A domain inbox keeps the default mailbox_8 icon.
-            case 0:
+            case FolderUtils.FOLDER_INBOX:
                 if (!isDomain) {
                     drawableResId = R.drawable.list_icon_mailbox_2_selector;
                 }
                 break;
-            case 1:
+            case FolderUtils.FOLDER_SENT:
                 drawableResId = R.drawable.list_icon_mailbox_4_selector;
                 break;
-            case 6:
+            case FolderUtils.FOLDER_WRITE_TO_ME:
                 drawableResId = R.drawable.list_icon_mailbox_3_selector;
                 break;
-            case 5:
+            case FolderUtils.FOLDER_SPAM:
                 drawableResId = R.drawable.list_icon_mailbox_6_selector;
                 break;
-            case 4:
+            case FolderUtils.FOLDER_TRASH:
                 drawableResId = R.drawable.list_icon_mailbox_7_selector;
                 break;
-            case 12:
+            case FolderUtils.FOLDER_APPROVAL:
                 drawableResId = R.drawable.left_icon_approve;
                 break;
             default:
