@@ -148,7 +148,7 @@ public class SyncMailListTask extends MailTask<Void, Void, MailSyncCursorData> {
     /**
      * The folder switch sets the defaults first, and then the filter switch may override listType.
      * FILTER_UNREAD keeps the folder's listType and only adds unread. For example, folder -1001
-     * with FILTER_UNREAD requests ALL with domain and unread set.
+     * (FOLDER_MY_NAME_DOMAIN) with FILTER_UNREAD requests ALL with domain and unread set.
      */
     private MailListRemoteStore.OptionParams getOptionParams(SyncInfo newSyncInfo) {
         MailListRemoteStore.OptionParams optParam = new MailListRemoteStore.OptionParams();
@@ -156,27 +156,27 @@ public class SyncMailListTask extends MailTask<Void, Void, MailSyncCursorData> {
         // 폴더에서 기본 OptionParams 세팅
         switch (newSyncInfo.getFolderSN()) {
             // listType stays at the OptionParams default here unless a filter below sets it.
-            case 3:
+            case FolderUtils.FOLDER_DRAFT:
                 // 이 폴더는 리스트 타입을 지정하지 않음
                 break;
-            case -1001:
+            case FolderUtils.FOLDER_MY_NAME_DOMAIN:
                 optParam.listType = MailListType.ALL;
                 optParam.domain = true;
                 break;
-            case -3:
+            case FolderUtils.FOLDER_FLAGGED:
                 optParam.listType = MailListType.MARK;
                 break;
-            case -4:
+            case FolderUtils.FOLDER_SENT_TO_ME:
                 optParam.listType = MailListType.SENT_TO_ME;
                 break;
-            case -2:
+            case FolderUtils.FOLDER_UNREAD:
                 optParam.unread = true;
                 optParam.listType = MailListType.ALL;
                 break;
-            case -5:
+            case FolderUtils.FOLDER_ATTCHMENT:
                 optParam.listType = MailListType.ATTACH;
                 break;
-            case -6:
+            case FolderUtils.FOLDER_VIP:
                 optParam.listType = MailListType.VIP;
                 break;
             default:

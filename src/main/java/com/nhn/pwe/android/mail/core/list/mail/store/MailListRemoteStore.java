@@ -70,9 +70,9 @@ public class MailListRemoteStore extends MailRemoteStore {
 
     public MailListModel requestRemoteSenderMailList(int folderSN, String senderAddress,
             boolean includeResponse, SyncInfo syncInfo, boolean fromSearch) throws MailException {
-        // Search requests exclude folder "-1" and send a null startReceivedTime. Other requests
-        // use the fixed exclusion list and start time "0".
-        String excludeFolder = String.valueOf(-1);
+        // Search requests exclude folder "-1" (FOLDER_TOTAL) and send a null startReceivedTime.
+        // Other requests use the fixed exclusion list and start time "0".
+        String excludeFolder = String.valueOf(FolderUtils.FOLDER_TOTAL);
         String startReceivedTime = null;
         if (!fromSearch) {
             excludeFolder = getSpecificListExcludingFolders();
@@ -95,14 +95,15 @@ public class MailListRemoteStore extends MailRemoteStore {
         return mailListModel;
     }
 
-    // Folder serial numbers left out of the sender mail list: "1;-4;3;5;4"
+    // Folder serial numbers left out of the sender mail list: "1;-4;3;5;4" (FOLDER_SENT,
+    // FOLDER_SENT_TO_ME, FOLDER_DRAFT, FOLDER_SPAM, FOLDER_TRASH)
     private String getSpecificListExcludingFolders() {
-        return String.valueOf(1)
+        return String.valueOf(FolderUtils.FOLDER_SENT)
                 + DELIMITER
-                + (-4) + DELIMITER
-                + 3 + DELIMITER
-                + 5 + DELIMITER
-                + 4;
+                + FolderUtils.FOLDER_SENT_TO_ME + DELIMITER
+                + FolderUtils.FOLDER_DRAFT + DELIMITER
+                + FolderUtils.FOLDER_SPAM + DELIMITER
+                + FolderUtils.FOLDER_TRASH;
     }
 
     /**
@@ -235,16 +236,16 @@ public class MailListRemoteStore extends MailRemoteStore {
         if (domainFolder) {
             queryFolderSN = "idomain";
         } else {
-            // Virtual folders are queried as folder -1
+            // Virtual folders are queried as folder -1 (FOLDER_TOTAL)
             switch (folderSN) {
-                case -1001:
-                case -6:
-                case -5:
-                case -4:
-                case -3:
-                case -2:
-                case -1:
-                    queryFolderSN = Integer.toString(-1);
+                case FolderUtils.FOLDER_MY_NAME_DOMAIN:
+                case FolderUtils.FOLDER_VIP:
+                case FolderUtils.FOLDER_ATTCHMENT:
+                case FolderUtils.FOLDER_SENT_TO_ME:
+                case FolderUtils.FOLDER_FLAGGED:
+                case FolderUtils.FOLDER_UNREAD:
+                case FolderUtils.FOLDER_TOTAL:
+                    queryFolderSN = Integer.toString(FolderUtils.FOLDER_TOTAL);
                     break;
                 default:
                     queryFolderSN = Integer.toString(folderSN);

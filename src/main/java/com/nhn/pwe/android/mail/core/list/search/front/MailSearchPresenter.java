@@ -21,6 +21,7 @@ import com.nhn.pwe.android.mail.core.common.service.mail.MailService;
 import com.nhn.pwe.android.mail.core.common.service.mail.MailServiceCallback;
 import com.nhn.pwe.android.mail.core.common.service.stats.StatsService;
 import com.nhn.pwe.android.mail.core.common.service.sync.SyncInfo;
+import com.nhn.pwe.android.mail.core.common.utils.FolderUtils;
 import com.nhn.pwe.android.mail.core.list.mail.model.MailBasicData;
 import com.nhn.pwe.android.mail.core.list.mail.model.MailID;
 import com.nhn.pwe.android.mail.core.list.mail.model.MailSyncCursorData;
@@ -217,12 +218,13 @@ public class MailSearchPresenter extends BasePresenter {
         // 이동 처리 대상 분류
         final Set<MailID> moveToTrashMailSet = new HashSet<MailID>();
 
-        // Mails in folders 4 and 5 are deleted permanently. Every other mail is moved to folder 4.
-        // A mixed selection therefore makes two service calls, and an empty selection makes none.
+        // Mails in folders 4 (FOLDER_TRASH) and 5 (FOLDER_SPAM) are deleted permanently. Every
+        // other mail is moved to folder 4. A mixed selection therefore makes two service calls,
+        // and an empty selection makes none.
         for (MailID mailID : event.checkedMailSet) {
             switch (mailID.getFolderSN()) {
-                case 4:
-                case 5:
+                case FolderUtils.FOLDER_TRASH:
+                case FolderUtils.FOLDER_SPAM:
                     permanentDeleteMailSet.add(mailID);
                     break;
                 default:
@@ -231,11 +233,11 @@ public class MailSearchPresenter extends BasePresenter {
         }
 
         if (permanentDeleteMailSet.size() > 0) {
-            mailService.deleteMailAndSync(permanentDeleteMailSet, -1002, mailServiceCallbackhandler);
+            mailService.deleteMailAndSync(permanentDeleteMailSet, FolderUtils.FOLDER_SEARCH_RESULT, mailServiceCallbackhandler);
         }
 
         if (moveToTrashMailSet.size() > 0) {
-            mailService.moveMailAndSync(moveToTrashMailSet, 4, true,
+            mailService.moveMailAndSync(moveToTrashMailSet, FolderUtils.FOLDER_TRASH, true,
                     event.reversible, false, true, mailServiceCallbackhandler);
         }
     }

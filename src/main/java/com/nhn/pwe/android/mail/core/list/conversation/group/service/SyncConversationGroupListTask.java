@@ -9,6 +9,7 @@ import com.nhn.pwe.android.mail.core.common.exception.ServerException;
 import com.nhn.pwe.android.mail.core.common.service.sync.MailSynchronizerFactory;
 import com.nhn.pwe.android.mail.core.common.service.sync.SyncInfo;
 import com.nhn.pwe.android.mail.core.common.service.sync.Synchronizable;
+import com.nhn.pwe.android.mail.core.common.utils.FolderUtils;
 import com.nhn.pwe.android.mail.core.common.utils.LoggingUtils;
 import com.nhn.pwe.android.mail.core.common.utils.NLog;
 import com.nhn.pwe.android.mail.core.common.utils.Utils;
@@ -156,14 +157,14 @@ public class SyncConversationGroupListTask extends MailTask<Void, Void, MailSync
     }
 
     /**
-     * Only folder SN -2 asks the server for unread mail; every other folder, real or not, gets
-     * false.
+     * Only folder SN -2 (FOLDER_UNREAD) asks the server for unread mail; every other folder, real
+     * or not, gets false.
      */
     private boolean getRequestUnreadStatus(int folderSN) {
         boolean request = false;
 
         switch (folderSN) {
-        case -2:
+        case FolderUtils.FOLDER_UNREAD:
             request = true;
             break;
 
@@ -175,25 +176,25 @@ public class SyncConversationGroupListTask extends MailTask<Void, Void, MailSync
     }
 
     /**
-     * Folder SNs -3 to -6 each map to a filtered list type. Any other SN, including real folders,
-     * requests ALL.
+     * Folder SNs -3 to -6 (FOLDER_FLAGGED, FOLDER_SENT_TO_ME, FOLDER_ATTCHMENT, FOLDER_VIP) each
+     * map to a filtered list type. Any other SN, including real folders, requests ALL.
      */
     private MailListType getRequestListType(int folderSN) {
         MailListType request = MailListType.ALL;
 
         switch (folderSN) {
-        case -3:
+        case FolderUtils.FOLDER_FLAGGED:
             request = MailListType.MARK;
             break;
 
-        case -4:
+        case FolderUtils.FOLDER_SENT_TO_ME:
             request = MailListType.SENT_TO_ME;
             break;
 
-        case -5:
+        case FolderUtils.FOLDER_ATTCHMENT:
             request = MailListType.ATTACH;
             break;
-        case -6:
+        case FolderUtils.FOLDER_VIP:
             request = MailListType.VIP;
             break;
         default:

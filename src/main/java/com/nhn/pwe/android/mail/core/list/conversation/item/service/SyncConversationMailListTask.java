@@ -9,6 +9,7 @@ import com.nhn.pwe.android.mail.core.common.exception.ServerException;
 import com.nhn.pwe.android.mail.core.common.service.sync.MailSynchronizerFactory;
 import com.nhn.pwe.android.mail.core.common.service.sync.SyncInfo;
 import com.nhn.pwe.android.mail.core.common.service.sync.Synchronizable;
+import com.nhn.pwe.android.mail.core.common.utils.FolderUtils;
 import com.nhn.pwe.android.mail.core.common.utils.LoggingUtils;
 import com.nhn.pwe.android.mail.core.common.utils.NLog;
 import com.nhn.pwe.android.mail.core.common.utils.Utils;
@@ -145,10 +146,11 @@ public class SyncConversationMailListTask extends MailTask<Void, Void, MailSyncC
 
     private boolean needUnreadFlag(int folderSN) {
         boolean unreadOnly = false;
-        // Only -2 turns the flag on. Any other value, including -1, falls through as false.
+        // Only -2 (FOLDER_UNREAD) turns the flag on. Any other value, including -1, falls through
+        // as false.
         switch (folderSN) {
             // folder that lists unread mail only
-            case -2:
+            case FolderUtils.FOLDER_UNREAD:
                 unreadOnly = true;
                 break;
         }
