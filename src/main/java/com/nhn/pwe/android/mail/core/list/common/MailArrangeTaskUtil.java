@@ -1,5 +1,7 @@
 package com.nhn.pwe.android.mail.core.list.common;
 
+import com.nhn.pwe.android.mail.core.common.utils.FolderUtils;
+
 import java.util.Iterator;
 import java.util.Set;
 
@@ -34,16 +36,16 @@ public class MailArrangeTaskUtil {
     }
 
     /**
-     * Only -4, 1, 4 and 5 pass through unchanged. Every other value, negative or positive, becomes
-     * "6".
+     * Only -4 (FOLDER_SENT_TO_ME), 1 (FOLDER_SENT), 4 (FOLDER_TRASH) and 5 (FOLDER_SPAM) pass
+     * through unchanged. Every other value, negative or positive, becomes "6".
      */
     public static String getIncludeFolderSNString(int currentFolderSN) {
         String folderSNString;
         switch (currentFolderSN) {
-            case -4 :
-            case 1 :
-            case 4 :
-            case 5 :
+            case FolderUtils.FOLDER_SENT_TO_ME :
+            case FolderUtils.FOLDER_SENT :
+            case FolderUtils.FOLDER_TRASH :
+            case FolderUtils.FOLDER_SPAM :
                 folderSNString = Integer.toString(currentFolderSN);
                 break;
             default :

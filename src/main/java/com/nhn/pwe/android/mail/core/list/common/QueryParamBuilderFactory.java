@@ -22,19 +22,21 @@ public class QueryParamBuilderFactory {
      * TYPE_1 is also written out as a NOT IN clause in getTotalFolderMailSelection, so changing it
      * changes both places.
      */
-    public static final String[] VIRTUAL_FOLDER_EXCLUDING_FOLDERSN_TYPE_1 = {Integer.toString(1), Integer.toString(3),
-        Integer.toString(5), Integer.toString(4)};
+    public static final String[] VIRTUAL_FOLDER_EXCLUDING_FOLDERSN_TYPE_1 = {Integer.toString(FolderUtils.FOLDER_SENT),
+        Integer.toString(FolderUtils.FOLDER_DRAFT), Integer.toString(FolderUtils.FOLDER_SPAM),
+        Integer.toString(FolderUtils.FOLDER_TRASH)};
 
-    public static final String[] VIRTUAL_FOLDER_EXCLUDING_FOLDERSN_TYPE_2 = {Integer.toString(5), Integer.toString(4)};
+    public static final String[] VIRTUAL_FOLDER_EXCLUDING_FOLDERSN_TYPE_2 = {Integer.toString(FolderUtils.FOLDER_SPAM),
+            Integer.toString(FolderUtils.FOLDER_TRASH)};
 
-    public static final String[] VIRTUAL_FOLDER_EXCLUDING_FOLDERSN_TYPE_3 = {Integer.toString(3),
-            Integer.toString(5),
-            Integer.toString(4)};
+    public static final String[] VIRTUAL_FOLDER_EXCLUDING_FOLDERSN_TYPE_3 = {Integer.toString(FolderUtils.FOLDER_DRAFT),
+            Integer.toString(FolderUtils.FOLDER_SPAM),
+            Integer.toString(FolderUtils.FOLDER_TRASH)};
 
-    public static final String[] VIRTUAL_FOLDER_EXCLUDING_FOLDERSN_TYPE_4 = {Integer.toString(3),
-            Integer.toString(2),
-            Integer.toString(5),
-            Integer.toString(4)};
+    public static final String[] VIRTUAL_FOLDER_EXCLUDING_FOLDERSN_TYPE_4 = {Integer.toString(FolderUtils.FOLDER_DRAFT),
+            Integer.toString(FolderUtils.FOLDER_TRACKING),
+            Integer.toString(FolderUtils.FOLDER_SPAM),
+            Integer.toString(FolderUtils.FOLDER_TRASH)};
 
     /**
      * Computed once when the class loads. Later changes to what FolderUtils returns are not picked
@@ -57,10 +59,10 @@ public class QueryParamBuilderFactory {
 
         if (FolderUtils.isVirtualFolder(folderSN)) {
             switch (folderSN) {
-                case -1: // 내편지함
+                case FolderUtils.FOLDER_TOTAL: // 내편지함
                     queryParamBuilder.addContainsQueryparam("Mail.folderSN", false, VIRTUAL_FOLDER_EXCLUDING_FOLDERSN_TYPE_1);
                     break;
-                case -2:  // 안읽은 편지함
+                case FolderUtils.FOLDER_UNREAD:  // 안읽은 편지함
                     // Passes only when the read bit is clear. For example, a read value of 4
                     // yields "status&4=0".
                     queryParamBuilder.addBitwiseQueryParam("status" + "&"
@@ -68,7 +70,7 @@ public class QueryParamBuilderFactory {
                     queryParamBuilder.addContainsQueryparam(QueryParamBuilder.JoinType.TYPE_AND, "Mail.folderSN", false,
                             VIRTUAL_FOLDER_EXCLUDING_FOLDERSN_TYPE_1);
                     break;
-                case -3: // 중요메일 보관함
+                case FolderUtils.FOLDER_FLAGGED: // 중요메일 보관함
                     // "status&F=F" holds only when every bit of F is set in status.
                     queryParamBuilder.addBitwiseQueryParam("status" + "&" +
                             String.valueOf(MailStatusUtil.getFlagValue()) + "=" +
@@ -76,17 +78,17 @@ public class QueryParamBuilderFactory {
                     queryParamBuilder.addContainsQueryparam(QueryParamBuilder.JoinType.TYPE_AND, "Mail.folderSN", false,
                             VIRTUAL_FOLDER_EXCLUDING_FOLDERSN_TYPE_2);
                     break;
-                case -4: // 받은편지함(내게온편지함)
+                case FolderUtils.FOLDER_SENT_TO_ME: // 받은편지함(내게온편지함)
                     queryParamBuilder.addCompareQueryparam("toMe", CompareQueryParam.CompareType.TYPE_EQUAL, 1);
                     queryParamBuilder.addContainsQueryparam(QueryParamBuilder.JoinType.TYPE_AND, "Mail.folderSN", false,
                             VIRTUAL_FOLDER_EXCLUDING_FOLDERSN_TYPE_1);
                     break;
-                case -6: // 중요메일함
+                case FolderUtils.FOLDER_VIP: // 중요메일함
                     queryParamBuilder.addCompareQueryparam("fromVip", CompareQueryParam.CompareType.TYPE_EQUAL, 1);
                     queryParamBuilder.addContainsQueryparam(QueryParamBuilder.JoinType.TYPE_AND, "Mail.folderSN", false,
                             VIRTUAL_FOLDER_EXCLUDING_FOLDERSN_TYPE_1);
                     break;
-                case -5: // 첨부보관함
+                case FolderUtils.FOLDER_ATTCHMENT: // 첨부보관함
                     // The group keeps the OR between attachCount > 0 and the big-attachment bit
                     // inside parentheses, so the folder condition that follows applies to both.
                     queryParamBuilder.startGroup();
@@ -99,13 +101,13 @@ public class QueryParamBuilderFactory {
                     queryParamBuilder.addContainsQueryparam(QueryParamBuilder.JoinType.TYPE_AND, "Mail.folderSN", false,
                             VIRTUAL_FOLDER_EXCLUDING_FOLDERSN_TYPE_3);
                     break;
-                case -1001:  // 대량보관함 폴더 (도메인보관함)
+                case FolderUtils.FOLDER_MY_NAME_DOMAIN:  // 대량보관함 폴더 (도메인보관함)
                     // This is the only case that passes true. The list is read from the local
                     // folder store on every call and is a zero-length array when there are no
                     // domain folders.
                     queryParamBuilder.addContainsQueryparam("Mail.folderSN", true, getDomainFolderMailSnArray());
                     break;
-                case -1002: // 전체 폴더
+                case FolderUtils.FOLDER_SEARCH_RESULT: // 전체 폴더
                     queryParamBuilder.addContainsQueryparam("Mail.folderSN", false, VIRTUAL_FOLDER_EXCLUDING_FOLDERSN_TYPE_4);
                     break;
                 default :
@@ -276,12 +278,13 @@ public class QueryParamBuilderFactory {
     }
 
     /**
-     * True only for 1 and 3. All other folder numbers, including every negative one, give false.
+     * True only for 1 (FOLDER_SENT) and 3 (FOLDER_DRAFT). All other folder numbers, including every
+     * negative one, give false.
      */
     private static boolean shouldShowVirtualMail(int folderSN) {
         switch (folderSN) {
-            case 1:
-            case 3:
+            case FolderUtils.FOLDER_SENT:
+            case FolderUtils.FOLDER_DRAFT:
                 return true;
             default:
                 return false;

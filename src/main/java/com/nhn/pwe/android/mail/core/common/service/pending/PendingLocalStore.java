@@ -15,6 +15,7 @@ import com.nhn.pwe.android.mail.core.common.service.login.AccountService;
 import com.nhn.pwe.android.mail.core.common.service.mail.MailLocalStore;
 import com.nhn.pwe.android.mail.core.common.service.send.SendingInfo;
 import com.nhn.pwe.android.mail.core.common.service.send.SendingOperationType;
+import com.nhn.pwe.android.mail.core.common.utils.FolderUtils;
 import com.nhn.pwe.android.mail.core.common.utils.NLog;
 import com.nhn.pwe.android.mail.core.common.utils.Utils;
 import com.nhn.pwe.android.mail.core.list.mail.model.MailID;
@@ -443,15 +444,15 @@ public class PendingLocalStore extends MailLocalStore {
     }
 
     /**
-     * Resets retry for every mail in folders 1 and 3, whatever its op type. Mails with an op type
-     * other than TYPE_NONE become listed as pending again.
+     * Resets retry for every mail in folders 1 (FOLDER_SENT) and 3 (FOLDER_DRAFT), whatever its op
+     * type. Mails with an op type other than TYPE_NONE become listed as pending again.
      */
     public void clearRetryCount() {
         ContentValues cv = new ContentValues();
         cv.put("retry", 0);
 
         getDatabase().update("Mail", cv, "folderSN = ? OR folderSN = ?", new String[] {
-                Integer.toString(1), Integer.toString(3)
+                Integer.toString(FolderUtils.FOLDER_SENT), Integer.toString(FolderUtils.FOLDER_DRAFT)
         });
     }
 

@@ -828,14 +828,14 @@ public class MailListLocalStore extends MailLocalStore {
 	}
 
 	/**
-	 * Deletes the origin mail only while it is still in folder 3. The result is 0 rows when it has
-	 * moved or is already gone.
+	 * Deletes the origin mail only while it is still in folder 3 (FOLDER_DRAFT). The result is 0
+	 * rows when it has moved or is already gone.
 	 */
 	public void deleteOriginalDraftMailIfNeed(@NonNull MailBasicData sendingMail) {
 		QueryParamBuilder paramBuilder = new QueryParamBuilder();
-		// folder 3 is the draft folder
+		// folder 3 (FOLDER_DRAFT) is the draft folder
 		paramBuilder.addCompareQueryparam("folderSN",
-			CompareQueryParam.CompareType.TYPE_EQUAL, Integer.toString(3));
+			CompareQueryParam.CompareType.TYPE_EQUAL, Integer.toString(FolderUtils.FOLDER_DRAFT));
 
 		paramBuilder.addCompareQueryparam("mailSN",
 			CompareQueryParam.CompareType.TYPE_EQUAL, Integer.toString(sendingMail.getOriginMailSN()));

@@ -14,6 +14,7 @@ import com.nhn.pwe.android.mail.core.common.database.util.QueryParamBuilder;
 import com.nhn.pwe.android.mail.core.common.model.MailStatusUtil;
 import com.nhn.pwe.android.mail.core.common.service.login.AccountService;
 import com.nhn.pwe.android.mail.core.common.service.mail.MailLocalStore;
+import com.nhn.pwe.android.mail.core.common.utils.FolderUtils;
 import com.nhn.pwe.android.mail.core.common.utils.MailUtils;
 import com.nhn.pwe.android.mail.core.common.utils.NLog;
 import com.nhn.pwe.android.mail.core.common.utils.Utils;
@@ -75,13 +76,13 @@ public class SenderListLocalStore extends MailLocalStore {
             // LIKE pattern, then the folder for the toList branch.
             final String[] conditions = new String[] {
                     specificAddress,
-                    Integer.toString(-4),
-                    Integer.toString(1),
-                    Integer.toString(3),
-                    Integer.toString(5),
-                    Integer.toString(4),
+                    Integer.toString(FolderUtils.FOLDER_SENT_TO_ME),
+                    Integer.toString(FolderUtils.FOLDER_SENT),
+                    Integer.toString(FolderUtils.FOLDER_DRAFT),
+                    Integer.toString(FolderUtils.FOLDER_SPAM),
+                    Integer.toString(FolderUtils.FOLDER_TRASH),
                     "%" + specificAddress + "%",
-                    Integer.toString(1) };
+                    Integer.toString(FolderUtils.FOLDER_SENT) };
 
             cursor = getDatabase().query("Mail",
                     new String[] { "count() as unreadCount" },
