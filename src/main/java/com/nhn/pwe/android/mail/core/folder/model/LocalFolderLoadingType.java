@@ -1,16 +1,34 @@
 package com.nhn.pwe.android.mail.core.folder.model;
 
+import com.nhn.pwe.android.mail.core.common.utils.FolderUtils;
+
 /**
  * Each constant lists folderSNs that contains() reports for that loading mode. FULL lists none.
  */
 public enum LocalFolderLoadingType {
 
     FULL(new int[]{}),
-    FOLDER(new int[]{ -1002, -2, -3, -4, -5, -6, 2 }),
-    FIRST_SCREEN(new int[]{-1002, 4, 5, 2, -4, -6, -1000}),
-    NOTI_FOLDER(new int[]{-1002, 4, 5, 2, -1001, -6, -1000, -2, 6, 1, 3, -3, -5, -4}),
-    MOVE(new int[]{-1002, 1, 3, -1, -2, -5, -6, -3, -4, -1001, 2, -1000}),
-    MOVE_INCLUDE_SENT(new int[]{-1002, 3, -1, -2, -5, -6, -3, -4, -1001, 2, -1000});
+    FOLDER(new int[]{FolderUtils.FOLDER_SEARCH_RESULT, FolderUtils.FOLDER_UNREAD,
+            FolderUtils.FOLDER_FLAGGED, FolderUtils.FOLDER_SENT_TO_ME, FolderUtils.FOLDER_ATTCHMENT,
+            FolderUtils.FOLDER_VIP, FolderUtils.FOLDER_TRACKING}),
+    FIRST_SCREEN(new int[]{FolderUtils.FOLDER_SEARCH_RESULT, FolderUtils.FOLDER_TRASH,
+            FolderUtils.FOLDER_SPAM, FolderUtils.FOLDER_TRACKING, FolderUtils.FOLDER_SENT_TO_ME,
+            FolderUtils.FOLDER_VIP, FolderUtils.FOLDER_MY_GROUP}),
+    NOTI_FOLDER(new int[]{FolderUtils.FOLDER_SEARCH_RESULT, FolderUtils.FOLDER_TRASH,
+            FolderUtils.FOLDER_SPAM, FolderUtils.FOLDER_TRACKING, FolderUtils.FOLDER_MY_NAME_DOMAIN,
+            FolderUtils.FOLDER_VIP, FolderUtils.FOLDER_MY_GROUP, FolderUtils.FOLDER_UNREAD,
+            FolderUtils.FOLDER_WRITE_TO_ME, FolderUtils.FOLDER_SENT, FolderUtils.FOLDER_DRAFT,
+            FolderUtils.FOLDER_FLAGGED, FolderUtils.FOLDER_ATTCHMENT, FolderUtils.FOLDER_SENT_TO_ME}),
+    MOVE(new int[]{FolderUtils.FOLDER_SEARCH_RESULT, FolderUtils.FOLDER_SENT,
+            FolderUtils.FOLDER_DRAFT, FolderUtils.FOLDER_TOTAL, FolderUtils.FOLDER_UNREAD,
+            FolderUtils.FOLDER_ATTCHMENT, FolderUtils.FOLDER_VIP, FolderUtils.FOLDER_FLAGGED,
+            FolderUtils.FOLDER_SENT_TO_ME, FolderUtils.FOLDER_MY_NAME_DOMAIN,
+            FolderUtils.FOLDER_TRACKING, FolderUtils.FOLDER_MY_GROUP}),
+    MOVE_INCLUDE_SENT(new int[]{FolderUtils.FOLDER_SEARCH_RESULT, FolderUtils.FOLDER_DRAFT,
+            FolderUtils.FOLDER_TOTAL, FolderUtils.FOLDER_UNREAD, FolderUtils.FOLDER_ATTCHMENT,
+            FolderUtils.FOLDER_VIP, FolderUtils.FOLDER_FLAGGED, FolderUtils.FOLDER_SENT_TO_ME,
+            FolderUtils.FOLDER_MY_NAME_DOMAIN, FolderUtils.FOLDER_TRACKING,
+            FolderUtils.FOLDER_MY_GROUP});
 
     private int[] value;
 
