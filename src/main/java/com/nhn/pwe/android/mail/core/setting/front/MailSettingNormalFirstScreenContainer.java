@@ -152,14 +152,14 @@ public class MailSettingNormalFirstScreenContainer extends MailSettingBaseContai
                     selectedFolderSNList.clear();
                     selectedFolderSNList.add(selectedFolderSN);
                 } else {
-                    // The total-mail folder (SN -1) excludes every other folder. Example: [3, 5]
-                    // then tap total gives [-1]; [-1] then tap 3 gives [3].
-                    if (!selectedFolderSNList.contains(-1) && FolderUtils.isTotalFolder(selectedFolderSN)) {
+                    // The total-mail folder (SN -1, FOLDER_TOTAL) excludes every other folder.
+                    // Example: [3, 5] then tap total gives [-1]; [-1] then tap 3 gives [3].
+                    if (!selectedFolderSNList.contains(FolderUtils.FOLDER_TOTAL) && FolderUtils.isTotalFolder(selectedFolderSN)) {
                         selectedFolderSNList.clear();
-                    } else if (selectedFolderSNList.contains(-1) && !FolderUtils.isTotalFolder(selectedFolderSN)) {
+                    } else if (selectedFolderSNList.contains(FolderUtils.FOLDER_TOTAL) && !FolderUtils.isTotalFolder(selectedFolderSN)) {
                         // Integer.valueOf makes this remove by value; remove(int) would remove by
                         // index.
-                        selectedFolderSNList.remove(Integer.valueOf(-1));
+                        selectedFolderSNList.remove(Integer.valueOf(FolderUtils.FOLDER_TOTAL));
                     }
 
                     // Tapping a selected folder deselects it. The list can become empty, which
@@ -264,7 +264,7 @@ public class MailSettingNormalFirstScreenContainer extends MailSettingBaseContai
     }
 
     private boolean isTotalFolderSelected() {
-        return selectedFolderSNList.contains(-1); // 전체메일 폴더의 FolderSN = -1,
+        return selectedFolderSNList.contains(FolderUtils.FOLDER_TOTAL); // 전체메일 폴더의 FolderSN = -1 (FOLDER_TOTAL),
     }
 
     private class MailSettingFirstScreenListAdapter extends BaseAdapter {

@@ -18,9 +18,9 @@ public interface MailSettingRemoteModel {
          */
         public int getFirstFolderSN() {
             int mailFolderSN = FolderUtils.mailBoxToFolderSN(firstFolderSN);
-            // The special value -4 is replaced by folder 0.
-            if (mailFolderSN == -4) {
-                mailFolderSN = 0;
+            // The special value -4 (FOLDER_SENT_TO_ME) is replaced by folder 0 (FOLDER_INBOX).
+            if (mailFolderSN == FolderUtils.FOLDER_SENT_TO_ME) {
+                mailFolderSN = FolderUtils.FOLDER_INBOX;
             }
             return mailFolderSN;
         }

@@ -7,6 +7,7 @@ import com.nhn.pwe.android.mail.core.common.model.PendingStatusUtil;
 import com.nhn.pwe.android.mail.core.common.service.login.AccountServiceProvider;
 import com.nhn.pwe.android.mail.core.common.service.pending.PendingLocalStore;
 import com.nhn.pwe.android.mail.core.common.service.sync.MailCountUpdatable;
+import com.nhn.pwe.android.mail.core.common.utils.FolderUtils;
 import com.nhn.pwe.android.mail.core.common.utils.NLog;
 import com.nhn.pwe.android.mail.core.folder.store.MailFolderLocalStore;
 import com.nhn.pwe.android.mail.core.list.conversation.group.service.countupdater.ConversationCountUpdaterFactory;
@@ -369,7 +370,7 @@ public class MailService {
         NLog.d("MailSync", "[REQ-LOCAL-SETFLAG] : Flagged : " + changedTo + " Pending : " + markAsPending
                 + " Count : " + checkedIdSet.size());
 
-        MailCountUpdatable folderUpdater = FolderCountUpdater.createIncluding(Integer.valueOf(-3), mailListLocalStore, mailFolderLocalStore);
+        MailCountUpdatable folderUpdater = FolderCountUpdater.createIncluding(Integer.valueOf(FolderUtils.FOLDER_FLAGGED), mailListLocalStore, mailFolderLocalStore);
         ChangeFlagMailStatusTask flagMailTask = new ChangeFlagMailStatusTask(mailListLocalStore, checkedIdSet, changedTo, markAsPending,
                 folderUpdater);
 
@@ -571,7 +572,7 @@ public class MailService {
 
         // The folder counts include two fixed folder values on top of the checked mails' own
         // folders.
-        MailCountUpdatable folderUpdater = FolderCountUpdater.createIncluding(mailListLocalStore, mailFolderLocalStore, checkedIDSet, Integer.valueOf(0), Integer.valueOf(5));
+        MailCountUpdatable folderUpdater = FolderCountUpdater.createIncluding(mailListLocalStore, mailFolderLocalStore, checkedIDSet, Integer.valueOf(FolderUtils.FOLDER_INBOX), Integer.valueOf(FolderUtils.FOLDER_SPAM));
         MailCountUpdatable convUpdater = getConversationCountUpdater(fromConversationItem, checkedIDSet);
         MailCountUpdatable senderUpdater = new SenderCountUpdaterForItems(checkedIDSet, senderListLocalStore, mailListLocalStore);
 
