@@ -2,6 +2,7 @@ package com.nhn.pwe.android.mail.core.folder.model;
 
 import com.google.gson.annotations.SerializedName;
 import com.nhn.pwe.android.mail.core.common.model.Result;
+import com.nhn.pwe.android.mail.core.common.utils.FolderUtils;
 
 import java.util.List;
 
@@ -77,9 +78,9 @@ public class FolderListModel extends Result {
      */
     public void refresh() {
         for (Folder f : folderList) {
-            // -1001 is skipped. VirtualFolderFactory registers -1001 as the "Inbox" entry with
-            // idomain "Y".
-            if (f.isDomain() && f.getFolderSN() != -1001) {
+            // -1001 (FOLDER_MY_NAME_DOMAIN) is skipped. VirtualFolderFactory registers -1001 as the
+            // "Inbox" entry with idomain "Y".
+            if (f.isDomain() && f.getFolderSN() != FolderUtils.FOLDER_MY_NAME_DOMAIN) {
                 domainUnreadCount += f.getUnreadCount();
             }
         }

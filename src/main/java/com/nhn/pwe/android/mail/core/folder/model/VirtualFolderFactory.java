@@ -1,6 +1,7 @@
 package com.nhn.pwe.android.mail.core.folder.model;
 
 import com.nhn.pwe.android.mail.core.R;
+import com.nhn.pwe.android.mail.core.common.utils.FolderUtils;
 import com.nhn.pwe.android.mail.core.provider.ContextProvider;
 
 import java.util.HashMap;
@@ -130,11 +131,11 @@ public class VirtualFolderFactory {
     }
 
     /**
-     * True for any registered folderSN except -1001. Unlike the getters above, this method is not
-     * synchronized.
+     * True for any registered folderSN except -1001 (FOLDER_MY_NAME_DOMAIN). Unlike the getters
+     * above, this method is not synchronized.
      */
     public static boolean isNotContainFolderList(int folderSN) {
-        return virtualFolders.containsKey(folderSN) && folderSN != -1001;
+        return virtualFolders.containsKey(folderSN) && folderSN != FolderUtils.FOLDER_MY_NAME_DOMAIN;
     }
 
     /**

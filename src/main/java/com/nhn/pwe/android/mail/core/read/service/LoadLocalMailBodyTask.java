@@ -4,6 +4,7 @@ import com.nhn.pwe.android.mail.core.common.base.MailTask;
 import com.nhn.pwe.android.mail.core.common.constants.MailResultCode;
 import com.nhn.pwe.android.mail.core.common.exception.MailException;
 import com.nhn.pwe.android.mail.core.common.model.AttachmentModel;
+import com.nhn.pwe.android.mail.core.common.utils.FolderUtils;
 import com.nhn.pwe.android.mail.core.list.mail.model.MailBasicData;
 import com.nhn.pwe.android.mail.core.provider.ContextProvider;
 import com.nhn.pwe.android.mail.core.provider.store.MailLocalStoreProvider;
@@ -59,7 +60,7 @@ public class LoadLocalMailBodyTask extends MailTask<Void, Void, MailExtensionDat
                 setTaskFailed(MailResultCode.RESULT_FAIL_UNSYNCED);
                 return null;
             }
-            else if(mailData.getFolderSN() == 3 && mailData.getMailSN() < 0)
+            else if(mailData.getFolderSN() == FolderUtils.FOLDER_DRAFT && mailData.getMailSN() < 0)
             {
                 readLocalStore.removeOriginalMailSN(mailData.getMailSN());
                 mailData.setOriginMailSN(0);

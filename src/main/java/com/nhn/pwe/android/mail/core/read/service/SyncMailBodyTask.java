@@ -5,6 +5,7 @@ import com.nhn.pwe.android.mail.core.common.exception.MailException;
 import com.nhn.pwe.android.mail.core.common.exception.ServerException;
 import com.nhn.pwe.android.mail.core.common.model.AttachInfo;
 import com.nhn.pwe.android.mail.core.common.model.AttachmentModel;
+import com.nhn.pwe.android.mail.core.common.utils.FolderUtils;
 import com.nhn.pwe.android.mail.core.list.mail.model.MailBasicData;
 import com.nhn.pwe.android.mail.core.provider.ContextProvider;
 import com.nhn.pwe.android.mail.core.provider.store.MailLocalStoreProvider;
@@ -56,9 +57,9 @@ public class SyncMailBodyTask extends MailTask<Void, Void, MailExtensionData> {
         // fetches from the server. Otherwise the stored body is used.
         if (ContextProvider.getConfiguration().getAppType().isWorks() || mailData == null || !mailData.isFullSynced() ) {
             ReadMailModel remoteMailModel;
-            // Folder 5 uses the overload with an explicit viewAll of false. Other folders use the
-            // overload that omits viewAll.
-            if(mailData != null && mailData.getFolderSN() == 5) {
+            // Folder 5 (FOLDER_SPAM) uses the overload with an explicit viewAll of false. Other
+            // folders use the overload that omits viewAll.
+            if(mailData != null && mailData.getFolderSN() == FolderUtils.FOLDER_SPAM) {
                 remoteMailModel = readRemoteStore.read(mailSN, StringUtils.EMPTY, false, false,false, 1, 1, 0, StringUtils.EMPTY);
             } else {
                 remoteMailModel = readRemoteStore.read(mailSN, StringUtils.EMPTY, false, false, 1, 1, 0, StringUtils.EMPTY);

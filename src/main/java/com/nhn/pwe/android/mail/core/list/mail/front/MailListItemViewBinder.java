@@ -212,8 +212,8 @@ public class MailListItemViewBinder {
     public String getNameOrAddress(MailBasicData mailBasicData) {
         String displayName = NO_RECIPIENT_STRING;
 
-        // the cached name is not used for folder 3
-        if (mailBasicData.getFolderSN() != 3) {
+        // the cached name is not used for folder 3 (FOLDER_DRAFT)
+        if (mailBasicData.getFolderSN() != FolderUtils.FOLDER_DRAFT) {
             // A cache miss gives null, and the cached name is returned only if it is non-empty
             // after stripping. Folder 3 always recomputes.
             displayName = displayNameCache.get(mailBasicData.getMailSN());

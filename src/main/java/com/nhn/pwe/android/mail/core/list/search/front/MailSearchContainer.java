@@ -778,9 +778,9 @@ public class MailSearchContainer extends BaseContainer implements MailSearchCont
 
 		Bundle args;
 		if (continually) {
-			args = FolderPickerContainer.makeArguments(-1002, mailSearchListAdapter.areAllItemFromMe(), 2);
+			args = FolderPickerContainer.makeArguments(FolderUtils.FOLDER_SEARCH_RESULT, mailSearchListAdapter.areAllItemFromMe(), 2);
 		} else {
-			args = FolderPickerContainer.makeArguments(-1002, mailSearchListAdapter.areAllItemFromMe());
+			args = FolderPickerContainer.makeArguments(FolderUtils.FOLDER_SEARCH_RESULT, mailSearchListAdapter.areAllItemFromMe());
 		}
 		finishActionMode();
 		openCommonPickerForResult(CommonPickerType.TYPE_FOLDER, REQUEST_CODE_FOLDER_PICKER, args);

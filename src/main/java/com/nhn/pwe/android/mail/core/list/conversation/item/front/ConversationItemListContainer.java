@@ -280,8 +280,8 @@ public class ConversationItemListContainer extends MailListBaseContainer {
             return;
         if (adapter.getCheckedItemCount() > 1) {
             // Several checked mails can come from different folders, so the picker gets
-            // Integer.MIN_VALUE instead of a folder SN.
-            destFolderSN = Integer.MIN_VALUE;
+            // FOLDER_UNDEFINED (Integer.MIN_VALUE) instead of a folder SN.
+            destFolderSN = FolderUtils.FOLDER_UNDEFINED;
         } else {
             Set<MailID> mailIDSet = adapter.getCheckIdSet();
             if (Utils.isEmpty(mailIDSet) || mailIDSet.size() > 1)

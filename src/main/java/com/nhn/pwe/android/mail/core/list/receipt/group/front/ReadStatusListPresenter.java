@@ -17,6 +17,7 @@ import com.nhn.pwe.android.mail.core.common.service.mail.MailService;
 import com.nhn.pwe.android.mail.core.common.service.mail.MailServiceCallback;
 import com.nhn.pwe.android.mail.core.common.service.stats.StatsService;
 import com.nhn.pwe.android.mail.core.common.service.sync.SyncInfo;
+import com.nhn.pwe.android.mail.core.common.utils.FolderUtils;
 import com.nhn.pwe.android.mail.core.list.mail.model.MailID;
 import com.nhn.pwe.android.mail.core.list.receipt.item.service.ReadStatusService;
 import com.nhn.pwe.android.mail.core.list.receipt.item.service.ReadStatusServiceCallback;
@@ -56,7 +57,7 @@ public class ReadStatusListPresenter extends BasePresenter {
         this.readStatusService = readStatusService;
         this.mailService = mailService;
         this.statsService = statsService;
-		activeSyncInfo = SyncInfo.createMailSyncInfo(2,
+		activeSyncInfo = SyncInfo.createMailSyncInfo(FolderUtils.FOLDER_TRACKING,
                 ListType.MODE_TIME, ListFilter.FILTER_NONE);
     }
 	
@@ -102,9 +103,10 @@ public class ReadStatusListPresenter extends BasePresenter {
 	@Subscribe
 	public void changeDisplayOption(
 			FragmentsEvent.DisplayOptionChangedEvent event) {
-		// Display option changes for any folder serial other than 2 are reported back as not
-		// appropriate. Serial 2 is also the value passed to the SyncInfo in the constructor.
-		if (event.folder.getFolderSN() != 2) {
+		// Display option changes for any folder serial other than 2 (FOLDER_TRACKING) are reported
+		// back as not appropriate. Serial 2 is also the value passed to the SyncInfo in the
+		// constructor.
+		if (event.folder.getFolderSN() != FolderUtils.FOLDER_TRACKING) {
 			postEvent(new FragmentsEvent.NotAppropriateFolderEvent(event.folder));
 		}
 		
