@@ -25,6 +25,7 @@ import com.nhn.pwe.android.mail.core.R;
 import com.nhn.pwe.android.mail.core.activity.FragmentOrganizer.FragmentWrapper;
 import com.nhn.pwe.android.mail.core.common.base.BaseFragment;
 import com.nhn.pwe.android.mail.core.common.base.UIEventDispatcher;
+import com.nhn.pwe.android.mail.core.common.constants.MailRequestCode;
 import com.nhn.pwe.android.mail.core.common.front.LifeCycleSafe;
 import com.nhn.pwe.android.mail.core.common.front.MailToast;
 import com.nhn.pwe.android.mail.core.common.front.picker.file.FilePickerFragment;
@@ -393,15 +394,16 @@ public class FragmentsContainer implements FragmentsContainerInterface, ListMode
   @Override
   public void accountUnauthenticated() {
     NLog.d("LifeCycle", "FragmentsContainer : accountUnauthenticated");
-    // The login result comes back as request 10001 in onActivityResult.
-    loginActivityController.startLoginActivityForResult(10001);
+    // The login result comes back as request MailRequestCode.REQUEST_CODE_LOGIN in
+    // onActivityResult.
+    loginActivityController.startLoginActivityForResult(MailRequestCode.REQUEST_CODE_LOGIN);
   }
 
   @Override
   public void accountNotPermitted() {
     NLog.d("LifeCycle", "FragmentsContainer : accountNotPermitted");
     loginActivityController
-        .startLoginInfoActivityForResultNotPermitted(10001);
+        .startLoginInfoActivityForResultNotPermitted(MailRequestCode.REQUEST_CODE_LOGIN);
   }
 
   @Override
@@ -411,15 +413,15 @@ public class FragmentsContainer implements FragmentsContainerInterface, ListMode
 
     AlertDialog.Builder dialog = new AlertDialog.Builder(ownerActivity);
     dialog.setMessage(R.string.login_id_mismatch);
-    // Yes opens the login info screen with request 10002, which onActivityResult answers with an
-    // SSO recheck.
+    // Yes opens the login info screen with request MailRequestCode.REQUEST_CODE_LOGIN_INFO, which
+    // onActivityResult answers with an SSO recheck.
     dialog.setPositiveButton(context.getString(R.string.yes),
         new DialogInterface.OnClickListener() {
 
           @Override
           public void onClick(DialogInterface dialog, int which) {
             loginActivityController
-                .startLoginInfoActivityForResult(10002);
+                .startLoginInfoActivityForResult(MailRequestCode.REQUEST_CODE_LOGIN_INFO);
           }
         });
 
@@ -471,9 +473,9 @@ public class FragmentsContainer implements FragmentsContainerInterface, ListMode
 
   public void onActivityResult(int requestCode, int resultcode, Intent data) {
     switch (requestCode) {
-      // 10001 is the login request; resultcode 0 is Activity.RESULT_CANCELED, which finishes the
-      // activity. Any other result rechecks SSO and posts LOGIN_FINISHED_EVENT.
-      case 10001:
+      // REQUEST_CODE_LOGIN is the login request; resultcode 0 is Activity.RESULT_CANCELED, which
+      // finishes the activity. Any other result rechecks SSO and posts LOGIN_FINISHED_EVENT.
+      case MailRequestCode.REQUEST_CODE_LOGIN:
         if (resultcode == 0) {
           ownerActivity.finish();
         } else {
@@ -481,8 +483,8 @@ public class FragmentsContainer implements FragmentsContainerInterface, ListMode
           UIEventDispatcher.getInstance().post(LoginEvent.LOGIN_FINISHED_EVENT);
         }
         break;
-      // 10002 is the login info request; any result only rechecks SSO login.
-      case 10002:
+      // REQUEST_CODE_LOGIN_INFO is the login info request; any result only rechecks SSO login.
+      case MailRequestCode.REQUEST_CODE_LOGIN_INFO:
         ownerActivity.checkSSOLogin();
         break;
     }
@@ -1219,7 +1221,8 @@ public class FragmentsContainer implements FragmentsContainerInterface, ListMode
 
   @Override
   public void openLoginInfo() {
-    loginActivityController.startLoginInfoActivityForResult(10002);
+    loginActivityController
+        .startLoginInfoActivityForResult(MailRequestCode.REQUEST_CODE_LOGIN_INFO);
   }
 
   @Override

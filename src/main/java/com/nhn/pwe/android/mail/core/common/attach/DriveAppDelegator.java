@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 
 import com.nhn.pwe.android.common.util.PWEPackageUtil;
 import com.nhn.pwe.android.mail.core.R;
+import com.nhn.pwe.android.mail.core.common.constants.MailRequestCode;
 import com.nhn.pwe.android.mail.core.common.model.AttachmentModel;
 import com.nhn.pwe.android.mail.core.common.model.AttachmentType;
 import com.nhn.pwe.android.mail.core.common.model.BigfileNdriveUploadAttachModel;
@@ -236,8 +237,9 @@ public abstract class DriveAppDelegator {
         Intent intent = makeIntentOfSelectionAttachFiles();
 
         if (intent != null) {
-            // Request code 10004 identifies this result in the fragment's onActivityResult.
-            fragment.startActivityForResult(intent, 10004);
+            // Request code MailRequestCode.REQUEST_CODE_NDRIVE_PICKER identifies this result in the
+            // fragment's onActivityResult.
+            fragment.startActivityForResult(intent, MailRequestCode.REQUEST_CODE_NDRIVE_PICKER);
         }
     }
 

@@ -80,6 +80,7 @@ import com.nhn.pwe.android.mail.core.common.base.BaseContainer;
 import com.nhn.pwe.android.mail.core.common.base.DrawerController;
 import com.nhn.pwe.android.mail.core.common.base.MailActionBar;
 import com.nhn.pwe.android.mail.core.common.base.UIEventDispatcher;
+import com.nhn.pwe.android.mail.core.common.constants.MailRequestCode;
 import com.nhn.pwe.android.mail.core.common.constants.MailResultCode;
 import com.nhn.pwe.android.mail.core.common.front.AddressControllerLayout;
 import com.nhn.pwe.android.mail.core.common.front.AddressControllerType;
@@ -1876,9 +1877,10 @@ public class MailWriteContainer extends BaseContainer implements MailWriteContai
                     addressControllerLayout.updateAddressList(type, selectAddressList);
                 }
                 break;
-            // Results for request code 10004 carry a file info JSON string and a "userIdc" value.
-            // Both must be non-empty before any attachment is added.
-            case 10004:
+            // Results for request code MailRequestCode.REQUEST_CODE_NDRIVE_PICKER carry a file
+            // info JSON string and a "userIdc" value. Both must be non-empty before any attachment
+            // is added.
+            case MailRequestCode.REQUEST_CODE_NDRIVE_PICKER:
                 if (data != null && data.getExtras() != null) {
                     String fileInfos = data.getExtras().getString(FILE_INFOS_EXTRA_KEY);
                     String idcNo = data.getExtras().getString("userIdc");
