@@ -1,5 +1,6 @@
 package com.nhn.pwe.android.mail.core.activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -473,10 +474,10 @@ public class FragmentsContainer implements FragmentsContainerInterface, ListMode
 
   public void onActivityResult(int requestCode, int resultcode, Intent data) {
     switch (requestCode) {
-      // REQUEST_CODE_LOGIN is the login request; resultcode 0 is Activity.RESULT_CANCELED, which
-      // finishes the activity. Any other result rechecks SSO and posts LOGIN_FINISHED_EVENT.
+      // REQUEST_CODE_LOGIN is the login request; resultcode Activity.RESULT_CANCELED finishes the
+      // activity. Any other result rechecks SSO and posts LOGIN_FINISHED_EVENT.
       case MailRequestCode.REQUEST_CODE_LOGIN:
-        if (resultcode == 0) {
+        if (resultcode == Activity.RESULT_CANCELED) {
           ownerActivity.finish();
         } else {
           ownerActivity.checkSSOLogin();
