@@ -26,6 +26,7 @@ import com.nhn.pwe.android.mail.core.common.attach.thumbnail.ThumbnailLruCache;
 import com.nhn.pwe.android.mail.core.common.attach.thumbnail.ThumbnailServiceProvider;
 import com.nhn.pwe.android.mail.core.common.front.MailEvent;
 import com.nhn.pwe.android.mail.core.common.front.picker.folder.FolderPickerContainer;
+import com.nhn.pwe.android.mail.core.common.front.picker.folder.FolderPickerScheme;
 import com.nhn.pwe.android.mail.core.common.service.login.CommonServiceProvider;
 import com.nhn.pwe.android.mail.core.common.service.stats.StatsService;
 import com.nhn.pwe.android.mail.core.common.service.sync.SyncInfo;
@@ -405,11 +406,12 @@ public class MailListContainer extends MailListBaseContainer
 		this.continually = continually;
 
 		Bundle args;
-		// The continual move passes an extra 2 to makeArguments. The plain move uses the
-		// two-argument form.
+		// The continual move passes an extra VALUE_CONFIRM_DIALOG_TYPE_MOVE_CONTINUALLY to
+		// makeArguments. The plain move uses the two-argument form.
 		if (continually) {
 			args = FolderPickerContainer.makeArguments(folderSN,
-					adapter.areAllItemFromMe(), 2);
+					adapter.areAllItemFromMe(),
+					FolderPickerScheme.Request.VALUE_CONFIRM_DIALOG_TYPE_MOVE_CONTINUALLY);
 		} 
 		else {
 			args = FolderPickerContainer.makeArguments(folderSN,

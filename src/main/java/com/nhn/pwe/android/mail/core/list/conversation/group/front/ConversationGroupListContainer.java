@@ -17,6 +17,7 @@ import com.nhn.pwe.android.mail.core.activity.ListFilter;
 import com.nhn.pwe.android.mail.core.activity.ListModeController;
 import com.nhn.pwe.android.mail.core.common.front.MailEvent;
 import com.nhn.pwe.android.mail.core.common.front.picker.folder.FolderPickerContainer;
+import com.nhn.pwe.android.mail.core.common.front.picker.folder.FolderPickerScheme;
 import com.nhn.pwe.android.mail.core.common.model.MailStatusUtil;
 import com.nhn.pwe.android.mail.core.common.utils.AccessibilityUtils;
 import com.nhn.pwe.android.mail.core.common.utils.FolderUtils;
@@ -426,7 +427,8 @@ public class ConversationGroupListContainer extends MailListBaseContainer {
         this.continually = continually;
         Bundle args;
         if (continually) {
-            args = FolderPickerContainer.makeArguments(folderSN, adapter.areAllItemFromMe(), 2);
+            args = FolderPickerContainer.makeArguments(folderSN, adapter.areAllItemFromMe(),
+                    FolderPickerScheme.Request.VALUE_CONFIRM_DIALOG_TYPE_MOVE_CONTINUALLY);
         } else {
             args = FolderPickerContainer.makeArguments(folderSN, adapter.areAllItemFromMe());
         }

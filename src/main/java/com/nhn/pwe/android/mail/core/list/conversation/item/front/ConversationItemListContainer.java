@@ -19,6 +19,7 @@ import com.nhn.pwe.android.mail.core.common.base.MailActionBar;
 import com.nhn.pwe.android.mail.core.common.database.util.MailDBUtil;
 import com.nhn.pwe.android.mail.core.common.front.MailEvent;
 import com.nhn.pwe.android.mail.core.common.front.picker.folder.FolderPickerContainer;
+import com.nhn.pwe.android.mail.core.common.front.picker.folder.FolderPickerScheme;
 import com.nhn.pwe.android.mail.core.common.service.login.CommonServiceProvider;
 import com.nhn.pwe.android.mail.core.common.service.stats.StatsService;
 import com.nhn.pwe.android.mail.core.common.service.sync.SyncInfo;
@@ -296,7 +297,8 @@ public class ConversationItemListContainer extends MailListBaseContainer {
         }
         Bundle args;
         if (continually) {
-            args = FolderPickerContainer.makeArguments(destFolderSN, adapter.areAllItemFromMe(), 2);
+            args = FolderPickerContainer.makeArguments(destFolderSN, adapter.areAllItemFromMe(),
+                    FolderPickerScheme.Request.VALUE_CONFIRM_DIALOG_TYPE_MOVE_CONTINUALLY);
         } else {
             args = FolderPickerContainer.makeArguments(destFolderSN, adapter.areAllItemFromMe());
         }

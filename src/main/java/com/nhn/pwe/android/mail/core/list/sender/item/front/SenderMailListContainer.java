@@ -21,6 +21,7 @@ import com.nhn.pwe.android.mail.core.common.base.MailActionBar;
 import com.nhn.pwe.android.mail.core.common.database.util.MailDBUtil;
 import com.nhn.pwe.android.mail.core.common.front.MailEvent;
 import com.nhn.pwe.android.mail.core.common.front.picker.folder.FolderPickerContainer;
+import com.nhn.pwe.android.mail.core.common.front.picker.folder.FolderPickerScheme;
 import com.nhn.pwe.android.mail.core.common.service.login.CommonServiceProvider;
 import com.nhn.pwe.android.mail.core.common.service.stats.StatsService;
 import com.nhn.pwe.android.mail.core.common.service.sync.SyncInfo;
@@ -412,7 +413,8 @@ public class SenderMailListContainer extends MailListBaseContainer {
         this.continually = continually;
         Bundle args;
         if (continually) {
-            args = FolderPickerContainer.makeArguments(folderSN, adapter.areAllItemFromMe(), 2);
+            args = FolderPickerContainer.makeArguments(folderSN, adapter.areAllItemFromMe(),
+                    FolderPickerScheme.Request.VALUE_CONFIRM_DIALOG_TYPE_MOVE_CONTINUALLY);
         } else {
             args = FolderPickerContainer.makeArguments(folderSN, adapter.areAllItemFromMe());
         }
