@@ -15,10 +15,10 @@ public class MailDBOpenHelper extends SQLiteOpenHelper {
      * database file.
      */
     public MailDBOpenHelper(String storeKey, Context context) {
-        // Any schema change must raise this number. onUpgrade then drops every table, so all
-        // locally stored mail is discarded and rebuilt empty.
+        // Any schema change must raise MailDBScheme.DB_VERSION. onUpgrade then drops every table,
+        // so all locally stored mail is discarded and rebuilt empty.
         super(context, storeKey, null,
-                1056);  // 버전 변경 시 onUpgrade 에서 테이블 Drop 후 신규 생성함
+                MailDBScheme.DB_VERSION);  // 버전 변경 시 onUpgrade 에서 테이블 Drop 후 신규 생성함
 
         // DB WAL mode 설정
         getWritableDatabase().enableWriteAheadLogging();
