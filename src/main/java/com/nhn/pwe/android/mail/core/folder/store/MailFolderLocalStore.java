@@ -14,6 +14,7 @@ import com.nhn.pwe.android.mail.core.common.database.util.MailDBUtil;
 import com.nhn.pwe.android.mail.core.common.database.util.QueryParamBuilder;
 import com.nhn.pwe.android.mail.core.common.service.login.AccountService;
 import com.nhn.pwe.android.mail.core.common.service.mail.MailLocalStore;
+import com.nhn.pwe.android.mail.core.common.utils.FolderUtils;
 import com.nhn.pwe.android.mail.core.common.utils.Utils;
 import com.nhn.pwe.android.mail.core.folder.model.Folder;
 import com.nhn.pwe.android.mail.core.folder.model.LocalFolderLoadingType;
@@ -365,8 +366,8 @@ public class MailFolderLocalStore extends MailLocalStore {
     }
 
     /**
-     * Sums only the folders listed. The result is tagged -999999 because it belongs to no single
-     * folder.
+     * Sums only the folders listed. The result is tagged FolderUtils.FOLDER_SELECTED_TOTAL because
+     * it belongs to no single folder.
      */
     public FolderMailCount getUnreadFolderMailCount(@NonNull final Integer[] folderSNList) {
         Cursor cursor = null;
@@ -381,12 +382,12 @@ public class MailFolderLocalStore extends MailLocalStore {
             cursor = db.query("Folder", numberColumns, qpb.buildQueryParams(),
                     qpb.buildQueryValues(), null, null, null);
             if (!MailDBUtil.moveToFirst(cursor)) {
-                return FolderMailCount.createEmpty(-999999);
+                return FolderMailCount.createEmpty(FolderUtils.FOLDER_SELECTED_TOTAL);
             }
 
             int totalMailCount = cursor.getInt(0);
             int unreadMailCount = cursor.getInt(1);
-            return new FolderMailCount(-999999,
+            return new FolderMailCount(FolderUtils.FOLDER_SELECTED_TOTAL,
                     totalMailCount, unreadMailCount);
         } finally {
             MailDBUtil.closeSilently(cursor);
