@@ -27,8 +27,9 @@ import com.nhn.works.android.mail.R;
 import org.apache.commons.lang3.StringUtils;
 
 /**
- * Home-screen provider for the 4x2 mail widget. It lists up to 25 mails of the widget folder, 5
- * per page, and turns taps into broadcasts back to this class.
+ * Home-screen provider for the 4x2 mail widget. It lists up to APPWIDGET_MAIL_MAX_ITEM_COUNT (25)
+ * mails of the widget folder, APPWIDGET_MAIL_ITEM_COUNT_PER_PAGE (5) per page, and turns taps into
+ * broadcasts back to this class.
  */
 public class MailAppWidget4x2 extends AppWidgetProvider {
 
@@ -273,20 +274,22 @@ public class MailAppWidget4x2 extends AppWidgetProvider {
     }
 
     /**
-     * Sets the paging targets for at most 5 pages (25 mails, 5 per page). Down goes to pageIndex +
-     * 1 while capped rows remain, else stays on the same page. Up goes to max(pageIndex - 1, 0).
+     * Sets the paging targets for at most 5 pages (APPWIDGET_MAIL_MAX_ITEM_COUNT = 25 mails,
+     * APPWIDGET_MAIL_ITEM_COUNT_PER_PAGE = 5 per page). Down goes to pageIndex + 1 while capped
+     * rows remain, else stays on the same page. Up goes to max(pageIndex - 1, 0).
      * With 12 mails, page 1 points down to 2, and page 2 points down to itself and up to 1.
      */
     private void updateUpdownButton(Context context, RemoteViews rv, int appWidgetId, int pageIndex,
             int totalCount) {
 
-        totalCount = totalCount <= 25 ? totalCount : 25;
+        totalCount = totalCount <= MailAppWidgetConstant.APPWIDGET_MAIL_MAX_ITEM_COUNT ? totalCount
+                : MailAppWidgetConstant.APPWIDGET_MAIL_MAX_ITEM_COUNT;
         int currentIndex = 0;
 
         // From here pageIndex holds the next page number, so the dim branch subtracts 1 and the up
         // target subtracts 2.
         pageIndex = pageIndex + 1;
-        currentIndex = pageIndex * 5;
+        currentIndex = pageIndex * MailAppWidgetConstant.APPWIDGET_MAIL_ITEM_COUNT_PER_PAGE;
         if (currentIndex < totalCount) {
             rv.setImageViewResource(R.id.widget_button_down,
                     R.drawable.appwidget_mail_btn_scroll_down);
@@ -312,8 +315,9 @@ public class MailAppWidget4x2 extends AppWidgetProvider {
     }
 
     /**
-     * Fills the five slots of one page from the first 25 cursor rows. Row index maps to slot index
-     * % 5, so page 2 shows rows 10 to 14 in slots 0 to 4.
+     * Fills the APPWIDGET_MAIL_ITEM_COUNT_PER_PAGE (5) slots of one page from the first
+     * APPWIDGET_MAIL_MAX_ITEM_COUNT (25) cursor rows. Row index maps to slot index
+     * % APPWIDGET_MAIL_ITEM_COUNT_PER_PAGE, so page 2 shows rows 10 to 14 in slots 0 to 4.
      */
     private void updateMailList(Context context, RemoteViews rv, Cursor cursor, int pageIndex) {
 
@@ -349,10 +353,11 @@ public class MailAppWidget4x2 extends AppWidgetProvider {
 
         int totalCount = cursor.getCount();
 
-        totalCount = totalCount > 25 ? 25
+        totalCount = totalCount > MailAppWidgetConstant.APPWIDGET_MAIL_MAX_ITEM_COUNT
+                ? MailAppWidgetConstant.APPWIDGET_MAIL_MAX_ITEM_COUNT
                 : totalCount;
 
-        int mainIndex = pageIndex * 5;
+        int mainIndex = pageIndex * MailAppWidgetConstant.APPWIDGET_MAIL_ITEM_COUNT_PER_PAGE;
 
         // With 12 rows, pages 0 to 2 pass this check. Page 3 starts at row 15 and leaves every
         // slot as the layout holds it.
@@ -364,10 +369,10 @@ public class MailAppWidget4x2 extends AppWidgetProvider {
 
             int currentIndex;
 
-            currentIndex = mainIndex + 5;
+            currentIndex = mainIndex + MailAppWidgetConstant.APPWIDGET_MAIL_ITEM_COUNT_PER_PAGE;
             for (int index = mainIndex; index < currentIndex; index++) {
                 int mailListIndex;
-                mailListIndex = index % 5;
+                mailListIndex = index % MailAppWidgetConstant.APPWIDGET_MAIL_ITEM_COUNT_PER_PAGE;
                 if (!MailDBUtil.moveToPosition(cursor, index)) {
                     setBlankView(context, rv, mailListIndex, containerIds[mailListIndex],
                             senderIds[mailListIndex], subjectIds[mailListIndex]);
