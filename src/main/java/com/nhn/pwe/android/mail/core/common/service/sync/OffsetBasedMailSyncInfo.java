@@ -107,9 +107,9 @@ public class OffsetBasedMailSyncInfo extends TimeBasedMailSyncInfo {
     @Override
     public Map<String, String> getRequestParams() {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("pageSize", Integer.toString(25));
-        params.put("pageSize4SeeMore", Integer.toString(25));
-        // The first request omits startOffset. Both page sizes are 25.
+        params.put("pageSize", Integer.toString(PAGE_SIZE));
+        params.put("pageSize4SeeMore", Integer.toString(PAGE_SIZE));
+        // The first request omits startOffset. Both page sizes are PAGE_SIZE (25).
         if (!isDefaultLastOffset())
             params.put("startOffset", Long.toString(lastOffset));
 

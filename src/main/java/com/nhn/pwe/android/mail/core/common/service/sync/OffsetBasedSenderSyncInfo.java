@@ -86,7 +86,7 @@ public class OffsetBasedSenderSyncInfo extends OffsetBasedSyncInfo {
             List<SenderData> senderDataList = ((SenderListModel) result).getSenderDataList();
 
             // 충분한 양의 데이터를 받아왔는지
-            setRemotePageFullyFilled(Utils.getCount(senderDataList) == 25);
+            setRemotePageFullyFilled(Utils.getCount(senderDataList) == PAGE_SIZE);
             NLog.d("SMP", "Remote moveToNextRange : " + isRemotePageFullyFilled());
 
             // 받은 sender가 없어도 lastOffset을 1 이동시키기 위함.
