@@ -193,7 +193,7 @@ public class SyncMailListTask extends MailTask<Void, Void, MailSyncCursorData> {
                 optParam.listType = MailListType.ATTACH;
                 // 도메인 플래그가 있으면 정렬 필드를 지정하고 도메인 플래그는 유지
                 if (optParam.domain) {
-                    optParam.sortField = 9;
+                    optParam.sortField = MailListRemoteStore.OptionParams.SORT_TYPE_ATTACH;
                 }
                 break;
             case FILTER_VIP:
