@@ -2057,10 +2057,10 @@ public class MailReadPageContainer extends BaseContainer
     }
 
     /**
-     * This is a fallback completion check. It re-posts itself every 500 ms and forces
-     * onTranslationComplete once more than 10 000 ms have passed since runTranslate reset
-     * checkingStartedTime. For example, starting at t = 0, it fires on the first check after t =
-     * 10 000.
+     * This is a fallback completion check. It re-posts itself every
+     * TranslationUtils.TRANSLATION_CHECK_INTERVAL (500) ms and forces onTranslationComplete once
+     * more than 10 000 ms have passed since runTranslate reset checkingStartedTime. For example,
+     * starting at t = 0, it fires on the first check after t = 10 000.
      */
     private void checkTranslateTimeout() {
         if (translateMode == TranslateMode.MODE_NORMAL || translateMode == TranslateMode.MODE_RECOMMEND) {
@@ -2074,7 +2074,7 @@ public class MailReadPageContainer extends BaseContainer
                 public void run() {
                     checkTranslateTimeout();
                 }
-            }, 500);
+            }, TranslationUtils.TRANSLATION_CHECK_INTERVAL);
         }
     }
 
@@ -2187,9 +2187,10 @@ public class MailReadPageContainer extends BaseContainer
             onTranslationScriptReady();
         } else {
             // The poll shares checkingStartedTime with the translate timeout. Readiness is retried
-            // every 500 ms, so about 20 checks fit in the 10 000 ms window before the failure path
-            // runs.
-            if (System.currentTimeMillis() > this.checkingStartedTime + 10000) {
+            // every TranslationUtils.TRANSLATION_CHECK_INTERVAL (500) ms, so about 20 checks fit in
+            // the TRANSLATION_SCRIPT_LOADING_TIMEOUT (10 000) ms window before the failure path runs.
+            if (System.currentTimeMillis()
+                    > this.checkingStartedTime + TranslationUtils.TRANSLATION_SCRIPT_LOADING_TIMEOUT) {
                 onFailedTranslationScriptReady();
             } else {
                 UIUtils.runOnUiThread(new Runnable() {
@@ -2197,7 +2198,7 @@ public class MailReadPageContainer extends BaseContainer
                     public void run() {
                         checkTranslationScript();
                     }
-                }, 500);
+                }, TranslationUtils.TRANSLATION_CHECK_INTERVAL);
             }
         }
     }
