@@ -117,9 +117,9 @@ public class ApiCompatUtils {
     }
 
     public static ToastLifeCycleObservable getCompatToastLifeCycleObserver(View toastView) {
-        // 18 is JELLY_BEAN_MR2, where OnWindowAttachListener exists. Older versions fall back to a
+        // JELLY_BEAN_MR2 (18) is where OnWindowAttachListener exists. Older versions fall back to a
         // fixed timer.
-        return (Build.VERSION.SDK_INT < 18) ? new ApiUnder18ToastLifeCycleObserver(toastView)
+        return (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) ? new ApiUnder18ToastLifeCycleObserver(toastView)
             : new ApiMoreThan18ToastLifeCycleObserver(toastView);
     }
 

@@ -40,8 +40,9 @@ public class UIUtils {
     private static final int DEFAULT_LISTVIEW_SMOOTHSCROLL_DURATION = 200;
 
     public static boolean isActivityAlive(Activity activity) {
-        // isDestroyed exists only from API 17, so older devices check isFinishing alone.
-        return activity != null && !activity.isFinishing() && (Build.VERSION.SDK_INT < 17 || !activity.isDestroyed());
+        // isDestroyed exists only from API 17 (JELLY_BEAN_MR1), so older devices check isFinishing
+        // alone.
+        return activity != null && !activity.isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !activity.isDestroyed());
     }
 
     public static void smoothScrollToTop(final AbsListView listView) {

@@ -154,8 +154,8 @@ public class MailReadWebView extends WebView implements MailReadTouchBlockView.T
 		 * WebView로의 ACTION_DOWN 이벤트 전송 시점.
 		 */
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-			// API 15 이하에서는 진행 중인 스크롤 애니메이션을 중단
-			if (Build.VERSION.SDK_INT <= 15) {
+			// API 15 (ICE_CREAM_SANDWICH_MR1) 이하에서는 진행 중인 스크롤 애니메이션을 중단
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				// Done through reflection on the superclass. Any failure is swallowed.
 				invokeAbortAnimation();
 			}

@@ -1495,9 +1495,9 @@ public class MailWriteContainer extends BaseContainer implements MailWriteContai
             webView.setInitialScale(0);
         }
 
-        // From API 19 the wide viewport follows the account's fit setting. Older versions always
-        // use it.
-        if (Build.VERSION.SDK_INT >= 19) {
+        // From API 19 (KITKAT) the wide viewport follows the account's fit setting. Older versions
+        // always use it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (fitable) {
                 webSettings.setUseWideViewPort(true);
                 webSettings.setLoadWithOverviewMode(true);

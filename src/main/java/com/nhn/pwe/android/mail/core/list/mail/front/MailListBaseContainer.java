@@ -766,7 +766,7 @@ public abstract class MailListBaseContainer extends BaseContainer implements Mai
         if (titleview != null) {
             ViewTreeObserver vto = titleview.getViewTreeObserver();
             if (titleLayoutListener != null) {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     vto.removeOnGlobalLayoutListener(titleLayoutListener);
                 } else {
                     vto.removeGlobalOnLayoutListener(titleLayoutListener);
@@ -808,11 +808,11 @@ public abstract class MailListBaseContainer extends BaseContainer implements Mai
                             builder.setSpan(relativeSizeSpan, 0, builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             mode.setTitle(builder);
 
-                            // removeOnGlobalLayoutListener exists from API 16. Older releases only
-                            // have removeGlobalOnLayoutListener. The listener is removed only
-                            // after a shrink has been applied, so until then it re-checks on every
-                            // layout.
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            // removeOnGlobalLayoutListener exists from API 16 (JELLY_BEAN). Older
+                            // releases only have removeGlobalOnLayoutListener. The listener is
+                            // removed only after a shrink has been applied, so until then it
+                            // re-checks on every layout.
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 titleview.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             } else {
                                 titleview.getViewTreeObserver().removeGlobalOnLayoutListener(this);
