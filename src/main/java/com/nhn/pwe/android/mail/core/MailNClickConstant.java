@@ -295,12 +295,10 @@ public class MailNClickConstant {
 
     /**
      * Maps a folder serial number to its mailbox click code. For example, -2 (FOLDER_UNREAD) gives
-     * "mbx.unread", while 7 matches no case and gives "mbx.mybox".
+     * "mbx.unread", while 7 matches no case and gives MBX_MYBOX ("mbx.mybox").
      */
     public static String getFolderSelectionCode(int folderSN) {
-        // The default equals MBX_MYBOX but is written as a literal. Changing MBX_MYBOX alone would
-        // leave this fallback unchanged.
-        String code = "mbx.mybox";
+        String code = MBX_MYBOX;
 
         switch (folderSN) {
             case FolderUtils.FOLDER_INBOX:
