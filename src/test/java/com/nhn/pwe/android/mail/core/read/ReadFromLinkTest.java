@@ -34,5 +34,9 @@ public class ReadFromLinkTest {
         MailReadViewPager pager = (MailReadViewPager) activity.findViewById(R.id.mailReadViewPager);
         pager.setCurrentItem(0);
         ReadScreen.awaitPage(activity, "Approval request: travel expenses");
+
+        // the path form names the mail in the link's path
+        main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("worksmail://mail/read/6?uidlist=8;7;6&viewposition=2")));
+        ReadScreen.awaitPage(activity, "Lunch on Friday?");
     }
 }
