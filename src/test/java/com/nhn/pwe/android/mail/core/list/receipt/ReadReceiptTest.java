@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.nhn.pwe.android.mail.core.R;
 import com.nhn.pwe.android.mail.core.activity.MailMainActivity;
@@ -45,6 +46,8 @@ public class ReadReceiptTest {
 
         final ListView detail = openFirstReceipts(activity, list);
         assertEquals(Arrays.asList("Sent to 3, 1 read"), texts(activity.findViewById(R.id.readStatusDetailReceiverCountView)));
+        TextView total = (TextView) activity.findViewById(R.id.readTotalStatusDetailTimeView);
+        assertEquals(activity.getResources().getColor(R.color.textItemColor_7A), total.getCurrentTextColor());
         assertFalse(row(detail, 0), row(detail, 0).contains("Unread"));
         assertEquals("Bob Lee|bob@example.com|Unread|Recall", row(detail, 1));
         assertEquals("Carol Park|carol@partner.org|Unread|Recall", row(detail, 2));
