@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.ViewGroup;
+
 import com.nhn.pwe.android.mail.core.R;
 import com.nhn.pwe.android.mail.core.activity.MailMainActivity;
+import com.nhn.pwe.android.mail.core.common.model.Address;
 import com.nhn.works.android.mail.SignedInApp;
 import com.nhn.works.android.mail.TestMailServer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,6 +37,16 @@ public class MailWriteTest {
         MailMainActivity activity = WriteScreen.open();
         WriteScreen.addRecipient(activity, "friend@example.org");
         WriteScreen.addRecipient(activity, "user@example.com");
+        // each recipient shows as a bubble of the bubble's height, beside the taller To-me button
+        List<Integer> bubbleHeights = new ArrayList<>();
+        ViewGroup to = (ViewGroup) activity.findViewById(R.id.mailReadToAddressView);
+        for (int i = 0; i < to.getChildCount(); i++) {
+            if (to.getChildAt(i).getTag() instanceof Address) {
+                bubbleHeights.add(to.getChildAt(i).getLayoutParams().height);
+            }
+        }
+        int bubbleHeight = activity.getResources().getDimensionPixelSize(R.dimen.mail_address_bubble_height);
+        assertEquals(List.of(bubbleHeight, bubbleHeight), bubbleHeights);
         WriteScreen.type(activity, "Lunch on Friday", "Shall we meet at noon?");
         shadowOf(activity).clickMenuItem(R.id.actionSend);
 
