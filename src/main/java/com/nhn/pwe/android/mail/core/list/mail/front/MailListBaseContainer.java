@@ -850,7 +850,7 @@ public abstract class MailListBaseContainer extends BaseContainer implements Mai
     }
 
     /**
-     * Returns the checked mail IDs whose read state equals read.
+     * Returns the checked mail IDs whose read state differs from read, e.g. the unread ones for read.
      */
     protected Set<MailID> getReadStatusTargetMailIDs(final boolean read) {
         return adapter.getCheckIdSet(new MailCheckable.Filter() {
