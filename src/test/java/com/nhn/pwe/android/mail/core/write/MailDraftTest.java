@@ -60,7 +60,10 @@ public class MailDraftTest {
             drafts++;
         }
         folders.performItemClick(null, drafts, drafts);
-        SignedInApp.waitFor(0, () -> draftPosition(activity, "Plans for May") >= 0);
+        // Tapped once the list holds the server's copy: the refresh that brings it drops the copy
+        // stored before the upload (a negative number), which a tap may have opened.
+        SignedInApp.waitFor(0, () -> draftPosition(activity, "Plans for May") >= 0
+                && mails(activity).getMailData(draftPosition(activity, "Plans for May")).getMailSN() > 0);
         ListView list = (ListView) activity.findViewById(R.id.mailListListView);
         int position = draftPosition(activity, "Plans for May") + list.getHeaderViewsCount();
         list.performItemClick(null, position, position);
@@ -80,13 +83,17 @@ public class MailDraftTest {
         SignedInApp.waitFor(50, () -> draftPosition(activity, "Plans for May") < 0);
     }
 
-    private static int draftPosition(MailMainActivity activity, String subject) {
+    private static MailListBaseAdapter mails(MailMainActivity activity) {
         ListView list = (ListView) activity.findViewById(R.id.mailListListView);
         ListAdapter adapter = list.getAdapter();
         if (adapter instanceof HeaderViewListAdapter) {
             adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
         }
-        MailListBaseAdapter mails = (MailListBaseAdapter) adapter;
+        return (MailListBaseAdapter) adapter;
+    }
+
+    private static int draftPosition(MailMainActivity activity, String subject) {
+        MailListBaseAdapter mails = mails(activity);
         for (int i = 0; i < mails.getCount(); i++) {
             MailBasicData mail = mails.getMailData(i);
             if (mail.getFolderSN() == WriteScreen.DRAFTS && subject.equals(mail.getSubject())) {
