@@ -1,7 +1,6 @@
 package com.nhn.pwe.android.mail.core.common.front;
 
 import android.app.Activity;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
@@ -12,6 +11,7 @@ import android.widget.PopupWindow;
 import com.nhn.pwe.android.mail.core.R;
 import com.nhn.pwe.android.mail.core.common.utils.ApiCompatUtils;
 import com.nhn.pwe.android.mail.core.common.utils.NLog;
+import com.nhn.pwe.android.mail.core.common.utils.UIUtils;
 import com.nhn.pwe.android.mail.core.common.utils.Utils;
 import com.nhn.pwe.log.PWELog;
 
@@ -70,8 +70,7 @@ public class CustomToast extends PopupWindow implements PopupWindow.OnDismissLis
 
 				// Auto-dismiss waits while the activity is alive but not visible, and runs once it is
 				// visible again or going away, if the popup is still showing.
-				if (isShowing() && anchorActivity != null && !anchorActivity.isFinishing()
-						&& !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && anchorActivity.isDestroyed())
+				if (isShowing() && UIUtils.isActivityAlive(anchorActivity)
 						&& !Utils.isActivityVisible(anchorActivity)) {
 					handler.postDelayed(this, duration);
 				} else if (isShowing()) {
