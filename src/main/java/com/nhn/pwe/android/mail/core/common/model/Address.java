@@ -173,9 +173,7 @@ public class Address implements Parcelable {
 
     @Override
     public int hashCode() {
-        if (name != null && address != null) {
-            return address.toLowerCase(Locale.ROOT).hashCode();
-        } else if (address != null) {
+        if (address != null) {
             return address.toLowerCase(Locale.ROOT).hashCode();
         }
         // With no address, this is the identity hash.
