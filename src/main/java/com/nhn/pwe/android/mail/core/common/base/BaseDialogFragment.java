@@ -151,12 +151,20 @@ public abstract class BaseDialogFragment<C extends BaseDialogContainer, P extend
         executePendingUITask();
     }
 
+    /**
+     * Sets the flag so the next onCreateView reports recovered=true, and lets container and
+     * presenter write their state into fragmentState.
+     */
+    private void saveViewState() {
+        fragmentState.putBoolean(STATE_SAVE_KEY_RECOVERED, true);
+        bindedContainer.onSaveState(fragmentState);
+        bindedPresenter.onSaveState(fragmentState);
+    }
+
     @Override
     public void onSaveInstanceState(Bundle outState) {
         if (getView() != null && bindedContainer != null && bindedPresenter != null) {
-            fragmentState.putBoolean(STATE_SAVE_KEY_RECOVERED, true);
-            bindedContainer.onSaveState(fragmentState);
-            bindedPresenter.onSaveState(fragmentState);
+            saveViewState();
         }
         outState.putBundle(STATE_SAVE_KEY_FRAGMENT_BUNDLE, fragmentState);
         super.onSaveInstanceState(outState);
@@ -178,11 +186,9 @@ public abstract class BaseDialogFragment<C extends BaseDialogContainer, P extend
     public void onDestroyView() {
         NLog.d("LifeCycle", "onDestroyView : " + getTag());
 
-        // Sets the flag so the next onCreateView passes recovered=true. State is saved before
-        // onViewDestroying and detach, while presenter and container still hold their views.
-        fragmentState.putBoolean(STATE_SAVE_KEY_RECOVERED, true);
-        bindedContainer.onSaveState(fragmentState);
-        bindedPresenter.onSaveState(fragmentState);
+        // State is saved before onViewDestroying and detach, while presenter and container still
+        // hold their views.
+        saveViewState();
 
         bindedPresenter.onViewDestroying();
         bindedContainer.onViewDestroying();

@@ -211,12 +211,20 @@ public abstract class BaseFragment<C extends BaseContainer, P extends BasePresen
         executePendingUITask();
     }
 
+    /**
+     * Sets the flag so the next onCreateView reports recovered=true, and lets container and
+     * presenter write their state into fragmentState.
+     */
+    private void saveViewState() {
+        fragmentState.putBoolean(STATE_SAVE_KEY_RECOVERED, true);
+        bindedContainer.onSaveState(fragmentState);
+        bindedPresenter.onSaveState(fragmentState);
+    }
+
     @Override
     public void onSaveInstanceState(Bundle outState) {
         if (getView() != null && bindedContainer != null && bindedPresenter != null) {
-            fragmentState.putBoolean(STATE_SAVE_KEY_RECOVERED, true);
-            bindedContainer.onSaveState(fragmentState);
-            bindedPresenter.onSaveState(fragmentState);
+            saveViewState();
         }
         outState.putBundle(STATE_SAVE_KEY_FRAGMENT_BUNDLE, fragmentState);
         super.onSaveInstanceState(outState);
@@ -245,11 +253,8 @@ public abstract class BaseFragment<C extends BaseContainer, P extends BasePresen
     public void onDestroyView() {
         NLog.d("LifeCycle", "onDestroyView : " + getTag());
 
-        // Sets the flag so the next onCreateView reports recovered=true. Container and presenter
-        // save their state before they release their views.
-        fragmentState.putBoolean(STATE_SAVE_KEY_RECOVERED, true);
-        bindedContainer.onSaveState(fragmentState);
-        bindedPresenter.onSaveState(fragmentState);
+        // Container and presenter save their state before they release their views.
+        saveViewState();
 
         bindedPresenter.onViewDestroying();
         bindedContainer.onViewDestroying();
