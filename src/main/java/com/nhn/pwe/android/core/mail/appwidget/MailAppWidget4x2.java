@@ -172,9 +172,7 @@ public class MailAppWidget4x2 extends AppWidgetProvider {
 
                 list = sb.toString();
             }
-            if (cursor != null) {
-                cursor.close();
-            }
+            MailDBUtil.closeSilently(cursor);
 
             int folderSN = MailServiceProvider.getWidgetService().getFirstScreenFolderSN();
             String scheme = MailAppWidgetUtils.getReadUrlSchemeWithList(folderSN, mailSN,
@@ -265,9 +263,7 @@ public class MailAppWidget4x2 extends AppWidgetProvider {
                             R.id.widget_titlebar_button_mailwrite, appWidgetId,
                             MailAppWidgetConstant.APPWIDGET_WRITE_MESSAGE);
                 }
-                if (cursor != null) {
-                    cursor.close();
-                }
+                MailDBUtil.closeSilently(cursor);
                 appWidgetManager.updateAppWidget(appWidgetId, rv);
             }
         }

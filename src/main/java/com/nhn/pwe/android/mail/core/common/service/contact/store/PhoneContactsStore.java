@@ -62,9 +62,7 @@ public class PhoneContactsStore {
 				}
 			} while (cursor.moveToNext());
 		}
-		if (cursor != null) {
-			cursor.close();
-		}
+		MailDBUtil.closeSilently(cursor);
 		return findList;
 	}
 
@@ -88,9 +86,7 @@ public class PhoneContactsStore {
 		Uri uri = Uri.withAppendedPath(ContactsContract.CommonDataKinds.Email.CONTENT_FILTER_URI, email);
 		Cursor contactCursor = contentResolver.query(uri, PROJECTION, null, null, SORT_ORDER);
 		if(contactCursor == null || contactCursor.getCount() < 1) {
-			if (contactCursor != null) {
-				contactCursor.close();
-			}
+			MailDBUtil.closeSilently(contactCursor);
 			return null;
 		} else {
 			localAddress = new ContactProfile(name, email);

@@ -12,6 +12,7 @@ import com.nhn.pwe.android.mail.core.common.base.MailSyncStateManager;
 import com.nhn.pwe.android.mail.core.common.base.MailTask;
 import com.nhn.pwe.android.mail.core.common.base.UIEventDispatcher;
 import com.nhn.pwe.android.mail.core.common.constants.MailResultCode;
+import com.nhn.pwe.android.mail.core.common.database.util.MailDBUtil;
 import com.nhn.pwe.android.mail.core.common.front.CallbackToastUtils;
 import com.nhn.pwe.android.mail.core.common.front.MailEvent;
 import com.nhn.pwe.android.mail.core.common.service.mail.FolderLoadTask;
@@ -113,9 +114,7 @@ public class ConversationGroupListPresenter extends MailListBasePresenter {
                 NLog.i("MailSync", "Ignore mail loaded callback. "
                         + "current active folder is " + getActiveFolderSN() +
                         " callback folder is " + syncInfo.getFolderSN());
-                if (mailDataCursor != null) {
-                    mailDataCursor.close();
-                }
+                MailDBUtil.closeSilently(mailDataCursor);
                 return;
             }
 

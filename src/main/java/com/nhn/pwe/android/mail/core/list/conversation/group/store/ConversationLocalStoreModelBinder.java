@@ -51,9 +51,7 @@ public class ConversationLocalStoreModelBinder {
                     }
                 }
             } finally {
-                if (cursor != null) {
-                    cursor.close();
-                }
+                MailDBUtil.closeSilently(cursor);
             }
         }
 

@@ -10,6 +10,7 @@ import com.nhn.pwe.android.mail.core.common.base.MailSyncStateManager;
 import com.nhn.pwe.android.mail.core.common.base.MailTask;
 import com.nhn.pwe.android.mail.core.common.base.UIEventDispatcher;
 import com.nhn.pwe.android.mail.core.common.constants.MailResultCode;
+import com.nhn.pwe.android.mail.core.common.database.util.MailDBUtil;
 import com.nhn.pwe.android.mail.core.common.front.CallbackToastUtils;
 import com.nhn.pwe.android.mail.core.common.front.MailEvent;
 import com.nhn.pwe.android.mail.core.common.service.mail.FolderLoadTask;
@@ -133,9 +134,7 @@ public class ConversationItemListPresenter extends MailListBasePresenter {
             if (getActiveSyncInfo().notEquals(syncInfo)) {
                 NLog.i("MailSync", "Ignore mail loaded callback. current active folder is " + getActiveFolderSN()
                         + " callback folder is " + syncInfo.getFolderSN());
-                if (mailDataList != null) {
-                    mailDataList.close();
-                }
+                MailDBUtil.closeSilently(mailDataList);
                 return;
             }
 

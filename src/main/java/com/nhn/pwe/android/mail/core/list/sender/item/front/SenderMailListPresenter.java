@@ -9,6 +9,7 @@ import com.nhn.pwe.android.mail.core.common.base.MailSyncStateManager;
 import com.nhn.pwe.android.mail.core.common.base.MailTask;
 import com.nhn.pwe.android.mail.core.common.base.UIEventDispatcher;
 import com.nhn.pwe.android.mail.core.common.constants.MailResultCode;
+import com.nhn.pwe.android.mail.core.common.database.util.MailDBUtil;
 import com.nhn.pwe.android.mail.core.common.front.CallbackToastUtils;
 import com.nhn.pwe.android.mail.core.common.front.MailEvent;
 import com.nhn.pwe.android.mail.core.common.service.mail.FolderLoadTask;
@@ -397,9 +398,7 @@ public class SenderMailListPresenter extends MailListBasePresenter {
 			if(isNotActiveFolder(syncInfo.getFolderSN())) {
 				NLog.i("MailSync", "Ignore mail loaded callback. current active folder is " 
 						+ getActiveFolderSN() + " callback folder is " + syncInfo.getFolderSN());
-				if (mailDataCursor != null) {
-					mailDataCursor.close();
-				}
+				MailDBUtil.closeSilently(mailDataCursor);
 			} else {
 				// The sync info is stored before the container is told about the load, so the
 				// sync-mode check in mailSyncStateCallback and later loads use the range that was
