@@ -766,11 +766,7 @@ public abstract class MailListBaseContainer extends BaseContainer implements Mai
         if (titleview != null) {
             ViewTreeObserver vto = titleview.getViewTreeObserver();
             if (titleLayoutListener != null) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    vto.removeOnGlobalLayoutListener(titleLayoutListener);
-                } else {
-                    vto.removeGlobalOnLayoutListener(titleLayoutListener);
-                }
+                removeLayoutListener(vto, titleLayoutListener);
             }
             titleLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
@@ -808,20 +804,26 @@ public abstract class MailListBaseContainer extends BaseContainer implements Mai
                             builder.setSpan(relativeSizeSpan, 0, builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             mode.setTitle(builder);
 
-                            // removeOnGlobalLayoutListener exists from API 16 (JELLY_BEAN). Older
-                            // releases only have removeGlobalOnLayoutListener. The listener is
-                            // removed only after a shrink has been applied, so until then it
-                            // re-checks on every layout.
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                                titleview.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                            } else {
-                                titleview.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                            }
+                            // The listener is removed only after a shrink has been applied, so
+                            // until then it re-checks on every layout.
+                            removeLayoutListener(titleview.getViewTreeObserver(), this);
                         }
                     }
                 }
             };
             vto.addOnGlobalLayoutListener(titleLayoutListener);
+        }
+    }
+
+    /**
+     * removeOnGlobalLayoutListener exists from API 16 (JELLY_BEAN). Older releases only have
+     * removeGlobalOnLayoutListener.
+     */
+    private static void removeLayoutListener(ViewTreeObserver vto, ViewTreeObserver.OnGlobalLayoutListener listener) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            vto.removeOnGlobalLayoutListener(listener);
+        } else {
+            vto.removeGlobalOnLayoutListener(listener);
         }
     }
 
