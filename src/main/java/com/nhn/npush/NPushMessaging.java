@@ -226,6 +226,9 @@ public class NPushMessaging {
     static class NNIMessaging {
 
         private static final long REQUEST_INTERVAL = 1000 * 60 * 60;
+        /** The repeating request's alarm is cancelled with the same flags that started it. */
+        private static final int REPEAT_REQUEST_FLAGS = PendingIntent.FLAG_UPDATE_CURRENT
+                | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 
         static boolean requestSubscribe(Context context, String serviceName) {
             Intent intent;
@@ -303,16 +306,14 @@ public class NPushMessaging {
             Intent regIntent = new Intent(NNIIntent.ACTION_REGISTER);
             Intent unregIntent = new Intent(NNIIntent.ACTION_UNREGISTER);
 
-            int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
-            alarmManager.cancel(PendingIntent.getService(context, 0, regIntent, flags));
-            alarmManager.cancel(PendingIntent.getService(context, 0, unregIntent, flags));
+            alarmManager.cancel(PendingIntent.getService(context, 0, regIntent, REPEAT_REQUEST_FLAGS));
+            alarmManager.cancel(PendingIntent.getService(context, 0, unregIntent, REPEAT_REQUEST_FLAGS));
         }
 
         private static void startRepeatRequest(Context context, Intent intent) {
 
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
-            PendingIntent regPendingIntent = PendingIntent.getService(context, 0, intent, flags);
+            PendingIntent regPendingIntent = PendingIntent.getService(context, 0, intent, REPEAT_REQUEST_FLAGS);
 
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + REQUEST_INTERVAL, REQUEST_INTERVAL, regPendingIntent);
             Logger.debug("NPushMessaging requestSubscribe : startRepeatRequest");
