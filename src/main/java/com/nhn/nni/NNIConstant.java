@@ -256,8 +256,9 @@ public class NNIConstant {
      */
     public static InetSocketAddress getLookupServerHost() {
         Context context = NNINetworkController.getInstance().getServiceContext();
-        if (lookupServerAddress == null && NNIConstant.getClientType(context) != null) {
-            switch (NNIConstant.getClientType(context)) {
+        ClientType clientType = NNIConstant.getClientType(context);
+        if (lookupServerAddress == null && clientType != null) {
+            switch (clientType) {
                 case REAL:
                 case REAL_DEBUG:
                     lookupServerAddress = new InetSocketAddress("lookup.nni.example", 10201);
