@@ -62,8 +62,10 @@ public class MailDraftTest {
         folders.performItemClick(null, drafts, drafts);
         // Tapped once the list holds the server's copy: the refresh that brings it drops the copy
         // stored before the upload (a negative number), which a tap may have opened.
-        SignedInApp.waitFor(0, () -> draftPosition(activity, "Plans for May") >= 0
-                && mails(activity).getMailData(draftPosition(activity, "Plans for May")).getMailSN() > 0);
+        SignedInApp.waitFor(0, () -> {
+            int shown = draftPosition(activity, "Plans for May");
+            return shown >= 0 && mails(activity).getMailData(shown).getMailSN() > 0;
+        });
         ListView list = (ListView) activity.findViewById(R.id.mailListListView);
         int position = draftPosition(activity, "Plans for May") + list.getHeaderViewsCount();
         list.performItemClick(null, position, position);
