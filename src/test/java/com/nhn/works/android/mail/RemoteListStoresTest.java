@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.nhn.pwe.android.mail.core.common.exception.ServerException;
 import com.nhn.pwe.android.mail.core.common.exception.ServerNotExistMailException;
 import com.nhn.pwe.android.mail.core.common.model.AttachInfo;
 import com.nhn.pwe.android.mail.core.common.service.sync.SyncInfo;
@@ -135,6 +136,20 @@ public class RemoteListStoresTest {
             MailRemoteStoreProvider.getMailReadRemoteStore().read(99999, "", false, false, 1, 1, 0, "");
             fail("read of a missing mail returned");
         } catch (ServerNotExistMailException expected) {
+        }
+    }
+
+    /** A status other than 2xx, here 404 for the thumbnail of a file that is no image, is the server's error. */
+    @Test
+    public void anErrorStatusFromTheServerIsAServerException() throws Exception {
+        AttachInfo report = MailRemoteStoreProvider.getMailReadRemoteStore().read(mailSN("Quarterly report"), "", false, false, 1, 1, 0, "")
+                .getAttachInfoList().get(0);
+        try {
+            MailRemoteStoreProvider.getAttachmentRemoteStore().getAttachmentThumbnail(report.getMailSN(), report.getMimeSN(), 16, 16,
+                    report.getContentOffset(), report.getContentSize(), report.getContentType());
+            fail("the thumbnail of report.csv returned");
+        } catch (ServerException expected) {
+            assertEquals("protocol error. status = 404 reason = Not Found", expected.getMessage());
         }
     }
 

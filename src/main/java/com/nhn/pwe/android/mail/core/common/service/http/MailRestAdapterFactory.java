@@ -59,16 +59,15 @@ public class MailRestAdapterFactory extends RestAdapterFactory {
         ExecutorService callbackPool = Executors.newCachedThreadPool();
         builder.setExecutors(httpPool, callbackPool);
 
-        // Network and HTTP kinds become NetworkException, and other kinds without a response
-        // become ServerException. A 2xx response is classified by the exception MailGsonConverter
-        // threw, and any other status becomes ServerException with the HTTP reason.
+        // The network kind becomes NetworkException, and other kinds without a response become
+        // ServerException. A 2xx response is classified by the exception MailGsonConverter threw,
+        // and any other status becomes ServerException with the HTTP reason.
         builder.setErrorHandler(new ErrorHandler() {
             @Override
             public Throwable handleError(RetrofitError cause) {
                 Throwable e;
                 switch (cause.getKind()) {
                     case NETWORK:
-                    case HTTP:
                         e = new NetworkException(cause.getUrl(), cause);
                         break;
 
