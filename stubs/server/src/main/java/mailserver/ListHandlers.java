@@ -124,6 +124,7 @@ final class ListHandlers {
         boolean responses = q.flag("includeResponse");
         long since = q.l("startReceivedTime", 0);
         List<Mail> all = s.sorted(senderFolders(q.i("folderSN", -1), q.s("excludeFolderSN")).and(m -> m.receivedTime >= since)
+                .and(s.ofType(q.has("type") ? q.s("type") : "all"))
                 .and(m -> m.from.email.equalsIgnoreCase(sender) || (responses && s.isMe(m.from)
                         && m.to.stream().anyMatch(a -> a.email.equalsIgnoreCase(sender)))));
         return listModel(s, all, q, sender, unread(all));

@@ -68,7 +68,7 @@ public class MailListRemoteStore extends MailRemoteStore {
         return mailListModel;
     }
 
-    public MailListModel requestRemoteSenderMailList(int folderSN, String senderAddress,
+    public MailListModel requestRemoteSenderMailList(int folderSN, MailListType listType, String senderAddress,
             boolean includeResponse, SyncInfo syncInfo, boolean fromSearch) throws MailException {
         // Search requests exclude folder "-1" (FOLDER_TOTAL) and send a null startReceivedTime.
         // Other requests use the fixed exclusion list and start time "0".
@@ -80,6 +80,7 @@ public class MailListRemoteStore extends MailRemoteStore {
         }
         MailListModel mailListModel = mailListRemoteStoreInterface.getSpecificMailListWithPreview(
                 folderSN,
+                listType.getValue(),
                 senderAddress,
                 (includeResponse) ? "Y" : "N",
                 ListPreviewMode.PREVIEW_MODE_BODY_ATTACH.getValue(),

@@ -53,6 +53,7 @@ public interface MailListRemoteStoreInterface {
     @POST("/json/list/specificSender")
     MailListModel getSpecificMailListWithPreview(
             @Field("folderSN") int folderSN,
+            @Field("type") String listType,
             @Field("sender") String sender,
             @Field("includeResponse") String includeResponse,
             @Field("previewMode") int previewMode,

@@ -16,6 +16,7 @@ import com.nhn.pwe.android.mail.core.folder.store.MailFolderLocalStore;
 import com.nhn.pwe.android.mail.core.list.attach.store.AttachmentLocalStore;
 import com.nhn.pwe.android.mail.core.list.common.MailQueryHelper;
 import com.nhn.pwe.android.mail.core.list.mail.model.MailListModel;
+import com.nhn.pwe.android.mail.core.list.mail.model.MailListType;
 import com.nhn.pwe.android.mail.core.list.mail.model.MailSyncCursorData;
 import com.nhn.pwe.android.mail.core.list.mail.store.MailListRemoteStore;
 import com.nhn.pwe.android.mail.core.list.sender.group.store.SenderListLocalStore;
@@ -70,7 +71,7 @@ public class SearchRemoteSenderMailListTask extends MailTask<Void, Void, MailSyn
         MailQueryHelper mailQueryHelper = senderListLocalStore.getSenderMailDataQueryHelper(syncInfo.getFolderSN());
 
         NLog.d("MailSync", "[REQ][REMOTE-LOAD] : TID: %1$d, Range: %2$s", getTaskId(), syncInfo.dump().toString());
-        MailListModel remoteMailListModel = mailListRemoteStore.requestRemoteSenderMailList(DEFAULT_FOLDERSN,
+        MailListModel remoteMailListModel = mailListRemoteStore.requestRemoteSenderMailList(DEFAULT_FOLDERSN, MailListType.ALL,
                                                                                               specificAddress, includingResponse, newSyncInfo, true);
         if (remoteMailListModel == null) {
             throw new ServerException("Result mail data list is null");

@@ -182,7 +182,7 @@ public class SyncSenderMailListTask extends MailTask<Void, Void, MailSyncCursorD
         }
 
         MailListModel mailListModel = mailListRemoteStore.requestRemoteSenderMailList(
-                queryFolderSN, senderAddress, includingResponse, syncInfo, false);
+                queryFolderSN, mailListType, senderAddress, includingResponse, syncInfo, false);
 
         return mailListModel;
     }
