@@ -305,7 +305,8 @@ public class MailListLocalStore extends MailLocalStore {
 	}
 
 	/**
-	 * Marks every mail from each sender in the folder as read, with no exclusions passed on.
+	 * Marks every mail from each sender in the folder as read or unread, with no exclusions passed
+	 * on.
 	 */
 	public void updateReadStatus(int folderSN, @NonNull Set<String> senderAddressSet, boolean read) {
 		if (Utils.isEmpty(senderAddressSet))
@@ -314,7 +315,12 @@ public class MailListLocalStore extends MailLocalStore {
 		try {
 			for (String senderAddress : senderAddressSet) {
 
-				setReadFlagExcept(folderSN, senderAddress, null);
+				if (read) {
+					setReadFlagExcept(folderSN, senderAddress, null);
+				} else {
+					getDatabase().execSQL("UPDATE Mail SET status = status & ~4 WHERE " + getFolderSelectionString(folderSN)
+						+ " AND fromAddress = ?", new Object[] {senderAddress});
+				}
 			}
 			getDatabase().setTransactionSuccessful();
 		} finally {
