@@ -18,6 +18,7 @@ import com.nhn.pwe.android.mail.core.R;
 import com.nhn.pwe.android.mail.core.activity.MailMainActivity;
 import com.nhn.pwe.android.mail.core.common.front.AttachmentViewDialog;
 import com.nhn.pwe.android.mail.core.common.model.AttachInfo;
+import com.nhn.pwe.android.mail.core.provider.ContextProvider;
 import com.nhn.pwe.android.mail.core.read.front.MailReadViewPager;
 import com.nhn.works.android.mail.SignedInApp;
 import com.nhn.works.android.mail.TestMailServer;
@@ -91,6 +92,8 @@ public class ReadAttachmentPreviewTest {
         Matcher image = Pattern.compile("src=\"([^\"]+)\"").matcher(shadowOf(web).getLastLoadDataWithBaseURL().data);
         assertTrue(image.find());
         assertTrue(image.group(1), image.group(1).contains("/file/download/each?mailSN=5&attachIndex="));
+        assertEquals(ContextProvider.getApplication().getConfiguration().getMailDomain(),
+                Uri.parse(image.group(1).replace("&amp;", "&")).getQueryParameter("domain"));
         assertArrayEquals(Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAACAAAAAYCAIAAAAUMWhjAAAAOklEQVR42mP4RWPAMGoBLSzoqahAQ6MWjFqAC0RVLEBDoxZQaMG+igA0NGws0Kg4gYZGLRi1YGRZAABqk/pLRDBwkAAAAABJRU5ErkJggg=="),
                 fetch(image.group(1).replace("&amp;", "&")));
         assertEquals("The preview may look different from the original file.", SignedInApp.latestToast());

@@ -145,7 +145,7 @@ public class AttachmentViewDialog extends DialogFragment implements AttachmentWe
     /**
      * Builds the download URL. The configured base URL is a format string whose %s takes the mail
      * domain. For mailSN 12 and contentSN 3 the result ends in
-     * file/download/each?mailSN=12&attachIndex=3&domain=<attachBaseUrl>, and the builder encodes
+     * file/download/each?mailSN=12&attachIndex=3&domain=<mail domain>, and the builder encodes
      * each query value.
      */
     private String getUrl(int mailSN, int contentSN) {
@@ -156,7 +156,7 @@ public class AttachmentViewDialog extends DialogFragment implements AttachmentWe
                                         .appendPath("file").appendPath("download").appendPath("each")
                                         .appendQueryParameter("mailSN", Integer.toString(mailSN))
                                         .appendQueryParameter("attachIndex", Integer.toString(contentSN))
-                                        .appendQueryParameter("domain", attachBaseUrl)
+                                        .appendQueryParameter("domain", mailBaseUrl)
                                         .build();
         return attachmentUri.toString();
     }
