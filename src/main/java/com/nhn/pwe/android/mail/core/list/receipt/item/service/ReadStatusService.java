@@ -184,6 +184,11 @@ public class ReadStatusService extends MailBaseService {
 
 				loadReadStatusList(originSyncInfo, false, callback);
 			}
+
+			@Override
+			public void onReadStatusListLoadFailed(MailResultCode taskResultCode, SyncInfo syncInfo) {
+				callback.onReadStatusListLoadFailed(taskResultCode, syncInfo);
+			}
 		});
 	}
 

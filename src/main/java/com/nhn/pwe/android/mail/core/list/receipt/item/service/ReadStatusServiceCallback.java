@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * Every method is a no-op, so callers override only the events they handle; for example,
- * resyncRecentReadStatusList overrides only onReadStatusListLoaded. The receiver owns each cursor
+ * resyncRecentReadStatusList overrides only the two list events. The receiver owns each cursor
  * passed to onReadStatusListLoaded and must close it.
  */
 public class ReadStatusServiceCallback {
