@@ -746,7 +746,7 @@ public class SenderListContainer extends BaseContainer implements SenderListCont
         int itemPosition = UIUtils.getListItemPosition(senderListView, position);
 
         if (isActionMode()) {
-            senderListAdapter.toggleCheckedStatus(position);
+            senderListAdapter.toggleCheckedStatus(itemPosition);
 
             // Unchecking the last item ends action mode instead of leaving an empty selection.
             if (senderListAdapter.getCheckedItemCount() == 0) {
