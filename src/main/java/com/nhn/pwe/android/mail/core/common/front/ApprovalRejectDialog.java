@@ -52,11 +52,12 @@ public class ApprovalRejectDialog extends DialogFragment implements
     }
 
     /**
-     * Returns the context given to newInstance, not the host's context.
+     * Returns the hosting activity, which a retained instance gets anew after a configuration
+     * change.
      */
     @Override
     public Context getContext() {
-        return this.context;
+        return getActivity();
     }    
 
     /**
