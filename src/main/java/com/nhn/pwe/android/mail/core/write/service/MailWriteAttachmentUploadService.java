@@ -57,7 +57,7 @@ public class MailWriteAttachmentUploadService {
 	}
 
 	/**
-	 * Stops at the first failure. A failed address lookup or normal upload returns
+	 * Stops at the first failure. A failed address or session lookup or normal upload returns
 	 * RESULT_FAIL_UPLOAD_ATTACHMENT, and a failed delete returns RESULT_FAIL_SERVER_ERROR.
 	 */
 	public MailResultCode uploadAttachmentFiles(MailWriteInfoModel mailWriteInfoModel, MailExtensionData mailExtensionData) throws MailException {
@@ -100,6 +100,11 @@ public class MailWriteAttachmentUploadService {
 				return MailResultCode.RESULT_FAIL_UPLOAD_ATTACHMENT;
 			}
 			// The returned address has no scheme, so https is prefixed here.
+			BigFileSessionIdModel sessionIdModel = getSessionIdModel();
+			if (!sessionIdModel.isSuccess()) {
+				return MailResultCode.RESULT_FAIL_UPLOAD_ATTACHMENT;
+			}
+			sessionId = sessionIdModel.getSessionId();
 			final String serverAddress = "https://" + bigFileServerAddressModel.getServerAddress();
 			mailWriteBigFileRemoteStore = getBigFileRemoteStore(serverAddress);
 		}
