@@ -33,6 +33,7 @@ public class AutoScroller extends Handler {
         // ms.
         if (scrollerState != ScrollerState.STATE_MOVE_TO_TOP) {
             scrollerState = ScrollerState.STATE_MOVE_TO_TOP;
+            removeMessages(0);
             sendEmptyMessageDelayed(0, 100);
         }
     }
@@ -40,6 +41,7 @@ public class AutoScroller extends Handler {
     public void moveToBottom() {
         if (scrollerState != ScrollerState.STATE_MOVE_TO_BOTTOM) {
             scrollerState = ScrollerState.STATE_MOVE_TO_BOTTOM;
+            removeMessages(0);
             sendEmptyMessageDelayed(0, 100);
         }
     }
