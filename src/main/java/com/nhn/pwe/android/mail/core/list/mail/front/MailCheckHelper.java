@@ -22,7 +22,7 @@ public class MailCheckHelper<K> implements MailCheckable<K> {
     private boolean allChecked;
     private boolean beforeAllChecked;
 
-    private MailCheckable.OnMailCheckedStateListener onMailCheckedStateListener;
+    private MailCheckable.OnMailCheckedStateListener onMailCheckedStateListener = MailCheckable.OnMailCheckedStateListener.EMPTY;
 
     private int selectedMailID;
 
@@ -68,6 +68,7 @@ public class MailCheckHelper<K> implements MailCheckable<K> {
                 checkedFromMeIdSet.add(mailBasicData.getMailSN());
             }
         }
+        onMailCheckedStateListener.onMailCheckedStateChanged();
     }
 
     /**
@@ -88,6 +89,7 @@ public class MailCheckHelper<K> implements MailCheckable<K> {
         if(fromMeMailConfig(mailBasicData)){
             checkedFromMeIdSet.add(mailBasicData.getMailSN());
         }
+        onMailCheckedStateListener.onMailCheckedStateChanged();
     }
 
     @Override
