@@ -99,12 +99,12 @@ public class MailWriteAttachmentUploadService {
 			if (!bigFileServerAddressModel.isSuccess()) {
 				return MailResultCode.RESULT_FAIL_UPLOAD_ATTACHMENT;
 			}
-			// The returned address has no scheme, so https is prefixed here.
 			BigFileSessionIdModel sessionIdModel = getSessionIdModel();
 			if (!sessionIdModel.isSuccess()) {
 				return MailResultCode.RESULT_FAIL_UPLOAD_ATTACHMENT;
 			}
 			sessionId = sessionIdModel.getSessionId();
+			// The returned address has no scheme, so https is prefixed here.
 			final String serverAddress = "https://" + bigFileServerAddressModel.getServerAddress();
 			mailWriteBigFileRemoteStore = getBigFileRemoteStore(serverAddress);
 		}
