@@ -199,7 +199,7 @@ public class TaskLifeCycleObserver implements Application.ActivityLifecycleCallb
     }
 
     /**
-     * Name of the first running process entry, or an empty string when there is none.
+     * Name of the first process entry in the foreground, or an empty string when there is none.
      */
     public String getTopProcessName() {
         ActivityManager activityManager = (ActivityManager) application.getSystemService(Context.ACTIVITY_SERVICE);
